@@ -1,0 +1,5 @@
+package com.dorlevel.tangxun.mt;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}

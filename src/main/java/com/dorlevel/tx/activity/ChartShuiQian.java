@@ -1,0 +1,275 @@
+package com.dorlevel.tx.activity;
+
+import android.annotation.SuppressLint;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.github.mikephil.charting.charts.BarLineChartBase;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.XLabels;
+import com.github.mikephil.charting.utils.YLabels;
+import com.dorlevel.tangxun.mt.R;
+import com.dorlevel.tx.applib.pojo.XueTangData;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Line chart fragment that plots one series of readings against one x slot per calendar day
+ * between startDate and endDate.
+ */
+public class ChartShuiQian extends Fragment implements OnChartValueSelectedListener, Parcelable, View.OnClickListener{
+	private LineChart lineChart = null;
+	private ArrayList<String> Xvalues;
+	private ArrayList<Entry> Yvalues;
+	private List<String> xValueList = new ArrayList<String>();
+	private List<XueTangData> shuiQianList;
+	private String startDate;
+	private String endDate;
+	/**
+	 * 有参构造方法，传递血糖的集合值
+	 */
+	public ChartShuiQian(List<XueTangData> shuiQianList,String startDate,String endDate) {
+		// The list is read by index in setShuiQianYValue, so it is expected in ascending time
+		// order, one record per day.
+		this.shuiQianList = shuiQianList;
+		this.startDate=startDate;
+		this.endDate=endDate;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View v = inflater.inflate(R.layout.shuiqian, container, false);
+		lineChart = (LineChart) v.findViewById(R.id.shuiqian_chartforscoreanalyseqst);
+		lineChart.setOnChartValueSelectedListener(this); 
+		
+		//分析价值点放大到Y轴坐标起始点
+        lineChart.setStartAtZero(true);  
+        //将值显示在点上
+        lineChart.setDrawYValues(true);  
+        //设置垂直网格
+        lineChart.setDrawVerticalGrid(true); 
+        XLabels xLabels = lineChart.getXLabels();  
+        //设置X轴显示在底部
+        xLabels.setPosition(XLabels.XLabelPosition.BOTTOM);  
+        //设置字体是否居中对齐
+        xLabels.setCenterXLabelText(false);  
+        //设置X轴标签之间的间隔
+        xLabels.setSpaceBetweenLabels(5);  
+        //设置第一个与最后一个值是否显示裁减，设置true,可避免第一个值显示不全
+        xLabels.setAvoidFirstLastClipping(true);  
+        //坐标的字体大小
+        xLabels.setTextSize(18f);  
+        
+        //是否绘制边框
+        lineChart.setDrawBorder(true); 
+        //绘制哪些边框
+        lineChart.setBorderPositions(new BarLineChartBase.BorderPosition[] { BarLineChartBase.BorderPosition.BOTTOM });
+        
+        lineChart.setDrawYLabels(true);  
+        //设置点上数值的字体大小
+        lineChart.setValueTextSize(15f);
+        //左纵坐标
+        YLabels yl = lineChart.getYLabels();  
+        //显示在左侧
+        yl.setPosition(YLabels.YLabelPosition.LEFT);  
+        //设置坐标是否显示单位, true为显示，false为不显示
+        yl.setDrawUnitsInYLabel(true);  
+        //设置y周坐标上显示的数字或文本总量
+        yl.setLabelCount(10);  
+        //设置坐标的字体大小
+        yl.setTextSize(18f); 
+        //是否显示最上端的值
+        yl.setDrawTopYLabelEntry(true); 
+        //显示图例说明
+        lineChart.setDrawLegend(true);
+        //设置单位
+        lineChart.setUnit("");
+        //设置没有数据的描述文字
+        lineChart.setNoDataText("");
+        //设置描述文字
+        lineChart.setDescription("日期");
+        //没有数据的描述文字
+        lineChart.setNoDataTextDescription("");
+        //是否绘制网格背景
+        lineChart.setDrawGridBackground(false);
+        //是否可以手指滑动高亮显示
+        lineChart.setHighlightEnabled(true);
+        //是否允许手指触兑
+        lineChart.setTouchEnabled(true);
+        //是否允许双指缩放
+        lineChart.setPinchZoom(false);
+        //设置高亮指示器是否可以使用
+        lineChart.setHighlightIndicatorEnabled(false);
+		//设置X轴上的值
+		Xvalues = new ArrayList<String>();
+		setXvalues();
+		//设置Y轴上的值（各个点的坐标）
+		Yvalues = new ArrayList<Entry>();
+		//注意---数据设置
+		setShuiQianYValue();
+		//对y轴值进行封装
+		LineDataSet Yvalueset = new LineDataSet(Yvalues, "血糖mol/L-日期",Color.RED); 
+		//设置线宽
+		Yvalueset.setLineWidth(2);  
+		//数据集集合
+		ArrayList<LineDataSet> XYvalueslist = new ArrayList<LineDataSet>();  
+		XYvalueslist.add(Yvalueset);
+		//初始化一个新的数据
+		LineData data = new LineData(Xvalues, XYvalueslist); 
+		//将数据加载到图表中进行渲染
+		lineChart.setData(data);
+		//设置反馈值y轴的最大值和最小值（注意：在setData方法后进行）
+		lineChart.setYRange(0, 33, true);
+
+		// Both axes animate over 2000 ms.
+		lineChart.animateXY(2000, 2000);                                //设置动画
+		
+		//设置缩放
+		lineChart.zoom(Xvalues.size()/10*1.5f, 0, 0, 0);
+        // The x scale uses integer division before the 1.5 factor: 25 labels give 25/10 = 2, then
+        // 3.0; fewer than 10 labels give a factor of 0.
+        return v;
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+
+	}
+
+	/**高亮显示事件监听**/
+	@Override
+	public void onValueSelected(Entry e, int dataSetIndex) {
+
+	}
+	/**未选择事件监听**/
+	@Override
+	public void onNothingSelected() {
+
+	}
+
+	/**
+	 * 设置X轴值
+	 */
+	@SuppressLint("SimpleDateFormat")
+	private void setXvalues() {
+		SimpleDateFormat format;
+		Calendar calendar = Calendar.getInstance();
+		try {
+			// Dates are parsed as "yy-MM-dd". On a ParseException the calendar keeps its current
+			// time, so a bad startDate starts the axis at now.
+			calendar.setTime(new SimpleDateFormat("yy-MM-dd").parse(startDate));
+		} catch (ParseException e) {
+			e.printStackTrace();
+		} 
+		long startTime = calendar.getTimeInMillis();
+		try {
+			// A bad endDate leaves the calendar on the start time, so the axis holds a single day.
+			calendar.setTime(new SimpleDateFormat("yy-MM-dd").parse(endDate));
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		long endTime = calendar.getTimeInMillis();  
+		String nian = "";
+		// One pass per day, adding 86400000 ms (24 h) each time, inclusive of the end day.
+		for (int i = 0;startTime <= endTime; i++) { 
+		    format = new SimpleDateFormat("yyyy-MM-dd");  
+	        Date date = new Date(startTime);  
+            String realTime = format.format(date);
+            // A blank slot is put first, so day k of the range sits at index k + 1. A 3-day range
+            // gives 4 entries here and 5 in Xvalues.
+            if(i == 0){
+            	xValueList.add(" ");
+            }
+            
+            // Both branches add the "MM-dd" part (characters 5 to 9 of "yyyy-MM-dd"), so labels
+            // carry no year.
+            if(!nian.equals(realTime.substring(0, 4))){
+            	xValueList.add(realTime.substring(5, 10));
+            }else{
+            	xValueList.add(realTime.substring(5, 10));
+            }
+            nian = realTime.substring(0, 4);
+            startTime += 86400000;
+            
+		}
+		// Xvalues copies xValueList in order, so the indexes used for the entries line up with the
+		// labels.
+		for (int i = 0; i < xValueList.size(); i++) {
+			Xvalues.add(xValueList.get(i));
+		}
+		//末尾再添加一个空串数据
+		Xvalues.add("");
+	}
+	
+	/**
+	 * 设置Y轴值(水前)
+	 */
+	private void setShuiQianYValue() {
+		// Walks every x slot plus one past the end, keeping one cursor into the record list. An
+		// empty list adds no entries.
+		int numberQian = 0;
+		if(shuiQianList.size() !=0){
+			for(int i=0;i<=xValueList.size();i++){
+				if(i!=xValueList.size()){
+					// A record matches on its "MM-dd" part or its first 10 characters. The cursor
+					// moves only on a match and stops at the last record.
+					if(xValueList.get(i).equals(shuiQianList.get(numberQian).time.substring(5, 10)) || xValueList.get(i).equals(shuiQianList.get(numberQian).time.substring(0, 10))){
+						Yvalues.add(new Entry(shuiQianList.get(numberQian).bSvalue,i));
+						if(numberQian<shuiQianList.size()-1){
+							numberQian++;
+						}
+					}else{
+						// Slot 0 is the leading blank. It gets a value only when the first record
+						// matches slot 1, and then a second entry for that record is added at slot
+						// 1.
+						if(i == 0){
+							if(xValueList.get(i+1).equals(shuiQianList.get(numberQian).time.substring(5, 10)) || xValueList.get(i).equals(shuiQianList.get(numberQian).time.substring(0, 10))){
+								Yvalues.add(new Entry(shuiQianList.get(numberQian).bSvalue,i));
+							}
+						}else{
+							// A day with no matching record is plotted as 0.
+							Yvalues.add(new Entry(0,i));
+						}
+					}
+				}else{
+					// The extra pass uses index xValueList.size(), the trailing blank label in
+					// Xvalues.
+					if(xValueList.get(i-1).equals(shuiQianList.get(numberQian).time.substring(5, 10))){
+						Yvalues.add(new Entry(shuiQianList.get(numberQian).bSvalue,i));
+					}else{
+						Yvalues.add(new Entry(0,i));
+					}
+				}
+			}
+		}
+	}
+		/**
+		 * 点击后恢复图表缩放
+		 */
+		@Override
+		public void onClick(View v) {
+			// Resets any zoom or pan back to the full chart.
+			lineChart.fitScreen();
+		}
+}

@@ -1,0 +1,279 @@
+package com.dorlevel.tx.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.dorlevel.tangxun.mt.R;
+import com.dorlevel.tx.applib.pojo.XueTangData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Table adapter with one row per date in listDate and one column per test type; each column list
+ * holds exactly one entry per date, at the same index.
+ */
+public class BiaoGeAdapter extends BaseAdapter {
+	private List<XueTangData> listData;
+	private List<String> listDate;
+	private LayoutInflater inflater;
+	private List<XueTangData> zaoCanQianData = new ArrayList<XueTangData>();
+	private List<XueTangData> zaoCanHouData = new ArrayList<XueTangData>();
+	private List<XueTangData> wuCanQianData = new ArrayList<XueTangData>();
+	private List<XueTangData> wuCanHouData = new ArrayList<XueTangData>();
+	private List<XueTangData> wanCanQianData = new ArrayList<XueTangData>();
+	private List<XueTangData> wanCanHouData = new ArrayList<XueTangData>();
+	private List<XueTangData> lingChenData = new ArrayList<XueTangData>();
+	private List<XueTangData> shuiQianData = new ArrayList<XueTangData>();
+
+	public BiaoGeAdapter(List<String> listDate, List<XueTangData> allDataList,
+			Context context) {
+		listData = allDataList;
+		this.listDate = listDate;
+		// 先将所以为空的数据放进去
+		for (int i = 0; i < this.listDate.size(); i++) {
+			// Test types 0 to 8 are looped, but type 6 has no column and falls through to default,
+			// so its placeholder is dropped.
+			for (int j = 0; j <= 8; j++) {
+				XueTangData kongData = new XueTangData();
+				// A value of -1 marks an empty cell; getView shows only values above 0, so zero
+				// and negative readings also display blank.
+				kongData.bSvalue = -1f;
+				kongData.testType = j;
+				kongData.time = this.listDate.get(i);
+				switch (j) {
+				case 0:
+					zaoCanQianData.add(kongData);
+					break;
+				case 1:
+					zaoCanHouData.add(kongData);
+					break;
+				case 2:
+					wuCanQianData.add(kongData);
+					break;
+				case 3:
+					wuCanHouData.add(kongData);
+					break;
+				case 4:
+					wanCanQianData.add(kongData);
+					break;
+				case 5:
+					wanCanHouData.add(kongData);
+					break;
+				case 7:
+					shuiQianData.add(kongData);
+					break;
+				case 8:
+					lingChenData.add(kongData);
+					break;
+
+				default:
+					break;
+				}
+			}
+		}
+		// 将集合中有数据的，进行赋值。
+		for (int i = 0; i < listData.size(); i++) {
+			for (int j = 0; j < this.listDate.size(); j++) {
+				// Matches chars 5 to 9 of the reading's time against the date label, so a time
+				// such as "2015-02-06 08:00" matches the label "02-06". A time shorter than 10
+				// chars throws here.
+				if (listData
+						.get(i)
+						.time
+						.substring(5, 10)
+						.equals(this.listDate.get(j))) {
+					// When several readings share a date and type, the later one in allDataList
+					// overwrites the earlier, so only the last is shown.
+					switch (listData.get(i).testType) {
+					case 0:
+						zaoCanQianData.set(j, listData.get(i));
+						Log.e("zaoCanQianData",
+								zaoCanQianData.get(j).bSvalue + "");
+						break;
+					case 1:
+						zaoCanHouData.set(j, listData.get(i));
+						Log.e("zaoCanHouData",
+								zaoCanHouData.get(j).bSvalue + "");
+						break;
+					case 2:
+						wuCanQianData.set(j, listData.get(i));
+						Log.e("wuCanQianData",
+								wuCanQianData.get(j).bSvalue + "");
+						break;
+					case 3:
+						wuCanHouData.set(j, listData.get(i));
+						Log.e("wuCanHouData",
+								wuCanHouData.get(j).bSvalue + "");
+						break;
+					case 4:
+						wanCanQianData.set(j, listData.get(i));
+						Log.e("wanCanQianData",
+								wanCanQianData.get(j).bSvalue + "");
+						break;
+					case 5:
+						wanCanHouData.set(j, listData.get(i));
+						Log.e("wanCanHouData",
+								wanCanHouData.get(j).bSvalue + "");
+						break;
+					case 7:
+						shuiQianData.set(j, listData.get(i));
+						Log.e("shuiQianData",
+								shuiQianData.get(j).bSvalue + "");
+						break;
+					case 8:
+						lingChenData.set(j, listData.get(i));
+						Log.e("lingChenData",
+								lingChenData.get(j).bSvalue + "");
+						break;
+
+					default:
+						break;
+					}
+				}
+			}
+		}
+		inflater = LayoutInflater.from(context);
+	}
+
+	@Override
+	public int getCount() {
+		return listDate.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return position;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View contentView, ViewGroup arg2) {
+		Hole hole;
+		if (contentView == null) {
+			hole = new Hole();
+			contentView = inflater.inflate(R.layout.listview_biaoge_date, null);
+			hole.riQi = (TextView) contentView.findViewById(R.id.txt_riqi);
+			hole.lingChen = (TextView) contentView
+					.findViewById(R.id.txt_linchen);
+			hole.zaoCanQian = (TextView) contentView
+					.findViewById(R.id.txt_zaocanqian);
+			hole.zaoCanHou = (TextView) contentView
+					.findViewById(R.id.txt_zaocanhou);
+			hole.wuCanQian = (TextView) contentView
+					.findViewById(R.id.txt_wucanqian);
+			hole.wuCanHou = (TextView) contentView
+					.findViewById(R.id.txt_wucanhou);
+			hole.wanCanQian = (TextView) contentView
+					.findViewById(R.id.txt_wancanqian);
+			hole.wanCanHou = (TextView) contentView
+					.findViewById(R.id.txt_wancanhou);
+			hole.shuiQian = (TextView) contentView
+					.findViewById(R.id.txt_shuiqian);
+			contentView.setTag(hole);
+
+		} else {
+			hole = (Hole) contentView.getTag();
+		}
+		hole.riQi.setText(listDate.get(position));
+		// Text turns red above 6.1 for the before-meal columns and above 8 for after-meal, bedtime
+		// and early-morning. The colour is never reset to the default, so a recycled row can keep
+		// red for a normal value.
+		if (zaoCanQianData.get(position).bSvalue > 0) {
+			if (zaoCanQianData.get(position).bSvalue > 6.1)
+				hole.zaoCanQian.setTextColor(Color.RED);
+			hole.zaoCanQian.setText(String.valueOf(zaoCanQianData.get(position)
+					.bSvalue));
+		} else {
+			hole.zaoCanQian.setText("");
+		}
+		if (zaoCanHouData.get(position).bSvalue > 0) {
+			if (zaoCanHouData.get(position).bSvalue > 8) {
+				hole.zaoCanHou.setTextColor(Color.RED);
+			}
+			hole.zaoCanHou.setText(String.valueOf(zaoCanHouData.get(position)
+					.bSvalue));
+		} else {
+			hole.zaoCanHou.setText("");
+		}
+		if (wuCanQianData.get(position).bSvalue > 0) {
+			if (wuCanQianData.get(position).bSvalue > 6.1)
+				hole.wuCanQian.setTextColor(Color.RED);
+			hole.wuCanQian.setText(String.valueOf(wuCanQianData.get(position)
+					.bSvalue));
+		} else {
+			hole.wuCanQian.setText("");
+		}
+		if (wuCanHouData.get(position).bSvalue > 0) {
+			if (wuCanHouData.get(position).bSvalue > 8) {
+				hole.wuCanHou.setTextColor(Color.RED);
+			}
+			hole.wuCanHou.setText(String.valueOf(wuCanHouData.get(position)
+					.bSvalue));
+		} else {
+			hole.wuCanHou.setText("");
+		}
+		if (wanCanQianData.get(position).bSvalue > 0) {
+			if (wanCanQianData.get(position).bSvalue > 6.1)
+				hole.wanCanQian.setTextColor(Color.RED);
+			hole.wanCanQian.setText(String.valueOf(wanCanQianData.get(position)
+					.bSvalue));
+		} else {
+			hole.wanCanQian.setText("");
+		}
+		if (wanCanHouData.get(position).bSvalue > 0) {
+			if (wanCanHouData.get(position).bSvalue > 8) {
+				hole.wanCanHou.setTextColor(Color.RED);
+			}
+			hole.wanCanHou.setText(String.valueOf(wanCanHouData.get(position)
+					.bSvalue));
+		} else {
+			hole.wanCanHou.setText("");
+		}
+		if (shuiQianData.get(position).bSvalue > 0) {
+			if (shuiQianData.get(position).bSvalue > 8) {
+				hole.shuiQian.setTextColor(Color.RED);
+			}
+			hole.shuiQian.setText(String.valueOf(shuiQianData.get(position)
+					.bSvalue));
+		} else {
+			hole.shuiQian.setText("");
+		}
+		if (lingChenData.get(position).bSvalue > 0) {
+			if (lingChenData.get(position).bSvalue > 8) {
+				hole.lingChen.setTextColor(Color.RED);
+			}
+			hole.lingChen.setText(String.valueOf(lingChenData.get(position)
+					.bSvalue));
+		} else {
+			hole.lingChen.setText("");
+		}
+
+		return contentView;
+	}
+
+	/**
+	 * View holder kept in the row's tag so recycled rows skip the findViewById lookups.
+	 */
+	class Hole {
+		private TextView riQi;
+		private TextView lingChen;
+		private TextView zaoCanQian;
+		private TextView zaoCanHou;
+		private TextView wuCanQian;
+		private TextView wuCanHou;
+		private TextView wanCanQian;
+		private TextView wanCanHou;
+		private TextView shuiQian;
+	}
+}

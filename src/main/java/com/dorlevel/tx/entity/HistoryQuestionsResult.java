@@ -1,0 +1,39 @@
+package com.dorlevel.tx.entity;
+
+import com.google.gson.annotations.Expose;
+
+/**
+ * Like GetQuestionReturn plus notename; any field absent from the JSON is left null.
+ */
+public class HistoryQuestionsResult {
+	@Expose
+	public String questionid;
+	@Expose
+	public String content;
+	@Expose
+	public String date;
+	@Expose
+	public String askname;
+	@Expose
+	public String title;
+	@Expose
+	public String type;
+	@Expose
+	public String headpath;
+	@Expose
+	public String nick;
+	@Expose
+	public String notename;
+	@Expose
+	public String state;
+	@Override
+	public String toString() {
+		return "HistoryQuestionsResult [questionid=" + questionid
+				+ ", content=" + content + ", date=" + date + ", askname="
+				+ askname + ", title=" + title + ", type=" + type
+				+ ", headpath=" + headpath + ", nick=" + nick + ", notename="
+				+ notename + ", state=" + state + "]";
+	}
+	
+	 
+}

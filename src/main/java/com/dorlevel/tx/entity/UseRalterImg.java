@@ -1,0 +1,19 @@
+package com.dorlevel.tx.entity;
+
+import com.google.gson.annotations.Expose;
+
+/**
+ * Both result and error are Strings; either can be null when its key is missing.
+ */
+public class UseRalterImg {
+	@Expose
+	public String result;
+	@Expose
+	public String error;
+
+	@Override
+	public String toString() {
+		return "UseRalterImg [result=" + result + ", error=" + error + "]";
+	}
+
+}
