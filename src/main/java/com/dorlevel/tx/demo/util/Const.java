@@ -4,8 +4,8 @@ package com.dorlevel.tx.demo.util;
  * 常量类
  */
 public class Const {
-	/** 应用服务器地址 */
-	public static final String WEB_DOMAIN = "http://www.app-server.example/";
+	/** 应用服务器地址 (the system property web.domain, e.g. http://127.0.0.1:PORT/, overrides it) */
+	public static final String WEB_DOMAIN = System.getProperty("web.domain", "http://www.app-server.example/");
 	/** 正常的超时时间 */
 	public static final int TIMEOUT = 30000;
 	/** 上传下载文件时候的最长超时时间 */
