@@ -163,6 +163,7 @@ public class AddGlucose extends Activity implements OnClickListener {
 		// Paired with onDestroy, which sets the flag back to true, so the application object can
 		// tell whether this screen is alive.
 		DemoApplication.isAddGlucoseDestroy = false;
+		DemoApplication.isContinueConnect = true;
 		isConnect = false;
 		Intent intent = getIntent();
 		// Extras A and B choose which key names carry the patient data. If both equal 1, B's
