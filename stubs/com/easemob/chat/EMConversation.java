@@ -7,7 +7,6 @@ import java.util.List;
 /** The messages exchanged with one user or group, oldest first. */
 public class EMConversation {
     private final List<EMMessage> messages = new ArrayList<EMMessage>();
-    private int unread;
 
     EMConversation() {
     }
@@ -19,20 +18,7 @@ public class EMConversation {
         }
     }
 
-    synchronized void receive(EMMessage message) {
-        addMessage(message);
-        unread++;
-    }
-
     public synchronized List<EMMessage> getAllMessages() {
         return new ArrayList<EMMessage>(messages);
-    }
-
-    public synchronized int getUnreadMsgCount() {
-        return unread;
-    }
-
-    public synchronized void resetUnreadMsgCount() {
-        unread = 0;
     }
 }

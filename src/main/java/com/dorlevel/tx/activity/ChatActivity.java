@@ -90,13 +90,12 @@ public class ChatActivity extends Activity {
 		refresh();
 	}
 
-	/** Shows every message of the conversation, oldest first, and marks them read. */
+	/** Shows every message of the conversation, oldest first. */
 	private void refresh() {
 		adapter.clear();
 		for (EMMessage m : conversation.getAllMessages()) {
 			adapter.add(m.getFrom() + ": " + CommonUtils.getMessageDigest(m, this));
 		}
-		conversation.resetUnreadMsgCount();
 	}
 
 	public void back(View view) {
