@@ -136,6 +136,18 @@ public class LiShiShuJuTest {
 		assertEquals(Color.RED, ((TextView) today.findViewById(R.id.txt_zaocanhou)).getCurrentTextColor());
 		assertEquals("6.2", text(row(table, 1), R.id.txt_shuiqian));
 		assertEquals("4.4", text(row(table, 2), R.id.txt_linchen));
+
+		// the table's own range: a start after the end is refused, a valid one reloads the table
+		View bar = a.getSupportFragmentManager().findFragmentByTag("biaoge").getView();
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, 1);
+		pick(bar.findViewById(R.id.startdate_ll), c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		assertEquals("时间段选择错误", ShadowToast.getTextOfLatestToast());
+		assertEquals(day(-7), text(bar, R.id.startdate));
+		c.add(Calendar.DAY_OF_MONTH, -3);
+		pick(bar.findViewById(R.id.startdate_ll), c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		TestServer.await(() -> ((ListView) a.findViewById(R.id.lv_biaoge)).getAdapter().getCount() == 3);
+		assertEquals("4.4", text(row((ListView) a.findViewById(R.id.lv_biaoge), 2), R.id.txt_linchen));
 	}
 
 	private static List<Float> values(LineChart chart, int set) {
