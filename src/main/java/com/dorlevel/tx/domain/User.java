@@ -68,6 +68,11 @@ public class User {
 		this.unreadMsgCount = unreadMsgCount;
 	}
 
+	/** The index letter set by setUserHead (null before). */
+	public String getHeader() {
+		return header;
+	}
+
 	/**
 	 * Sets the index letter (A-Z, else "#") the list sections sort under, from the first
 	 * character of the note name, a Chinese character by its pinyin.
