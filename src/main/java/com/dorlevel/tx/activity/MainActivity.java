@@ -38,8 +38,8 @@ public class MainActivity extends FragmentActivity {
 		if (checkLogout(getIntent())) {
 			return;
 		}
-		fragments = new Fragment[] { null /* new ShouYeFragment() */, null /* new HuiHuaFragment() */,
-				null /* new CaiJiFragment() */, null /* new HistoryQuestionFragment() */, null /* new WalletFragment() */ };
+		fragments = new Fragment[] { new ShouYeFragment(), null /* new HuiHuaFragment() */,
+				null /* new CaiJiFragment() */, null /* new HistoryQuestionFragment() */, new WalletFragment() };
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		for (int i = 0; i < fragments.length; i++) {
 			Fragment restored = getSupportFragmentManager().findFragmentByTag("tab" + i);
