@@ -11,6 +11,7 @@ package com.dorlevel.bluetooth;
 import android.bluetooth.BluetoothSocket;
 
 import com.dorlevel.tangxun.mt.DemoApplication;
+import com.dorlevel.tx.demo.util.CommonUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.dorlevel.tx.activity.AddGlucose;
 import com.dorlevel.tx.demo.net.ClientParams;
+import com.dorlevel.tx.domain.User;
 import com.dorlevel.tx.utils.CommonUtils;
 import com.umeng.analytics.MobclickAgent;
 

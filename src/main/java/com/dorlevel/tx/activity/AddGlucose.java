@@ -689,7 +689,7 @@ public class AddGlucose extends Activity implements OnClickListener {
 	protected void onDestroy() {
 		// Resets the ring and clears the reconnect flag before closing the Bluetooth connection,
 		// so that closing the link does not cause a new connection attempt.
-		ap_view.setProgress(0);
+		ap_view.setProgress(0.0);
 		DemoApplication.isContinueConnect = false;// 结束重连
 
 		DemoApplication.isAddGlucoseDestroy = true;
