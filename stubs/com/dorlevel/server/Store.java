@@ -40,6 +40,10 @@ public class Store {
 	public final List<Reading> readings = new ArrayList<>();
 	/** Files served under uploadfiles/ by name (the default avatar, uploaded pictures). */
 	public final Map<String, byte[]> files = new HashMap<>();
+	/** Phone codes sent by userphonereg and not yet checked by userphonereg2: tel -> code. */
+	public final Map<String, String> smsCodes = new HashMap<>();
+	/** Feedback sent by useridea, as "user name: text". */
+	public final List<String> ideas = new ArrayList<>();
 
 	public User byId(String id) {
 		for (User u : users.values()) {

@@ -69,8 +69,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			new NetTask(loginHandler.obtainMessage(0), params).execute();
 			break;
 		case R.id.register_btn:
+			startActivity(new Intent(this, RegisterActivity.class));
 			break;
 		case R.id.forget_password:
+			startActivity(new Intent(this, GetPasswordActivity.class));
 			break;
 		}
 	}

@@ -105,9 +105,9 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Each entry joins when its screen is in the build:
-		// addScreen(menu, R.string.personal_information, PersonalInformation.class);
-		// addScreen(menu, R.string.feedback, YijianFankui.class);
-		// addScreen(menu, R.string.agreement, XieYiActivity.class);
+		addScreen(menu, R.string.personal_information, PersonalInformation.class);
+		addScreen(menu, R.string.feedback, YijianFankui.class);
+		addScreen(menu, R.string.agreement, XieYiActivity.class);
 		return menu.size() > 0;
 	}
 

@@ -31,6 +31,7 @@ import com.dorlevel.tx.demo.net.ClientParams;
 import com.dorlevel.tx.demo.net.NetTask;
 import com.dorlevel.tx.demo.net.Return;
 import com.dorlevel.tx.demo.util.CommonUtil;
+import com.dorlevel.tx.demo.util.Const;
 import com.dorlevel.tx.demo.util.ImageUtil;
 import com.dorlevel.tx.entity.MyInfoResult;
 import com.dorlevel.tx.utils.CommonUtils;
@@ -46,7 +47,7 @@ public class PersonalInformation extends Activity implements View.OnClickListene
 	private static final String TAG = "uploadImage";
 	private static final int UPLOAD_INIT_PROCESS = 4;
 	private static final int UPLOAD_IN_PROCESS = 5;
-	private static String requestURL = "http://www.app-server.example/manager/user/uploadimg.htm";
+	private static String requestURL = Const.WEB_DOMAIN + Const.UPLOAD_IMAGE_PATH;
 	public static final int TO_SELECT_PHOTO = 3;
 	protected static final int TO_UPLOAD_FILE = 1;
 	protected static final int UPLOAD_FILE_DONE = 2; 
@@ -292,8 +293,8 @@ public class PersonalInformation extends Activity implements View.OnClickListene
 			startActivityForResult(intent0, 1);				//修改昵称界面
 			break;
 		case R.id.personal_information_rlt_maxcard:
-			Intent intent5 = new Intent(this,MaxCardActivity.class);
-			intent5.putExtra("tangXunHao", tangXunHao);
+			Intent intent5 = new Intent(this,CodeActivity.class);
+			intent5.putExtra("str_tangXunHao", tangXunHao);
 			startActivity(intent5);
 			break;
 		case R.id.personal_information_rlt_xingbie:
@@ -307,6 +308,9 @@ public class PersonalInformation extends Activity implements View.OnClickListene
 		case R.id.personal_information_rlt_password:
 			Intent intent3 = new Intent(this,UpdatePassword.class);
 			startActivity(intent3);
+			break;
+		case R.id.personal_information_rlt_phone:
+			startActivity(new Intent(this,UpdatePhoneActivity.class));
 			break;
 		default:
 			break;
@@ -381,7 +385,7 @@ public class PersonalInformation extends Activity implements View.OnClickListene
 								CommonUtil.showToast(PersonalInformation.this, "上传成功");
 								String url = UploadUtil.result;
 								SharedPreferences.Editor editor = preferences.edit();
-								editor.putString("headpath", "http://www.app-server.example/uploadfiles/"+url);
+								editor.putString("headpath", Const.HEADPATH_URL+url);
 								editor.commit();
 							} else if ("0".equals(ret.result)) {
 								CommonUtil.showToast(PersonalInformation.this, ret.resultMessage);

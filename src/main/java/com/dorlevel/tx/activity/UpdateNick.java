@@ -41,7 +41,7 @@ public class UpdateNick extends Activity implements View.OnClickListener{
 		token = preferences.getString("token", "");
 		intent = getIntent();
 		nick = (EditText) findViewById(R.id.et_nick);	
-		nick.setText(intent.getStringExtra("next"));
+		nick.setText(intent.getStringExtra("nick"));
 		// Puts the cursor after the prefilled text.
 		nick.setSelection(nick.length());
 		btnSave = (Button) findViewById(R.id.save);

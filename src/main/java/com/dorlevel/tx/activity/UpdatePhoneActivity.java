@@ -185,7 +185,7 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
 			switch (requestCode) {
 			case NEXT:
 				if (data != null
-						&& "true".equals(data.getStringExtra("toExit"))) {
+						&& "regi".equals(data.getStringExtra("data"))) {
 					finish();
 				}
 
