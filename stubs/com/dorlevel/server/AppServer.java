@@ -52,6 +52,8 @@ public class AppServer {
 		http.createContext("/uploadfiles/", this::file);
 		// each issue's commands
 		UserCommands.install(this);
+		PatientCommands.install(this);
+		AccountCommands.install(this);
 		HistoryCommands.install(this);
 	}
 

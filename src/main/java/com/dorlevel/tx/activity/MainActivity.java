@@ -38,8 +38,8 @@ public class MainActivity extends FragmentActivity {
 		if (checkLogout(getIntent())) {
 			return;
 		}
-		fragments = new Fragment[] { null /* new ShouYeFragment() */, null /* new HuiHuaFragment() */,
-				null /* new CaiJiFragment() */, null /* new HistoryQuestionFragment() */, null /* new WalletFragment() */ };
+		fragments = new Fragment[] { new ShouYeFragment(), null /* new HuiHuaFragment() */,
+				new CaiJiFragment(), null /* new HistoryQuestionFragment() */, new WalletFragment() };
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		for (int i = 0; i < fragments.length; i++) {
 			Fragment restored = getSupportFragmentManager().findFragmentByTag("tab" + i);
@@ -105,9 +105,9 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Each entry joins when its screen is in the build:
-		// addScreen(menu, R.string.personal_information, PersonalInformation.class);
-		// addScreen(menu, R.string.feedback, YijianFankui.class);
-		// addScreen(menu, R.string.agreement, XieYiActivity.class);
+		addScreen(menu, R.string.personal_information, PersonalInformation.class);
+		addScreen(menu, R.string.feedback, YijianFankui.class);
+		addScreen(menu, R.string.agreement, XieYiActivity.class);
 		return menu.size() > 0;
 	}
 
