@@ -365,7 +365,7 @@ public class PatientInfoActivity extends Activity implements View.OnClickListene
 			break;
 		//血糖报告--血糖历史
 		case R.id.rlt_check_glucose_info:
-			Intent intent_check_glucose_info = new Intent().setClassName(PatientInfoActivity.this, "com.dorlevel.tx.activity.LiShiShuJu");
+			Intent intent_check_glucose_info = new Intent(PatientInfoActivity.this, LiShiShuJu.class);
 			/**0--add,1--add_patient*/
 			intent_check_glucose_info.putExtra("B", 1);
 			intent_check_glucose_info.putExtra("patientName", fname);
