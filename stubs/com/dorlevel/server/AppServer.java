@@ -53,6 +53,7 @@ public class AppServer {
 		// each issue's commands
 		UserCommands.install(this);
 		HistoryCommands.install(this);
+		FriendCommands.install(this);
 	}
 
 	/** A running server on the loopback port (0: a free one). */

@@ -74,6 +74,11 @@ public class EMChatManager {
         return c;
     }
 
+    /** Every conversation, by user name or group id. */
+    public synchronized Map<String, EMConversation> getAllConversations() {
+        return new HashMap<String, EMConversation>(conversations);
+    }
+
     synchronized void deleteConversation(String username) {
         conversations.remove(username);
     }
@@ -86,7 +91,7 @@ public class EMChatManager {
 
     /**
      * Hands a message that arrives for the signed-in user to the event listeners, as the service
-     * would: a text is kept in its conversation (the sender's, or the group's) and sent
+     * would: a text is kept in its conversation as unread (the sender's, or the group's) and sent
      * as EventNewMessage; a command is not kept and is sent as EventNewCMDMessage.
      */
     public void receiveMessage(EMMessage message) {
@@ -95,7 +100,7 @@ public class EMChatManager {
             event = EMNotifierEvent.Event.EventNewCMDMessage;
         } else {
             String key = message.getChatType() == EMMessage.ChatType.Chat ? message.getFrom() : message.getTo();
-            getConversation(key).addMessage(message);
+            getConversation(key).receive(message);
             event = EMNotifierEvent.Event.EventNewMessage;
         }
         EMNotifierEvent e = new EMNotifierEvent(event, message);

@@ -7,6 +7,7 @@ import java.util.List;
 /** The messages exchanged with one user or group, oldest first. */
 public class EMConversation {
     private final List<EMMessage> messages = new ArrayList<EMMessage>();
+    private int unread;
 
     EMConversation() {
     }
@@ -18,7 +19,20 @@ public class EMConversation {
         }
     }
 
+    synchronized void receive(EMMessage message) {
+        addMessage(message);
+        unread++;
+    }
+
     public synchronized List<EMMessage> getAllMessages() {
         return new ArrayList<EMMessage>(messages);
+    }
+
+    public synchronized int getUnreadMsgCount() {
+        return unread;
+    }
+
+    public synchronized void resetUnreadMsgCount() {
+        unread = 0;
     }
 }

@@ -1,9 +1,13 @@
 package com.dorlevel.tx.activity;
 
+import java.util.List;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,6 +33,7 @@ public class ChatActivity extends Activity {
 	private EMConversation conversation;
 	private ArrayAdapter<String> adapter;
 	private EditText input;
+	private List<EMMessage> messages;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +56,22 @@ public class ChatActivity extends Activity {
 		}
 		((TextView) findViewById(R.id.chat_name)).setText(name);
 		conversation = EMChatManager.getInstance().getConversation(toChatUsername);
-		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
+		adapter = new ArrayAdapter<String>(this, R.layout.row_chat_message, R.id.chat_text) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				View row = super.getView(position, convertView, parent);
+				final String from = messages.get(position).getFrom();
+				// 点头像看资料：好友的 flag "3"，自己的 flag "4"
+				row.findViewById(R.id.chat_avatar).setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						startActivity(new Intent(ChatActivity.this, MyFriendInfoActivity.class).putExtra("userName", from)
+								.putExtra("flag", from.equals(EMChatManager.getInstance().getCurrentUser()) ? "4" : "3"));
+					}
+				});
+				return row;
+			}
+		};
 		((ListView) findViewById(R.id.chat_list)).setAdapter(adapter);
 		input = (EditText) findViewById(R.id.chat_input);
 		findViewById(R.id.chat_send).setOnClickListener(new View.OnClickListener() {
@@ -90,12 +110,14 @@ public class ChatActivity extends Activity {
 		refresh();
 	}
 
-	/** Shows every message of the conversation, oldest first. */
+	/** Shows every message of the conversation, oldest first, and marks them read. */
 	private void refresh() {
 		adapter.clear();
-		for (EMMessage m : conversation.getAllMessages()) {
+		messages = conversation.getAllMessages();
+		for (EMMessage m : messages) {
 			adapter.add(m.getFrom() + ": " + CommonUtils.getMessageDigest(m, this));
 		}
+		conversation.resetUnreadMsgCount();
 	}
 
 	public void back(View view) {

@@ -74,12 +74,16 @@ public class HuiHuaFragment extends Fragment implements EMEventListener
         // it.
         EMChatManager.getInstance().addConnectionListener(
                 new MyConnectionListener());
+        EMChatManager.getInstance().registerEventListener(this);
         return view;
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState == null)
+            getFragmentManager().beginTransaction().add(R.id.tab1, new ChatAllHistoryFragment())
+                    .add(R.id.tab2, new ContactlistFragment()).commit();
         ImageView addContactView = (ImageView) getView().findViewById(R.id.tianjiahaoyoutouxiang);
         addContactView.setOnClickListener(new View.OnClickListener() {
 

@@ -38,7 +38,7 @@ public class MainActivity extends FragmentActivity {
 		if (checkLogout(getIntent())) {
 			return;
 		}
-		fragments = new Fragment[] { null /* new ShouYeFragment() */, null /* new HuiHuaFragment() */,
+		fragments = new Fragment[] { null /* new ShouYeFragment() */, new HuiHuaFragment(),
 				null /* new CaiJiFragment() */, null /* new HistoryQuestionFragment() */, null /* new WalletFragment() */ };
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		for (int i = 0; i < fragments.length; i++) {

@@ -106,9 +106,7 @@ public class YanZheng extends Activity {
 								runOnUiThread(new Runnable() {
 									public void run() {
 										progressDialog.dismiss();
-										// r is a Return compared with a char, so this branch does
-										// not depend on the server result code.
-										if (r.equals('2')) {
+										if ("2".equals(r.result)) {
 											CommonUtil.showToast(
 													YanZheng.this,
 													r.resultMessage);
