@@ -49,7 +49,7 @@ public class FriendCommands {
 			Store.User f = store.users.get(str(d, "name"));
 			return f == null ? fail("该用户不存在") : ok(UserCommands.info(store, f));
 		});
-		// the request is taken at once: the two users become friends, the note is the message sent
+		// the request is taken at once: the two users become friends (the note, validinfo, is not kept)
 		server.on("addfriend", (store, d) -> {
 			Store.User u = store.auth(str(d, "uid"), str(d, "token"));
 			if (u == null) {

@@ -1,0 +1,311 @@
+package com.dorlevel.tx.chat;
+
+import static com.dorlevel.tx.TestServer.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import com.dorlevel.server.Store;
+import com.dorlevel.tangxun.mt.DemoApplication;
+import com.dorlevel.tangxun.mt.R;
+import com.dorlevel.tx.TestServer;
+import com.dorlevel.tx.activity.*;
+import com.dorlevel.tx.demo.util.CommonUtil;
+import com.dorlevel.tx.domain.User;
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
+import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The friend screens against the server and IM stand-ins, logged in as "me"; bob is another user. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = FriendsTest.TabHostShadow.class)
+public class FriendsTest {
+	/** Robolectric's TabHost looks its TabWidget up in the activity, where a fragment's view isn't yet. */
+	@Implements(TabHost.class)
+	public static class TabHostShadow extends ShadowTabHost {
+		@RealObject
+		TabHost tabHost;
+
+		@Implementation
+		protected TabWidget getTabWidget() {
+			return tabHost.findViewById(android.R.id.tabs);
+		}
+	}
+
+	private Store store;
+	private String me, bob;
+
+	@Before
+	public void login() {
+		store = TestServer.store();
+		me = user("me", "me");
+		bob = user("bob", "Bob");
+		JsonObject d = new JsonObject();
+		d.addProperty("uname", me);
+		d.addProperty("pws", CommonUtil.md5("pw"));
+		JsonObject r = TestServer.start().call("userlogin", d).getAsJsonObject("data");
+		RuntimeEnvironment.getApplication().getSharedPreferences("User", 0).edit()
+				.putString("uid", r.get("uid").getAsString()).putString("token", r.get("token").getAsString())
+				.putString("currentUsername", me).commit();
+		EMChatManager.getInstance().login(me, "pw", new EMCallBack() {
+			public void onSuccess() {}
+			public void onError(int code, String message) {}
+			public void onProgress(int progress, String status) {}
+		});
+		DemoApplication.getInstance().setUserName(me);
+		User newFriends = new User();
+		newFriends.setUsername("item_new_friends");
+		DemoApplication.getInstance().getContactList().put("item_new_friends", newFriends);
+	}
+
+	private String user(String prefix, String nick) {
+		String name = prefix + System.nanoTime() % 100000000;
+		TestServer.register(name, "pw");
+		store.users.get(name).nick = nick;
+		return name;
+	}
+
+	private void befriend(String friend, String note) {
+		store.friendsOf(me).put(friend, note);
+		store.friendsOf(friend).put(me, null);
+	}
+
+	private static <T extends Activity> T open(Class<T> c, Intent in) {
+		return Robolectric.buildActivity(c, in.setClass(RuntimeEnvironment.getApplication(), c)).setup().get();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static Intent next(Activity a, Class<?> expected) {
+		Intent in = shadowOf(a).getNextStartedActivity();
+		assertEquals(expected.getName(), in.getComponent().getClassName());
+		return in;
+	}
+
+	/** The main screen once its contact list holds this many rows. */
+	private MainActivity main(int rows) {
+		MainActivity a = open(MainActivity.class, new Intent());
+		await(() -> ContactlistFragment.adapter.getCount() == rows);
+		return a;
+	}
+
+	/** Bob's profile, opened from the contact list. */
+	private MyFriendInfoActivity profile(MainActivity a) {
+		((ListView) a.findViewById(R.id.tab2).findViewById(R.id.list)).performItemClick(null, 1, 1);
+		Intent in = next(a, MyFriendInfoActivity.class);
+		assertEquals(bob, in.getStringExtra("userId"));
+		MyFriendInfoActivity p = open(MyFriendInfoActivity.class, in);
+		await(() -> text(p, R.id.tangxunhao).equals(bob));
+		return p;
+	}
+
+	@Test
+	public void contactsSortedByPinyinAndFiltered() {
+		String zed = user("zed", "Zed"), li = user("li", "李四");
+		befriend(li, null);
+		befriend(bob, null);
+		befriend(zed, "阿辉");
+		MainActivity a = main(4);
+		String names = "";
+		for (int i = 1; i < 4; i++) {
+			names += ContactlistFragment.adapter.getItem(i).getNoteName() + ",";
+		}
+		assertEquals("阿辉,Bob,李四,", names);
+		((TextView) a.findViewById(R.id.query)).setText("李");
+		await(() -> ContactlistFragment.adapter.getCount() == 1);
+		assertEquals("李四", ContactlistFragment.adapter.getItem(0).getNoteName());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.search_clear).getVisibility());
+	}
+
+	@Test
+	public void searchByIdRefusesEmptyAndSelfThenOpensStranger() {
+		AddContactActivity a = open(AddContactActivity.class, new Intent());
+		a.findViewById(R.id.search).performClick();
+		assertEquals(a.getString(R.string.Please_enter_a_username), next(a, com.dorlevel.tx.activity.AlertDialog.class).getStringExtra("msg"));
+		((TextView) a.findViewById(R.id.edit_note)).setText("nobody");
+		a.findViewById(R.id.search).performClick();
+		await(() -> "该用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+		((TextView) a.findViewById(R.id.edit_note)).setText(me);
+		a.findViewById(R.id.search).performClick();
+		await(() -> a.findViewById(R.id.ll_user).getVisibility() == View.VISIBLE);
+		a.findViewById(R.id.indicator).performClick();
+		assertEquals(a.getString(R.string.not_add_myself), next(a, com.dorlevel.tx.activity.AlertDialog.class).getStringExtra("msg"));
+		((TextView) a.findViewById(R.id.edit_note)).setText(bob);
+		a.findViewById(R.id.search).performClick();
+		await(() -> bob.equals(a.getSharedPreferences("User", 0).getString("userName", "")));
+		a.findViewById(R.id.indicator).performClick();
+		Intent in = next(a, AnyOneInfoActivity.class);
+		assertEquals(bob, in.getStringExtra("userName"));
+	}
+
+	@Test
+	public void strangerProfileSendsRequestThenFriendIsListed() {
+		AnyOneInfoActivity p = open(AnyOneInfoActivity.class, new Intent().putExtra("flag", "1").putExtra("userName", bob));
+		await(() -> text(p, R.id.nick).equals("Bob"));
+		assertEquals("未填写", text(p, R.id.txt_gender));
+		p.findViewById(R.id.addfriends).performClick();
+		Intent in = next(p, YanZheng.class);
+		YanZheng y = open(YanZheng.class, in);
+		((TextView) y.findViewById(R.id.writeyanzheng)).setText("I'm me");
+		y.findViewById(R.id.sendyanzheng).performClick();
+		await(y::isFinishing);
+		assertTrue(store.friendsOf(me).containsKey(bob));
+		YanZheng again = open(YanZheng.class, in);
+		again.findViewById(R.id.sendyanzheng).performClick();
+		await(() -> "已经是好友".equals(ShadowToast.getTextOfLatestToast()));
+		main(2);
+		assertEquals(bob, ContactlistFragment.adapter.getItem(1).getUsername());
+	}
+
+	@Test
+	public void friendProfileWithGlucoseAndCases() {
+		befriend(bob, null);
+		MyFriendInfoActivity p = profile(main(2));
+		assertEquals("Bob", text(p, R.id.my_friend_info_nick));
+		assertEquals("未填写", text(p, R.id.my_friend_info_gender));
+		p.findViewById(R.id.see_glucose_information).performClick();
+		Intent in = next(p, LiShiShuJu.class);
+		assertEquals(bob, in.getStringExtra("userId"));
+		assertEquals(1, in.getIntExtra("A", 0));
+		p.findViewById(R.id.see_case_information).performClick();
+		MyFriendBingli b = open(MyFriendBingli.class, next(p, MyFriendBingli.class));
+		assertEquals(8, ((ListView) b.findViewById(R.id.list)).getAdapter().getCount());
+	}
+
+	@Test
+	public void noteNameChanged() {
+		befriend(bob, null);
+		MyFriendInfoActivity p = profile(main(2));
+		p.findViewById(R.id.rlt_notename).performClick();
+		Intent in = next(p, UpdateNoteNameActivity.class);
+		UpdateNoteNameActivity u = open(UpdateNoteNameActivity.class, in);
+		((TextView) u.findViewById(R.id.et_notename)).setText("老王");
+		u.findViewById(R.id.save).performClick();
+		await(u::isFinishing);
+		assertEquals("老王", store.friendsOf(me).get(bob));
+		assertEquals(Activity.RESULT_OK, shadowOf(u).getResultCode());
+		shadowOf(p).receiveResult(in, Activity.RESULT_OK, shadowOf(u).getResultIntent());
+		assertEquals("老王", text(p, R.id.my_friend_info_notename));
+	}
+
+	@Test
+	public void friendDeleted() {
+		befriend(bob, null);
+		MyFriendInfoActivity p = profile(main(2));
+		p.findViewById(R.id.deletefriends).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> p.isFinishing() && ContactlistFragment.adapter.getCount() == 1);
+		assertFalse(store.friendsOf(me).containsKey(bob));
+		assertFalse(store.friendsOf(bob).containsKey(me));
+	}
+
+	private static int rowOf(ListView list, String user) {
+		int i = 0;
+		while (i < list.getCount() && !user.equals(list.getAdapter().getItem(i))) {
+			i++;
+		}
+		return i;
+	}
+
+	/** The conversation list's row of this user: name, last message, unread count. */
+	private static String conversationRow(MainActivity a, String user) {
+		ListView list = (ListView) a.findViewById(R.id.tab1).findViewById(R.id.list);
+		int i = rowOf(list, user);
+		if (i == list.getCount()) {
+			return "";
+		}
+		View row = list.getAdapter().getView(i, null, list);
+		return ((TextView) row.findViewById(R.id.name)).getText() + "|" + ((TextView) row.findViewById(R.id.message)).getText()
+				+ "|" + ((TextView) row.findViewById(R.id.unread_msg_number)).getText();
+	}
+
+	@Test
+	public void chatMessageShownInChatAndConversations() {
+		befriend(bob, null);
+		MainActivity a = main(2);
+		MyFriendInfoActivity p = profile(a);
+		p.findViewById(R.id.sendmessage2).performClick();
+		ChatActivity c = open(ChatActivity.class, next(p, ChatActivity.class));
+		((TextView) c.findViewById(R.id.chat_input)).setText("hello");
+		c.findViewById(R.id.chat_send).performClick();
+		ListView chat = (ListView) c.findViewById(R.id.chat_list);
+		assertEquals(me + ": hello", chat.getAdapter().getItem(0));
+		ChatAllHistoryFragment.refresh();
+		assertEquals("Bob|hello|0", conversationRow(a, bob));
+		chat.getAdapter().getView(0, null, chat).findViewById(R.id.chat_avatar).performClick();
+		Intent in = next(c, MyFriendInfoActivity.class);
+		assertEquals(me, in.getStringExtra("userName"));
+		assertEquals("4", in.getStringExtra("flag"));
+	}
+
+	@Test
+	public void receivedMessageRefreshesConversations() {
+		befriend(bob, null);
+		MainActivity a = main(2);
+		EMMessage m = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+		m.setFrom(bob);
+		m.addBody(new TextMessageBody("hi"));
+		EMChatManager.getInstance().receiveMessage(m);
+		await(() -> conversationRow(a, bob).equals("Bob|hi|1"));
+		ListView list = (ListView) a.findViewById(R.id.tab1).findViewById(R.id.list);
+		list.performItemClick(null, rowOf(list, bob), 0);
+		ChatActivity c = open(ChatActivity.class, next(a, ChatActivity.class));
+		ListView chat = (ListView) c.findViewById(R.id.chat_list);
+		chat.getAdapter().getView(0, null, chat).findViewById(R.id.chat_avatar).performClick();
+		Intent in = next(c, MyFriendInfoActivity.class);
+		assertEquals(bob, in.getStringExtra("userName"));
+		assertEquals("3", in.getStringExtra("flag"));
+	}
+
+	@Test
+	public void scannedCodeOpensProfile() throws Exception {
+		CaptureActivity c = open(CaptureActivity.class, new Intent());
+		Camera.Size size = Camera.open().getParameters().getPreviewSize();
+		int w = size.width, h = size.height;
+		byte[] frame = new byte[w * h * 3 / 2];
+		java.util.Arrays.fill(frame, (byte) 255);
+		c.onPreviewFrame(frame, null);
+		assertNull(shadowOf(c).getNextStartedActivity());
+		BitMatrix code = new QRCodeWriter().encode(bob, BarcodeFormat.QR_CODE, w, h);
+		for (int i = 0; i < w * h; i++) {
+			frame[i] = code.get(i % w, i / w) ? 0 : (byte) 255;
+		}
+		c.onPreviewFrame(frame, null);
+		SaoYiSaoActivity s = open(SaoYiSaoActivity.class, next(c, SaoYiSaoActivity.class));
+		Intent in = next(s, AnyOneInfoActivity.class);
+		assertEquals(bob, in.getStringExtra("fname"));
+	}
+}
