@@ -2,8 +2,11 @@ package com.dorlevel.tx.activity;
 
 import java.io.IOException;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -23,7 +26,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 public class CaptureActivity extends BaseActivity implements Camera.PreviewCallback, SurfaceHolder.Callback {
 	private Camera camera;
 	private int width, height;
-	private boolean found;
+	private boolean found, asked;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -35,6 +38,16 @@ public class CaptureActivity extends BaseActivity implements Camera.PreviewCallb
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+			// asked once (the screen resumes again when the answer comes); refused, it closes
+			if (asked) {
+				finish();
+			} else {
+				asked = true;
+				requestPermissions(new String[] { Manifest.permission.CAMERA }, 0);
+			}
+			return;
+		}
 		camera = Camera.open();
 		if (camera == null) {
 			return;

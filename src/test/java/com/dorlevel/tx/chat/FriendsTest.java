@@ -292,6 +292,7 @@ public class FriendsTest {
 
 	@Test
 	public void scannedCodeOpensProfile() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
 		CaptureActivity c = open(CaptureActivity.class, new Intent());
 		Camera.Size size = Camera.open().getParameters().getPreviewSize();
 		int w = size.width, h = size.height;
