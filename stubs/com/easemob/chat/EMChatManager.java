@@ -51,6 +51,10 @@ public class EMChatManager {
         eventListeners.add(listener);
     }
 
+    public void unregisterEventListener(EMEventListener listener) {
+        eventListeners.remove(listener);
+    }
+
     public void addConnectionListener(EMConnectionListener listener) {
         connectionListeners.add(listener);
     }

@@ -79,6 +79,12 @@ public class HuiHuaFragment extends Fragment implements EMEventListener
     }
 
     @Override
+    public void onDestroyView() {
+        EMChatManager.getInstance().unregisterEventListener(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (savedInstanceState == null)
