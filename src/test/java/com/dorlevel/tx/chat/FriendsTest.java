@@ -151,6 +151,13 @@ public class FriendsTest {
 	}
 
 	@Test
+	public void contactsRefusedWithoutSession() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("User", 0).edit().putString("token", "stale").commit();
+		open(MainActivity.class, new Intent());
+		await(() -> "用户未登录".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void searchByIdRefusesEmptyAndSelfThenOpensStranger() {
 		AddContactActivity a = open(AddContactActivity.class, new Intent());
 		a.findViewById(R.id.search).performClick();
