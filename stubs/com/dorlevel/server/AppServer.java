@@ -55,6 +55,7 @@ public class AppServer {
 		PatientCommands.install(this);
 		AccountCommands.install(this);
 		HistoryCommands.install(this);
+		FriendCommands.install(this);
 	}
 
 	/** A running server on the loopback port (0: a free one). */

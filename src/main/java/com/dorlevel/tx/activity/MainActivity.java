@@ -38,7 +38,7 @@ public class MainActivity extends FragmentActivity {
 		if (checkLogout(getIntent())) {
 			return;
 		}
-		fragments = new Fragment[] { new ShouYeFragment(), null /* new HuiHuaFragment() */,
+		fragments = new Fragment[] { new ShouYeFragment(), new HuiHuaFragment(),
 				new CaiJiFragment(), null /* new HistoryQuestionFragment() */, new WalletFragment() };
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		for (int i = 0; i < fragments.length; i++) {
