@@ -52,6 +52,7 @@ public class AppServer {
 		http.createContext("/uploadfiles/", this::file);
 		// each issue's commands
 		UserCommands.install(this);
+		QuestionCommands.install(this);
 	}
 
 	/** A running server on the loopback port (0: a free one). */

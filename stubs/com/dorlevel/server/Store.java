@@ -40,6 +40,8 @@ public class Store {
 	public final List<Reading> readings = new ArrayList<>();
 	/** Files served under uploadfiles/ by name (the default avatar, uploaded pictures). */
 	public final Map<String, byte[]> files = new HashMap<>();
+	/** Patients' questions with their answers, in the order they were asked (issue 8). */
+	public final List<QuestionCommands.Question> questions = new ArrayList<>();
 
 	public User byId(String id) {
 		for (User u : users.values()) {

@@ -92,6 +92,7 @@ public class HistoryQuestionFragment extends Fragment implements RefreshListView
 										historyQuestion = CommonUtil.gson.fromJson(
 												ret.data, new TypeToken<List<HistoryQuestionsResult>>() {
 												}.getType());
+										recordcount = Integer.parseInt(ret.recordcount);
 										if(historyQuestion==null||
 												historyQuestion.isEmpty())
 										{
@@ -189,10 +190,9 @@ public class HistoryQuestionFragment extends Fragment implements RefreshListView
 									historyQuestion = CommonUtil.gson.fromJson(
 											ret.data, new TypeToken<List<HistoryQuestionsResult>>() {
 											}.getType());
-									// recordcount is taken only on a refresh. Load-more then
-									// compares the list size against the total from the last
-									// refresh. parseInt throws if the field is missing or not
-									// numeric.
+									// recordcount is taken on every page-1 reply. Load-more then
+									// compares the list size against that total. parseInt throws
+									// if the field is missing or not numeric.
 									recordcount = Integer.parseInt(ret.recordcount);
 									if(historyQuestion==null||
 											historyQuestion.isEmpty()){}else{
@@ -301,11 +301,12 @@ public class HistoryQuestionFragment extends Fragment implements RefreshListView
 		sp = getActivity().getSharedPreferences("User", getActivity().MODE_PRIVATE);
 		uid = sp.getString("uid", "");
 		token = sp.getString("token", "");
-		// Every resume reloads page 1 through handler 1, which builds a new adapter. It also
-		// re-reads the credentials, since they may have changed while the fragment was paused.
+		// Every resume reloads page 1 through handler 1, which builds a new adapter, and leaves
+		// pageNo at 2 for load-more. It also re-reads the credentials, since they may have changed
+		// while the fragment was paused.
 		pageNo = 1;
 		ClientParams params = new ClientParams();
-		params.params= "jsondata={\"command\":\"getquestions\",\"data\":{\"uid\":\""+uid+"\",\"token\":\""+token+"\",\"type\":\"0\",\"pageNO\":\""+pageNo+"\",\"pageSize\":\""+pagesize+"\"}}";
+		params.params= "jsondata={\"command\":\"getquestions\",\"data\":{\"uid\":\""+uid+"\",\"token\":\""+token+"\",\"type\":\"0\",\"pageNO\":\""+ pageNo++ +"\",\"pageSize\":\""+pagesize+"\"}}";
 		System.out.println("获取提问列表--"+params);
 		new NetTask(handler.obtainMessage(1), params).execute();
 

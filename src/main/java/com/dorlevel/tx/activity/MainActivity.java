@@ -39,7 +39,7 @@ public class MainActivity extends FragmentActivity {
 			return;
 		}
 		fragments = new Fragment[] { null /* new ShouYeFragment() */, null /* new HuiHuaFragment() */,
-				null /* new CaiJiFragment() */, null /* new HistoryQuestionFragment() */, null /* new WalletFragment() */ };
+				null /* new CaiJiFragment() */, new HistoryQuestionFragment(), null /* new WalletFragment() */ };
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		for (int i = 0; i < fragments.length; i++) {
 			Fragment restored = getSupportFragmentManager().findFragmentByTag("tab" + i);

@@ -136,7 +136,7 @@ public class HistoryQuestionAdapter extends BaseAdapter {
 		SharedPreferences sp = context.getSharedPreferences("User", 0);
 		uid = sp.getString("uid", "");
 		MyFriendOpenHelper helper = new MyFriendOpenHelper(context,
-				"friendinfo.db");
+				"db_userinfo.db");
 		SQLiteDatabase db = helper.getWritableDatabase();
 		Cursor c = db.query("friendinfo", null, "uid=? and fidName=?",
 				new String[] { uid, list.get(position).askname }, null, null,

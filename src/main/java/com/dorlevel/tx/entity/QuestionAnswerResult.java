@@ -21,6 +21,8 @@ public class QuestionAnswerResult {
 	@Expose
 	public String nick;
 	@Expose
+	public String notename;
+	@Expose
 	public String headpath;
 	/**
 	 * Left as raw JSON so the list can be parsed into QuestionAnswerData afterwards; null when the
