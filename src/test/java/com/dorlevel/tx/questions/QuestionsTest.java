@@ -107,10 +107,13 @@ public class QuestionsTest {
 		shadowOf(a).setCurrentFocus(a.findViewById(R.id.pinglun_edittext)); // the keyboard is hidden from the input
 		a.findViewById(R.id.iv_emoticons_checked).performClick();
 		assertTrue(a.findViewById(R.id.ll_face_container).isShown());
-		((EditText) a.findViewById(R.id.pinglun_edittext)).append("可以");
+		((EditText) a.findViewById(R.id.pinglun_edittext)).append("可以"); // typed: the cursor follows
 		ViewPager pager = a.findViewById(R.id.vPager);
 		TestServer.await(() -> pager.getChildCount() > 0);
 		GridView grid = pager.getChildAt(0).findViewById(R.id.gridview);
+		grid.performItemClick(null, 0, 0);
+		grid.performItemClick(null, 20, 0); // the delete key takes the whole code
+		assertEquals("可以", text(a, R.id.pinglun_edittext));
 		grid.performItemClick(null, 2, 0);
 		a.findViewById(R.id.huifu).performClick();
 
