@@ -56,6 +56,7 @@ public class AppServer {
 		AccountCommands.install(this);
 		HistoryCommands.install(this);
 		FriendCommands.install(this);
+		QuestionCommands.install(this);
 	}
 
 	/** A running server on the loopback port (0: a free one). */

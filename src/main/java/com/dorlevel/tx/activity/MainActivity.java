@@ -39,7 +39,7 @@ public class MainActivity extends FragmentActivity {
 			return;
 		}
 		fragments = new Fragment[] { new ShouYeFragment(), new HuiHuaFragment(),
-				new CaiJiFragment(), null /* new HistoryQuestionFragment() */, new WalletFragment() };
+				new CaiJiFragment(), new HistoryQuestionFragment(), new WalletFragment() };
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		for (int i = 0; i < fragments.length; i++) {
 			Fragment restored = getSupportFragmentManager().findFragmentByTag("tab" + i);

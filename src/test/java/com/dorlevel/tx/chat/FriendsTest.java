@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TabHost;
-import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.dorlevel.server.Store;
@@ -39,30 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The friend screens against the server and IM stand-ins, logged in as "me"; bob is another user. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FriendsTest.TabHostShadow.class)
 public class FriendsTest {
-	/** Robolectric's TabHost looks its TabWidget up in the activity, where a fragment's view isn't yet. */
-	@Implements(TabHost.class)
-	public static class TabHostShadow extends ShadowTabHost {
-		@RealObject
-		TabHost tabHost;
-
-		@Implementation
-		protected TabWidget getTabWidget() {
-			return tabHost.findViewById(android.R.id.tabs);
-		}
-	}
-
 	private Store store;
 	private String me, bob;
 
