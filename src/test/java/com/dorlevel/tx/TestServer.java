@@ -7,9 +7,16 @@ import java.util.function.BooleanSupplier;
 
 import android.os.Looper;
 
+import org.robolectric.RuntimeEnvironment;
+
 import com.dorlevel.server.AppServer;
 import com.dorlevel.server.Store;
+import com.dorlevel.tangxun.mt.Constant;
+import com.dorlevel.tangxun.mt.DemoApplication;
 import com.dorlevel.tx.demo.util.CommonUtil;
+import com.dorlevel.tx.domain.User;
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
 import com.google.gson.JsonObject;
 
 /** The app server stand-in for tests; start() before anything loads Const. */
@@ -41,6 +48,34 @@ public class TestServer {
 		d.addProperty("pws", CommonUtil.md5(password));
 		d.addProperty("repws", CommonUtil.md5(password));
 		return start().call("userregister", d).getAsJsonObject("data").get("uid").getAsString();
+	}
+
+	/**
+	 * Logs in as LoginActivity does: registers the user if new, sends userlogin, keeps the session in
+	 * prefs "User", signs in to IM and puts the new-friends entry in the contacts; answers the reply data.
+	 */
+	public static JsonObject login(String name, String password) {
+		if (!store().users.containsKey(name)) {
+			register(name, password);
+		}
+		JsonObject d = new JsonObject();
+		d.addProperty("uname", name);
+		d.addProperty("pws", CommonUtil.md5(password));
+		JsonObject r = start().call("userlogin", d).getAsJsonObject("data");
+		RuntimeEnvironment.getApplication().getSharedPreferences("User", 0).edit()
+				.putString("uid", r.get("uid").getAsString()).putString("token", r.get("token").getAsString())
+				.putString("headpath", r.get("headpath").getAsString()).putString("currentUsername", name)
+				.commit();
+		EMChatManager.getInstance().login(name, password, new EMCallBack() {
+			public void onSuccess() {}
+			public void onError(int code, String message) {}
+			public void onProgress(int progress, String status) {}
+		});
+		DemoApplication.getInstance().setUserName(name);
+		User newFriends = new User();
+		newFriends.setUsername(Constant.NEW_FRIENDS_USERNAME);
+		DemoApplication.getInstance().getContactList().put(Constant.NEW_FRIENDS_USERNAME, newFriends);
+		return r;
 	}
 
 	/** Runs the main looper until the condition holds; fails after about 10 s. */

@@ -18,7 +18,6 @@ import com.dorlevel.tx.TestServer;
 import com.dorlevel.tx.activity.*;
 import com.dorlevel.tx.demo.util.CommonUtil;
 import com.dorlevel.tx.demo.util.Const;
-import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
@@ -42,16 +41,9 @@ public class AccountTest {
     store = TestServer.store();
   }
 
-  /** Registers and logs in through the server; the session goes to prefs as LoginActivity writes it. */
+  /** Registers and logs in as LoginActivity does. */
   private Store.User login(String name) {
-    TestServer.register(name, "secret1");
-    JsonObject d = new JsonObject();
-    d.addProperty("uname", name);
-    d.addProperty("pws", CommonUtil.md5("secret1"));
-    JsonObject r = TestServer.start().call("userlogin", d).getAsJsonObject("data");
-    RuntimeEnvironment.getApplication().getSharedPreferences("User", 0).edit()
-        .putString("uid", r.get("uid").getAsString()).putString("token", r.get("token").getAsString())
-        .putString("currentUsername", name).putString("headpath", r.get("headpath").getAsString()).commit();
+    TestServer.login(name, "secret1");
     return store.users.get(name);
   }
 

@@ -16,17 +16,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorlevel.server.Store;
-import com.dorlevel.tangxun.mt.DemoApplication;
 import com.dorlevel.tangxun.mt.R;
 import com.dorlevel.tx.TestServer;
 import com.dorlevel.tx.activity.*;
-import com.dorlevel.tx.demo.util.CommonUtil;
 import com.dorlevel.tx.domain.User;
-import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
-import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -51,22 +47,7 @@ public class FriendsTest {
 		store = TestServer.store();
 		me = user("me", "me");
 		bob = user("bob", "Bob");
-		JsonObject d = new JsonObject();
-		d.addProperty("uname", me);
-		d.addProperty("pws", CommonUtil.md5("pw"));
-		JsonObject r = TestServer.start().call("userlogin", d).getAsJsonObject("data");
-		RuntimeEnvironment.getApplication().getSharedPreferences("User", 0).edit()
-				.putString("uid", r.get("uid").getAsString()).putString("token", r.get("token").getAsString())
-				.putString("currentUsername", me).commit();
-		EMChatManager.getInstance().login(me, "pw", new EMCallBack() {
-			public void onSuccess() {}
-			public void onError(int code, String message) {}
-			public void onProgress(int progress, String status) {}
-		});
-		DemoApplication.getInstance().setUserName(me);
-		User newFriends = new User();
-		newFriends.setUsername("item_new_friends");
-		DemoApplication.getInstance().getContactList().put("item_new_friends", newFriends);
+		TestServer.login(me, "pw");
 	}
 
 	private String user(String prefix, String nick) {

@@ -16,8 +16,6 @@ import com.dorlevel.tx.activity.AddGlucose;
 import com.dorlevel.tx.activity.AddPatientActivity;
 import com.dorlevel.tx.activity.MainActivity;
 import com.dorlevel.tx.activity.PatientInfoActivity;
-import com.easemob.EMCallBack;
-import com.easemob.chat.EMChatManager;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -36,20 +34,7 @@ public class PatientsTest {
 
 	/** A doctor registered and logged in as LoginActivity leaves it. */
 	static String login(String name) {
-		TestServer.register(name, "pw");
-		JsonObject d = new JsonObject();
-		d.addProperty("uname", name);
-		d.addProperty("pws", com.dorlevel.tx.demo.util.CommonUtil.md5("pw"));
-		JsonObject r = TestServer.start().call("userlogin", d).getAsJsonObject("data");
-		RuntimeEnvironment.getApplication().getSharedPreferences("User", 0).edit()
-				.putString("uid", r.get("uid").getAsString()).putString("token", r.get("token").getAsString())
-				.putString("currentUsername", name).commit();
-		EMChatManager.getInstance().login(name, "pw", new EMCallBack() {
-			public void onSuccess() {}
-			public void onError(int code, String message) {}
-			public void onProgress(int progress, String status) {}
-		});
-		return r.get("uid").getAsString();
+		return TestServer.login(name, "pw").get("uid").getAsString();
 	}
 
 	/** A patient of the doctor, added through the server; answers the patient's data. */

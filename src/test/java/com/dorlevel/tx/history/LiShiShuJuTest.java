@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
@@ -18,11 +17,9 @@ import com.dorlevel.server.Store;
 import com.dorlevel.tangxun.mt.R;
 import com.dorlevel.tx.TestServer;
 import com.dorlevel.tx.activity.LiShiShuJu;
-import com.dorlevel.tx.demo.util.CommonUtil;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -50,13 +47,7 @@ public class LiShiShuJuTest {
 				TestServer.register(name, "pw");
 			}
 		}
-		JsonObject d = new JsonObject();
-		d.addProperty("uname", "doc7");
-		d.addProperty("pws", CommonUtil.md5("pw"));
-		JsonObject login = TestServer.start().call("userlogin", d).getAsJsonObject("data");
-		RuntimeEnvironment.getApplication().getSharedPreferences("User", Context.MODE_PRIVATE).edit()
-				.putString("uid", login.get("uid").getAsString()).putString("token", login.get("token").getAsString())
-				.putString("currentUsername", "doc7").commit();
+		TestServer.login("doc7", "pw");
 		store.readings.clear();
 		read("pat7", 0, "09:00:00", "8.6", 1); // stored out of time order
 		read("pat7", 0, "07:30:00", "5.5", 0);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -52,12 +51,9 @@ public class QuestionsTest {
 		String n = Long.toString(System.nanoTime(), 36);
 		doc = "doc" + n;
 		pat = "pat" + n;
-		String[] d = login(doc);
 		patient = login(pat);
+		TestServer.login(doc, "pw");
 		TestServer.store().friendsOf(doc).put(pat, "老王");
-		RuntimeEnvironment.getApplication().getSharedPreferences("User", Context.MODE_PRIVATE).edit()
-				.putString("uid", d[0]).putString("token", d[1]).putString("currentUsername", doc)
-				.putString("headpath", "").commit();
 	}
 
 	@Test
