@@ -169,7 +169,7 @@ public class DownloadService extends IntentService
 		{
 			Intent intent = new Intent();
 			PendingIntent localPendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, intent, 134217728);
-			this.f.setLatestEventInfo(this, title, text, localPendingIntent);
+			this.f = Notification.Builder.recoverBuilder(this, this.f).setContentTitle(title).setContentText(text).setContentIntent(localPendingIntent).build();
 		}
 		this.c_2.notify(notificationId, this.f);
 	}
@@ -279,7 +279,7 @@ public class DownloadService extends IntentService
 		notification.when = System.currentTimeMillis();
 		notification.flags = flags;
 		PendingIntent pendingIntent = PendingIntent.getService(service, notificationId, intent, 134217728);
-		notification.setLatestEventInfo(service.getApplicationContext(), title, text, pendingIntent);
+		notification = Notification.Builder.recoverBuilder(service.getApplicationContext(), notification).setContentTitle(title).setContentText(text).setContentIntent(pendingIntent).build();
 		service.c_2.notify(notificationId, notification);
 	}
 
