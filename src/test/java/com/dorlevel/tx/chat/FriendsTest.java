@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -192,10 +193,15 @@ public class FriendsTest {
 	@Test
 	public void friendDeleted() {
 		befriend(bob, null);
-		MyFriendInfoActivity p = profile(main(2));
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		await(() -> ContactlistFragment.adapter.getCount() == 2);
+		MyFriendInfoActivity p = profile(main.get());
 		p.findViewById(R.id.deletefriends).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		await(() -> p.isFinishing() && ContactlistFragment.adapter.getCount() == 1);
+		await(p::isFinishing);
+		// back on the contact list, which reloads when the main screen resumes
+		main.pause().resume();
+		await(() -> ContactlistFragment.adapter.getCount() == 1);
 		assertFalse(store.friendsOf(me).containsKey(bob));
 		assertFalse(store.friendsOf(bob).containsKey(me));
 	}
