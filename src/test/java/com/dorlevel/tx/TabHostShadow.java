@@ -1,22 +1,17 @@
 package com.dorlevel.tx;
 
 import android.widget.TabHost;
-import android.widget.TabWidget;
-import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowViewGroup;
 
 /**
- * Robolectric's TabHost looks its TabWidget up in the activity, where a fragment's view (HuiHuaFragment's
- * TabHost) isn't yet; a real TabHost looks in itself. Set for all tests in robolectric.properties.
+ * Lets the real TabHost and TabSpec run: Robolectric's own shadows replace them with a fake whose
+ * addTab makes no indicator and whose tab contents are never shown or hidden. Set for all tests
+ * in robolectric.properties.
  */
 @Implements(TabHost.class)
-public class TabHostShadow extends ShadowTabHost {
-  @RealObject TabHost tabHost;
+public class TabHostShadow extends ShadowViewGroup {
 
-  @Implementation
-  protected TabWidget getTabWidget() {
-    return tabHost.findViewById(android.R.id.tabs);
-  }
+  @Implements(TabHost.TabSpec.class)
+  public static class TabSpecShadow {}
 }

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -154,7 +155,8 @@ public class AccountTest {
     assertEquals("上海-上海-黄浦区", text(p, R.id.personal_information_txt_diqu));
   }
 
-  @Test public void avatarIsUploaded() throws Exception {
+  @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void avatarIsUploaded() throws Exception {
     Store.User u = login("ava");
     PersonalInformation p = profile();
     p.findViewById(R.id.selectImage).performClick();

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.dorlevel.server.Store;
@@ -77,11 +78,34 @@ public class FriendsTest {
 		return in;
 	}
 
-	/** The main screen once its contact list holds this many rows. */
+	/** The main screen on the 通讯录 tab, as a user taps it, once its contact list holds this many rows. */
 	private MainActivity main(int rows) {
 		MainActivity a = open(MainActivity.class, new Intent());
+		tab(a, 1);
 		await(() -> ContactlistFragment.adapter.getCount() == rows);
 		return a;
+	}
+
+	/** Taps the 会话 screen's tab indicator at this index (0 糖讯, 1 通讯录). */
+	private static void tab(MainActivity a, int index) {
+		((TabWidget) a.findViewById(android.R.id.tabs)).getChildTabViewAt(index).performClick();
+	}
+
+	@Test
+	public void tabIndicatorsSwitchConversationsAndContacts() {
+		MainActivity a = open(MainActivity.class, new Intent());
+		a.findViewById(R.id.tab_huihua).performClick();
+		TabWidget tabs = a.findViewById(android.R.id.tabs);
+		assertEquals(2, tabs.getTabCount());
+		assertEquals("通讯录", ((TextView) tabs.getChildTabViewAt(1).findViewById(android.R.id.title)).getText().toString());
+		await(a.findViewById(R.id.tab1)::isShown);
+		assertFalse(a.findViewById(R.id.tab2).isShown());
+		tab(a, 1);
+		assertFalse(a.findViewById(R.id.tab1).isShown());
+		assertTrue(a.findViewById(R.id.tab2).isShown());
+		tab(a, 0);
+		assertTrue(a.findViewById(R.id.tab1).isShown());
+		assertFalse(a.findViewById(R.id.tab2).isShown());
 	}
 
 	/** Bob's profile, opened from the contact list. */
@@ -194,6 +218,7 @@ public class FriendsTest {
 	public void friendDeleted() {
 		befriend(bob, null);
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		tab(main.get(), 1);
 		await(() -> ContactlistFragment.adapter.getCount() == 2);
 		MyFriendInfoActivity p = profile(main.get());
 		p.findViewById(R.id.deletefriends).performClick();
