@@ -9,8 +9,11 @@ public class EMMessage {
     public enum ChatType { Chat, GroupChat }
 
     private static final AtomicLong ids = new AtomicLong(System.currentTimeMillis());
+    /** The last message time given out, so that each message is later than the one before. */
+    private static final AtomicLong clock = new AtomicLong();
 
     private final String msgId = String.valueOf(ids.incrementAndGet());
+    private final long msgTime = clock.updateAndGet(t -> Math.max(t + 1, System.currentTimeMillis()));
     private final Type type;
     private ChatType chatType = ChatType.Chat;
     private MessageBody body;
@@ -58,6 +61,11 @@ public class EMMessage {
 
     public String getMsgId() {
         return msgId;
+    }
+
+    /** When the message was made, in milliseconds. */
+    public long getMsgTime() {
+        return msgTime;
     }
 
     public Type getType() {

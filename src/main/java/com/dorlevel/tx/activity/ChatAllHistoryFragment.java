@@ -1,6 +1,8 @@
 package com.dorlevel.tx.activity;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -91,7 +93,19 @@ public class ChatAllHistoryFragment extends Fragment {
 				names.add(e.getKey());
 			}
 		}
+		// newest last message first
+		Collections.sort(names, new Comparator<String>() {
+			@Override
+			public int compare(String lhs, String rhs) {
+				return Long.compare(lastMessageTime(rhs), lastMessageTime(lhs));
+			}
+		});
 		adapter.notifyDataSetChanged();
+	}
+
+	private static long lastMessageTime(String user) {
+		List<EMMessage> messages = EMChatManager.getInstance().getConversation(user).getAllMessages();
+		return messages.get(messages.size() - 1).getMsgTime();
 	}
 
 	/** The friend's note name, else nick (from friendinfo), else the user name. */

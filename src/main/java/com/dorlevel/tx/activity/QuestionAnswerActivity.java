@@ -197,7 +197,7 @@ public class QuestionAnswerActivity extends Activity implements
 						if ("1".equals(r.result)) {
 							// 清除回答界面
 							pinglun_edittext.setText("");
-							((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(QuestionAnswerActivity.this.getCurrentFocus()
+							((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(pinglun_edittext
 									.getWindowToken(),
 									InputMethodManager.HIDE_NOT_ALWAYS);
 							ll_biaoqing.setVisibility(View.GONE);
@@ -317,7 +317,7 @@ public class QuestionAnswerActivity extends Activity implements
 			biaoqing_bai.setVisibility(View.VISIBLE);
 			biaoqing_hui.setVisibility(View.INVISIBLE);
 			// 隐藏键盘
-			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(QuestionAnswerActivity.this.getCurrentFocus()
+			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(pinglun_edittext
 					.getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 			break;
@@ -332,7 +332,7 @@ public class QuestionAnswerActivity extends Activity implements
 		case R.id.wenti_content:
 			ll_biaoqing.setVisibility(View.GONE);
 			// 隐藏键盘
-			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(QuestionAnswerActivity.this.getCurrentFocus()
+			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(pinglun_edittext
 					.getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 			break;

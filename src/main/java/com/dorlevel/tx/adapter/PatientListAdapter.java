@@ -14,4 +14,13 @@ public class PatientListAdapter extends ContactAdapter {
 	public PatientListAdapter(Context context, int resource, List<User> objects) {
 		super(context, resource, objects);
 	}
+
+	/** Gives each row its index letter before the sections are built. */
+	@Override
+	public void notifyDataSetChanged() {
+		for (int i = 0; i < getCount(); i++) {
+			getItem(i).setUserHead();
+		}
+		super.notifyDataSetChanged();
+	}
 }

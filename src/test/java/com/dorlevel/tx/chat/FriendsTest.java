@@ -270,6 +270,27 @@ public class FriendsTest {
 		assertEquals("4", in.getStringExtra("flag"));
 	}
 
+	private static void say(String user, String text) {
+		ChatActivity c = open(ChatActivity.class, new Intent().putExtra("userId", user));
+		((TextView) c.findViewById(R.id.chat_input)).setText(text);
+		c.findViewById(R.id.chat_send).performClick();
+	}
+
+	@Test
+	public void conversationWrittenToLastIsListedFirst() {
+		String ann = user("ann", "Ann"), carl = user("carl", "Carl");
+		MainActivity a = open(MainActivity.class, new Intent());
+		say(bob, "1");
+		say(ann, "2");
+		say(carl, "3");
+		say(bob, "4");
+		ChatAllHistoryFragment.refresh();
+		ListView list = (ListView) a.findViewById(R.id.tab1).findViewById(R.id.list);
+		assertEquals(bob, list.getAdapter().getItem(0));
+		assertEquals(carl, list.getAdapter().getItem(1));
+		assertEquals(ann, list.getAdapter().getItem(2));
+	}
+
 	@Test
 	public void receivedMessageRefreshesConversations() {
 		befriend(bob, null);

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -77,6 +80,23 @@ public class PatientsTest {
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(PatientInfoActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("1390000" + n + "1", open.getStringExtra("userName"));
+	}
+
+	@Test
+	public void indexBarLetterScrollsToItsFirstPatient() {
+		String[] nicks = { "An", "Bo", "Cai", "Dai", "Er", "Fu", "Gao", "Hu", "魏", "王五", "Xu", "Xie", "杨", "Yu", "Zhou", "Zhu" };
+		for (String nick : nicks) {
+			addPatient(doctor, nick, "");
+		}
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.tab_caiji).performClick();
+		final ListView list = (ListView) main.findViewById(R.id.patient_list);
+		TestServer.await(() -> list.getAdapter().getCount() == 16 && list.getChildCount() > 0);
+		View bar = ((View) list.getParent()).findViewById(R.id.sidebar);
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 22.5f / 26, 0));
+		TestServer.await(() -> list.getFirstVisiblePosition() == 8);
+		assertEquals("王五", ((com.dorlevel.tx.domain.User) list.getItemAtPosition(8)).getNoteName());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.dorlevel.tx.questions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.google.gson.JsonObject;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
@@ -69,12 +71,14 @@ public class QuestionsTest {
 		pull(list, 400, 100); // up at the end: page 2
 		TestServer.await(() -> list.getCount() == 14);
 		assertEquals("q1", title(list, 12));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()); // a pull opens no row
 
 		ask("q13", "0");
 		scroll(list, -1);
 		pull(list, 100, 400); // down at the top: page 1 again
 		TestServer.await(() -> "q13".equals(title(list, 1)));
 		assertEquals(12, list.getCount());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
@@ -100,7 +104,6 @@ public class QuestionsTest {
 	public void answerWithEmoticonShowsAndMarksAnswered() {
 		String id = String.valueOf(ask("能吃水果吗", "4"));
 		QuestionAnswerActivity a = open(id);
-		shadowOf(a).setCurrentFocus(a.findViewById(R.id.pinglun_edittext)); // the keyboard is hidden from the input
 		a.findViewById(R.id.iv_emoticons_checked).performClick();
 		assertTrue(a.findViewById(R.id.ll_face_container).isShown());
 		((EditText) a.findViewById(R.id.pinglun_edittext)).append("可以"); // typed: the cursor follows
@@ -207,5 +210,6 @@ public class QuestionsTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, toY, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, toY, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a tap's click runs after its pressed state
 	}
 }
