@@ -24,12 +24,16 @@ public class EMChatManager {
         return instance;
     }
 
-    /** Any name and password are taken: there is no account server behind the stand-in. */
+    /**
+     * Any name and password are taken: there is no account server behind the stand-in. The
+     * friend requests waiting for the user are handed on.
+     */
     public void login(String username, String password, EMCallBack callback) {
         currentUser = username;
         for (EMConnectionListener l : connectionListeners) {
             l.onConnected();
         }
+        EMContactManager.getInstance().deliver();
         callback.onSuccess();
     }
 

@@ -14,6 +14,8 @@ import com.easemob.EMEventListener;
 import com.easemob.EMNotifierEvent;
 import com.easemob.chat.CmdMessageBody;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMContactListener;
+import com.easemob.chat.EMContactManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.util.EMLog;
 import com.easemob.util.EasyUtils;
@@ -23,6 +25,7 @@ import com.dorlevel.tx.applib.controller.HXSDKHelper;
 import com.dorlevel.tx.applib.model.HXNotifier;
 import com.dorlevel.tx.applib.model.HXSDKModel;
 import com.dorlevel.tx.dao.MyFriendOpenHelper;
+import com.dorlevel.tx.db.InviteMessgeDao;
 import com.dorlevel.tx.domain.User;
 import com.dorlevel.tx.receiver.CallReceiver;
 import com.dorlevel.tx.utils.CommonUtils;
@@ -79,6 +82,13 @@ private static final String TAG = "DemoHXSDKHelper";
 	    appContext.registerReceiver(callReceiver, callFilter);
 	    //注册消息事件监听
 	    initEventListener();
+	    // 好友申请存入"申请与通知"
+	    EMContactManager.getInstance().setContactListener(new EMContactListener() {
+		@Override
+		public void onContactInvited(String username, String reason) {
+		    new InviteMessgeDao(appContext).saveMessage(username, reason);
+		}
+	    });
 	}
 	
 	protected void initEventListener() {

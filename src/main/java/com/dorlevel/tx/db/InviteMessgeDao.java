@@ -3,6 +3,7 @@ package com.dorlevel.tx.db;
 import java.util.ArrayList;
 import java.util.List;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -31,12 +32,21 @@ public class InviteMessgeDao {
 	public List<String> getMessagesList() {
 		List<String> msgs = new ArrayList<String>();
 		Cursor c = helper.getReadableDatabase().query("new_friends_msgs", new String[] { "username", "reason" },
-				null, null, null, null, "time desc");
+				null, null, null, null, "time desc, rowid desc");
 		while (c.moveToNext()) {
 			msgs.add(c.getString(0) + ": " + c.getString(1));
 		}
 		c.close();
 		return msgs;
+	}
+
+	/** Saves an invitation from this user, received now. */
+	public void saveMessage(String username, String reason) {
+		ContentValues values = new ContentValues();
+		values.put("username", username);
+		values.put("reason", reason);
+		values.put("time", System.currentTimeMillis());
+		helper.getWritableDatabase().insert("new_friends_msgs", null, values);
 	}
 
 	/** Drops every invitation from this user. */

@@ -183,6 +183,33 @@ public class FriendsTest {
 		assertEquals(bob, ContactlistFragment.adapter.getItem(1).getUsername());
 	}
 
+	/** Sends a friend request with this note from YanZheng, as the signed-in user. */
+	private static void request(String to, String note) {
+		YanZheng y = open(YanZheng.class, new Intent().putExtra("name", to));
+		((TextView) y.findViewById(R.id.writeyanzheng)).setText(note);
+		y.findViewById(R.id.sendyanzheng).performClick();
+		await(y::isFinishing);
+	}
+
+	@Test
+	public void friendRequestsReachTheirReceiverAfterLogin() {
+		request(bob, "我是王医生");
+		String carl = user("carl", "Carl");
+		TestServer.login(carl, "pw");
+		request(bob, "我是Carl");
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		((TextView) login.findViewById(R.id.username)).setText(bob);
+		((TextView) login.findViewById(R.id.password)).setText("pw");
+		login.findViewById(R.id.login_btn).performClick();
+		await(login::isFinishing);
+		MainActivity a = main(3); // the server made both friends at once
+		((ListView) a.findViewById(R.id.tab2).findViewById(R.id.list)).performItemClick(null, 0, 0);
+		ListView list = open(NewFriendsMsgActivity.class, next(a, NewFriendsMsgActivity.class)).findViewById(R.id.list);
+		assertEquals(2, list.getCount());
+		assertEquals(carl + ": 我是Carl", list.getItemAtPosition(0));
+		assertEquals(me + ": 我是王医生", list.getItemAtPosition(1));
+	}
+
 	@Test
 	public void friendProfileWithGlucoseAndCases() {
 		befriend(bob, null);
