@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.google.gson.JsonNull;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.dorlevel.tangxun.mt.R;
 import com.dorlevel.tx.adapter.HistoryQuestionAdapter;
@@ -22,6 +23,7 @@ import com.dorlevel.tx.entity.HistoryQuestionsResult;
 import com.dorlevel.tx.refreshlistview.RefreshListView;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -56,8 +58,8 @@ public class HistoryQuestionActivity extends BaseActivity implements RefreshList
 		url = sp.getString("headpath", "");
 		//加载数据
 		ClientParams params = new ClientParams();
-		// The first fetch sends page 1 without advancing pageNo. Its reply goes to case 1, the
-		// only place that creates the adapter.
+		// The first fetch sends page 1 without advancing pageNo. Its reply goes to case 1,
+		// which creates the adapter when the page has items.
 		params.params = "jsondata={\"command\":\"getquestions\",\"data\":{\"uid\":\"" + uid + "\",\"token\":\"" + token
 				+ "\",\"type\":\"0\",\"pageNO\":\"" + pageNo + "\",\"pageSize\":\"" + pagesize + "\"}}";
 		System.out.println("获取提问列表--" + pageNo);
@@ -118,8 +120,14 @@ public class HistoryQuestionActivity extends BaseActivity implements RefreshList
 			HistoryQuestionActivity activity = mActivity.get();
 			if (activity != null) {
 				Base base = (Base) msg.obj;
-				Return ret = CommonUtil.gson.fromJson(base.content,
-						Return.class);
+				Return ret;
+				// 非JSON内容（如错误页面）由下面的前缀检查处理
+				try {
+					ret = CommonUtil.gson.fromJson(base.content,
+							Return.class);
+				} catch (JsonParseException e) {
+					ret = null;
+				}
 				switch (msg.what) {
 				case 1:
 					if (base.responseCode != 200) {
@@ -187,7 +195,6 @@ public class HistoryQuestionActivity extends BaseActivity implements RefreshList
 									activity.fillListData(activity.historyQuestion);
 									activity.adapter.notifyDataSetChanged();
 								}
-								activity.tiwen.stopRefresh();
 							} else if ("0".equals(ret.result)) {
 								CommonUtil.showToast(activity, ret.resultMessage);
 							} else if ("2".equals(ret.result)) {
@@ -198,6 +205,7 @@ public class HistoryQuestionActivity extends BaseActivity implements RefreshList
 							System.out.println("解析的数据为空");
 						}
 					}
+					activity.tiwen.stopRefresh();
 					break;
 				case 2:
 					if (base.responseCode != 200) {
@@ -225,16 +233,14 @@ public class HistoryQuestionActivity extends BaseActivity implements RefreshList
 										|| activity.historyQuestion.isEmpty()) {
 									
 								} else {
-									// The list is replaced only if case 1 has already built the
-									// adapter. Before that, a page-1 reply is parsed but not
-									// shown.
+									// The list is replaced; before any page had items,
+									// fillListData builds the adapter.
 									if(activity.adapter != null){
 										activity.adapter.getList().clear();
-										activity.fillListData(activity.historyQuestion);
-										activity.adapter.notifyDataSetChanged();
 									}
+									activity.fillListData(activity.historyQuestion);
+									activity.adapter.notifyDataSetChanged();
 								}
-								activity.tiwen.stopRefresh();
 							} else if ("0".equals(ret.result)) {
 								CommonUtil.showToast(activity, ret.resultMessage);
 							} else if ("2".equals(ret.result)) {
@@ -245,6 +251,7 @@ public class HistoryQuestionActivity extends BaseActivity implements RefreshList
 							System.out.println("解析的数据为空");
 						}
 					}
+					activity.tiwen.stopRefresh();
 					break;
 				default:
 					break;
@@ -258,6 +265,10 @@ public class HistoryQuestionActivity extends BaseActivity implements RefreshList
 	 * pull-load is disabled after the third page.
 	 */
 	private void fillListData(List<HistoryQuestionsResult> historyQuestion){
+		if (adapter == null) { // no page had items yet
+			adapter = new HistoryQuestionAdapter(this, new ArrayList<HistoryQuestionsResult>());
+			tiwen.setAdapter(adapter);
+		}
 		List<HistoryQuestionsResult> adapterList = adapter.getList();
 		adapterList.addAll(historyQuestion);
 		if (adapterList.size() >= recordcount) {

@@ -27,6 +27,7 @@ import com.dorlevel.tx.entity.HistoryQuestionsResult;
 import com.dorlevel.tx.refreshlistview.RefreshListView;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -98,10 +99,9 @@ public class HistoryQuestionFragment extends Fragment implements RefreshListView
 										{
 												CommonUtil.showToast(getActivity(), "暂无历史问题");
 										}else{
-										// The adapter is created only when the first page has
-										// items. Handlers 2 and 3 call adapter methods directly,
-										// so they depend on this having run with a non-empty
-										// result.
+										// The adapter is created here when the first page has
+										// items; else fillListData creates it for the first page
+										// with items that handlers 2 and 3 get.
 										adapter = new HistoryQuestionAdapter(getActivity(), historyQuestion);
 										tiwen.setAdapter(adapter);
 										}
@@ -151,7 +151,6 @@ public class HistoryQuestionFragment extends Fragment implements RefreshListView
 										fillListData(historyQuestion);
 										adapter.notifyDataSetChanged();
 									}
-									tiwen.stopRefresh();
 								}else if("0".equals(ret.result))
 								{
 									CommonUtil.showToast(getActivity(),ret.resultMessage);
@@ -171,6 +170,7 @@ public class HistoryQuestionFragment extends Fragment implements RefreshListView
 						CommonUtil.showToast(getActivity(), "获取历史提问列表失败");
 						System.out.println("网络返回码错误");
 					}
+					tiwen.stopRefresh();
 					break;
 				case 2:
 					if (base.responseCode == 200) {
@@ -198,11 +198,12 @@ public class HistoryQuestionFragment extends Fragment implements RefreshListView
 											historyQuestion.isEmpty()){}else{
 										// The list is cleared only when the new first page has
 										// items, so an empty refresh keeps the old rows on screen.
-										adapter.getList().clear();
+										if (adapter != null) {
+											adapter.getList().clear();
+										}
 										fillListData(historyQuestion);
 										adapter.notifyDataSetChanged();
 									}
-									tiwen.stopRefresh();
 								}else if("0".equals(ret.result))
 								{
 									CommonUtil.showToast(getActivity(),ret.resultMessage);
@@ -222,6 +223,7 @@ public class HistoryQuestionFragment extends Fragment implements RefreshListView
 						CommonUtil.showToast(getActivity(), "获取历史提问列表失败");
 						System.out.println("网络返回码错误");
 					}
+					tiwen.stopRefresh();
 					break;
 				}
 			}
@@ -283,6 +285,10 @@ public class HistoryQuestionFragment extends Fragment implements RefreshListView
 		}
 	}
 	private void fillListData(List<HistoryQuestionsResult> historyQuestion){
+		if (adapter == null) { // no page had items yet
+			adapter = new HistoryQuestionAdapter(getActivity(), new ArrayList<HistoryQuestionsResult>());
+			tiwen.setAdapter(adapter);
+		}
 		List<HistoryQuestionsResult> adapterList = adapter.getList();
 		adapterList.addAll(historyQuestion);
 		// Pull-to-load stays enabled until the total held reaches recordcount. For example, with

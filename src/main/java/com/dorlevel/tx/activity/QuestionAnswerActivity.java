@@ -26,6 +26,7 @@ import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.google.gson.JsonNull;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.dorlevel.tangxun.mt.R;
 import com.dorlevel.tx.adapter.ExpressionAdapter;
@@ -81,8 +82,13 @@ public class QuestionAnswerActivity extends Activity implements
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			Base base = (Base) msg.obj;
-			// 解析数据
-			Return r = CommonUtil.gson.fromJson(base.content, Return.class);
+			// 解析数据；非JSON内容（如错误页面）由下面的检查处理
+			Return r;
+			try {
+				r = CommonUtil.gson.fromJson(base.content, Return.class);
+			} catch (JsonParseException e) {
+				r = null;
+			}
 			switch (msg.what) {
 			case 1:
 				if (base.responseCode != 200) {
@@ -191,10 +197,13 @@ public class QuestionAnswerActivity extends Activity implements
 				} else if (base.content.toString().substring(0, 2)
 						.equals("{\"")) {
 					if (r != null && !JsonNull.INSTANCE.equals(r.data)) {
-						// After a successful answer the input and emoji panel are reset, and the
-						// question is fetched again with message 1 so the new answer appears in
-						// the list.
+						// After a successful answer the asker gets a chat notice (once the question
+						// has loaded), the input and emoji panel are reset, and the question is
+						// fetched again with message 1 so the new answer appears in the list.
 						if ("1".equals(r.result)) {
+							if (questionAnswer != null) {
+								sendText("我已回答了您的问题，点击进入提问列表！", questionAnswer.askname);
+							}
 							// 清除回答界面
 							pinglun_edittext.setText("");
 							((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(pinglun_edittext
@@ -340,10 +349,6 @@ public class QuestionAnswerActivity extends Activity implements
 			// trim() never returns null, so only the empty check has any effect.
 			if (!"".equals(pinglun_edittext.getText().toString().trim())
 					&& pinglun_edittext.getText().toString().trim() != null) {
-				// The chat notice is sent before the answer request and does not wait for its
-				// result. It needs questionAnswer to be loaded, so tapping send before the detail
-				// request finishes throws on the null field.
-				sendText("我已回答了您的问题，点击进入提问列表！", questionAnswer.askname);
 				ClientParams params = new ClientParams();
 				// 转义输入内容中的反斜杠和引号，保证 JSON 结构完整
 				params.params = "jsondata={\"command\":\"setanswer\","

@@ -18,20 +18,27 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorlevel.server.AppServer;
 import com.dorlevel.server.QuestionCommands;
 import com.dorlevel.tangxun.mt.R;
 import com.dorlevel.tx.TestServer;
+import com.dorlevel.tx.activity.HistoryQuestionActivity;
 import com.dorlevel.tx.activity.MainActivity;
 import com.dorlevel.tx.activity.QuestionAnswerActivity;
 import com.dorlevel.tx.demo.util.CommonUtil;
+import com.dorlevel.tx.demo.util.Const;
 import com.dorlevel.tx.utils.SmileUtils;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
 
+import java.io.IOException;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
+import java.util.function.Supplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,6 +86,49 @@ public class QuestionsTest {
 		TestServer.await(() -> "q13".equals(title(list, 1)));
 		assertEquals(12, list.getCount());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void refreshAfterAnEmptyTabAndAnErrorPageShowsNewQuestions() throws Exception {
+		ListView list = tab();
+		TestServer.await(() -> ShadowToast.shownToastCount() == 2); // 暂无历史问题, from create and resume
+		errorPage(() -> {
+			pull(list, 100, 400);
+			TestServer.await(() -> ShadowToast.shownToastCount() == 3);
+			return null;
+		});
+		ask("q1", "0");
+		pull(list, 100, 400);
+		TestServer.await(() -> list.getCount() == 3);
+	}
+
+	@Test
+	public void historyScreenAfterAnErrorPageFillsOnRefresh() throws Exception {
+		ask("q1", "0");
+		HistoryQuestionActivity h = errorPage(() -> {
+			HistoryQuestionActivity a = Robolectric.setupActivity(HistoryQuestionActivity.class);
+			TestServer.await(() -> ShadowToast.shownToastCount() == 2); // the first load and resume's refresh
+			return a;
+		});
+		assertEquals("获取历史提问列表失败", ShadowToast.getTextOfLatestToast());
+		ListView list = h.findViewById(R.id.tiwen);
+		pull(list, 100, 400);
+		TestServer.await(() -> list.getCount() == 3);
+	}
+
+	@Test
+	public void questionBehindAnErrorPageCanStillBeAnswered() throws Exception {
+		String id = String.valueOf(ask("看不到", "0"));
+		QuestionAnswerActivity a = errorPage(() -> {
+			QuestionAnswerActivity q = Robolectric.buildActivity(QuestionAnswerActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), QuestionAnswerActivity.class).putExtra("questionid", id)).setup().get();
+			TestServer.await(() -> "获取提问详情失败".equals(ShadowToast.getTextOfLatestToast()));
+			return q;
+		});
+		((EditText) a.findViewById(R.id.pinglun_edittext)).setText("多喝水");
+		a.findViewById(R.id.huifu).performClick();
+		TestServer.await(() -> text(a, R.id.question).length() > 0); // answered, then reloaded
+		assertEquals(1, question(id).answers.size());
 	}
 
 	@Test
@@ -169,6 +219,25 @@ public class QuestionsTest {
 			}
 		}
 		return null;
+	}
+
+	/** Runs with the command address gone from the server, whose HTTP layer then answers its 404 page. */
+	private static <T> T errorPage(Supplier<T> run) throws ReflectiveOperationException {
+		AppServer server = TestServer.start();
+		Method request = AppServer.class.getDeclaredMethod("request", HttpExchange.class);
+		request.setAccessible(true);
+		server.http().removeContext("/" + Const.PATH);
+		try {
+			return run.get();
+		} finally {
+			server.http().createContext("/" + Const.PATH, ex -> {
+				try {
+					request.invoke(server, ex);
+				} catch (ReflectiveOperationException e) {
+					throw new IOException(e);
+				}
+			});
+		}
 	}
 
 	/** The question tab's list, once loaded. */
