@@ -175,9 +175,9 @@ public class PersonalInformation extends Activity implements View.OnClickListene
 							if ("1".equals(ret.result)) {
 								MyInfoResult infoResult = CommonUtil.gson.fromJson(ret.data, MyInfoResult.class);
 								if (infoResult != null) {
-									String province = infoResult.province;
-									String city = infoResult.city;
-									String county = infoResult.county;
+									String province = infoResult.province == null ? "" : infoResult.province;
+									String city = infoResult.city == null ? "" : infoResult.city;
+									String county = infoResult.county == null ? "" : infoResult.county;
 									String area = province + city + county;
 									String url = infoResult.headPath;
 									BitmapUtils bitmapUtils = new BitmapUtils(PersonalInformation.this);
@@ -425,6 +425,10 @@ public class PersonalInformation extends Activity implements View.OnClickListene
 				toUploadFile();
 				break;
 			case UPLOAD_FILE_DONE:
+				if (msg.arg1 != 200) {
+					CommonUtil.showToast(PersonalInformation.this, "上传失败");
+					break;
+				}
 				ClientParams clientParams = new ClientParams();
 				clientParams.params = "jsondata={\"command\":\"useralterimg\",\"data\":{\"uid\":\""+uid+"\",\"token\":\""+token+"\",\"imgname\":\""+UploadUtil.result+"\"}}";
 				System.out.println("修改头像的参数---"+clientParams);

@@ -103,8 +103,6 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
 				ClientParams params = new ClientParams();
 				params.params="jsondata={\"command\":\"userregister\",\"data\":{\"tel\":\""+tel+"\",\"usertype\":\"0\",\"uname\":\""+username+"\",\"pws\":\""+password+"\",\""
 						+ "repws\":\""+confirm_password+"\"}}";
-				CommonUtil.log(TAG, params.toString());
-				System.out.println("params--->"+params.toString());
 				new NetTask(registerHandler.obtainMessage(0), params).execute();
 			}
 

@@ -64,7 +64,7 @@ public class UpdatePassword extends Activity implements View.OnClickListener {
 				showTost(et2);
 				break;
 			}
-			if (et2.length() < 6) {
+			if (newPasword.length() < 6) {
 				toast = Toast.makeText(this, "新密码长度不能小于6位!", 2);
 				toast.show();
 				et2.requestFocus();

@@ -1,6 +1,7 @@
 package com.dorlevel.tx.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,9 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,8 +103,18 @@ public class AccountTest {
     reg2.findViewById(R.id.register_zhuce_btn).performClick();
     assertEquals("两次输入的密码不一致，请重新输入！", ShadowToast.getTextOfLatestToast());
     type(reg2, R.id.register_confirm_password, "secret1");
-    reg2.findViewById(R.id.register_zhuce_btn).performClick();
-    TestServer.await(reg2::isFinishing);
+    PrintStream out = System.out;
+    ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(printed, true));
+    try {
+      reg2.findViewById(R.id.register_zhuce_btn).performClick();
+      TestServer.await(reg2::isFinishing);
+    } finally {
+      System.setOut(out);
+    }
+    String hash = CommonUtil.md5("secret1"); // the request's password goes to no log
+    assertFalse(printed.toString().contains(hash));
+    assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains(hash)));
     assertEquals("13800138000", store.users.get("newbie").tel);
     shadowOf(reg).receiveResult(step2, Activity.RESULT_OK, shadowOf(reg2).getResultIntent());
     assertTrue(reg.isFinishing());
@@ -115,8 +129,10 @@ public class AccountTest {
   @Test public void profileShowsMyInfoAndEditsNick() {
     Store.User u = login("pat");
     u.tel = "13912345678";
+    u.province = u.city = u.county = null; // no region: the reply leaves the fields out
     PersonalInformation p = profile();
     assertEquals("pat", text(p, R.id.personal_information_txt_tangxunhao));
+    assertEquals("未填写", text(p, R.id.personal_information_txt_diqu));
     assertEquals("139****5678", text(p, R.id.personal_information_txt_phone));
     p.findViewById(R.id.personal_information_rlt_phone).performClick();
     next(p, UpdatePhoneActivity.class);
