@@ -50,6 +50,8 @@ private static final String TAG = "DemoHXSDKHelper";
 	
 	private CallReceiver callReceiver;
 	
+	private BroadcastReceiver cmdReceiver;
+	
 	private List<Activity> activityList = new ArrayList<Activity>();
 	
 	/**
@@ -117,15 +119,18 @@ private static final String TAG = "DemoHXSDKHelper";
 				    
 				    final String CMD_TOAST_BROADCAST = "easemob.demo.cmd.toast";
 				    IntentFilter cmdFilter = new IntentFilter(CMD_TOAST_BROADCAST);
-				    // A new receiver is registered for every command message. This must come
+				    // The receiver is registered once, with the first command message. This must come
 				    // before sendBroadcast, or the toast broadcast has no listener.
-				    DemoHXSDKHelper.this.appContext.registerReceiver(new BroadcastReceiver() {
+				    if(cmdReceiver == null){
+				    cmdReceiver = new BroadcastReceiver() {
 						
 						@Override
 						public void onReceive(Context context, Intent intent) {
 							Toast.makeText(DemoHXSDKHelper.this.appContext, intent.getStringExtra("cmd_value"), Toast.LENGTH_SHORT).show();
 						}
-					}, cmdFilter);
+					};
+				    DemoHXSDKHelper.this.appContext.registerReceiver(cmdReceiver, cmdFilter);
+				    }
 				    Intent broadcastIntent = new Intent(CMD_TOAST_BROADCAST);
                     broadcastIntent.putExtra("cmd_value", str+action);
 				    
@@ -254,10 +259,10 @@ private static final String TAG = "DemoHXSDKHelper";
 				List<String> notNotifyIds = null;
 				if (message.getChatType() == EMMessage.ChatType.Chat) {
 					chatUsername = message.getFrom();
-					notNotifyIds = ((DemoHXSDKModel) hxModel).getDisabledGroups();
+					notNotifyIds = ((DemoHXSDKModel) hxModel).getDisabledIds();
 				} else {
 					chatUsername = message.getTo();
-					notNotifyIds = ((DemoHXSDKModel) hxModel).getDisabledIds();
+					notNotifyIds = ((DemoHXSDKModel) hxModel).getDisabledGroups();
 				}
 				
 				// A null list means no conversation is muted.
@@ -323,6 +328,9 @@ private static final String TAG = "DemoHXSDKHelper";
 
 			@Override
 			public void onError(int code, String message) {
+			    if(callback != null){
+				callback.onError(code, message);
+			    }
 			}
 
 			@Override

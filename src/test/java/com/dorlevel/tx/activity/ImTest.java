@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.dorlevel.tangxun.mt.R;
 import com.dorlevel.tx.applib.controller.HXSDKHelper;
 import com.easemob.EMCallBack;
+import com.easemob.chat.CmdMessageBody;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
@@ -24,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImTest {
@@ -60,6 +63,22 @@ public class ImTest {
     Intent open = shadowOf(n.contentIntent).getSavedIntent();
     assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
     assertEquals("amy", open.getStringExtra("userId"));
+  }
+
+  /** Command messages keep one toast receiver registered, however many come. */
+  @Test public void commandMessagesRegisterOneReceiver() {
+    long[] receivers = new long[3];
+    for (int i = 1; i <= 2; i++) {
+      EMMessage m = EMMessage.createReceiveMessage(EMMessage.Type.CMD);
+      m.setFrom("amy");
+      m.addBody(new CmdMessageBody("ping"));
+      EMChatManager.getInstance().receiveMessage(m);
+      ShadowLooper.idleMainLooper();
+      receivers[i] = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+          .filter(r -> r.intentFilter.hasAction("easemob.demo.cmd.toast")).count();
+    }
+    assertTrue(receivers[1] > 0 && ShadowToast.shownToastCount() > 0);
+    assertEquals(receivers[1], receivers[2]);
   }
 
   @Test public void conflictLogsOutToLogin() {
