@@ -100,6 +100,8 @@ public class CodeActivity extends Activity implements View.OnClickListener {
 				bt.display(img_touXiang, avatar_url);
 			}else{
 				img_touXiang.setBackgroundResource(R.drawable.default_avatar);
+				c.close();
+				db.close();
 			}
 			
 			Toast.makeText(CodeActivity.this, "当前网络不可用，请检查网络设置",
@@ -123,6 +125,8 @@ public class CodeActivity extends Activity implements View.OnClickListener {
 				Thread thread = new Thread(myRunnable);
 				thread.start();
 			} else {
+				c.close();
+				db.close();
 
 				// With no cached row, the profile is requested from the server. The reply arrives
 				// as handler message 0.
@@ -184,7 +188,7 @@ public class CodeActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * what 0 handles the profile reply. what 1 builds the QR code once the avatar bytes have been
-	 * fetched or the fetch failed.
+	 * fetched or the fetch failed; with no picture to decode it only says the code failed.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -247,6 +251,11 @@ public class CodeActivity extends Activity implements View.OnClickListener {
 
 				} else {
 					bitmap = BitmapFactory.decodeFile(avatar_url);
+				}
+				if (bitmap == null) {
+					Toast.makeText(CodeActivity.this, "获取二维码失败,请稍后尝试",
+							Toast.LENGTH_SHORT).show();
+					break;
 				}
 
 				// 将头像缩放为二维码中心 40x40 的区域
@@ -318,8 +327,12 @@ public class CodeActivity extends Activity implements View.OnClickListener {
 					handler.sendMessage(msg);
 					break;
 				default:
-					Toast.makeText(CodeActivity.this, "获取二维码失败,请稍后尝试",
-							Toast.LENGTH_SHORT).show();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(CodeActivity.this, "获取二维码失败,请稍后尝试",
+									Toast.LENGTH_SHORT).show();
+						}
+					});
 					break;
 				}
 

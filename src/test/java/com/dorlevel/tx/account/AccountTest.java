@@ -202,6 +202,20 @@ public class AccountTest {
     assertEquals("qru", new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(src))).getText());
   }
 
+  /** An avatar the server lacks or can't be read as a picture gives no code, only a message. */
+  @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void qrCardWithoutAvatarSaysSo() {
+    Store.User u = login("qrn");
+    store.files.put("bad.png", new byte[] { 1, 2, 3 });
+    for (String head : new String[] { "missing.png", "bad.png" }) {
+      u.headPath = head;
+      ShadowToast.reset();
+      open(CodeActivity.class, new Intent(RuntimeEnvironment.getApplication(), CodeActivity.class)
+          .putExtra("str_tangXunHao", "qrn"));
+      awaitToast("获取二维码失败,请稍后尝试");
+    }
+  }
+
   @Test public void menuOpensFeedbackAndAgreement() {
     login("fbu");
     MainActivity main = Robolectric.setupActivity(MainActivity.class);
