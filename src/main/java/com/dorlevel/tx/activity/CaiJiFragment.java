@@ -191,22 +191,18 @@ public class CaiJiFragment extends Fragment implements View.OnClickListener {
 
 				SharedPreferences preferences = getActivity()
 						.getSharedPreferences("User", Activity.MODE_PRIVATE);
+				uid = preferences.getString("uid", "");
 
 				MyFriendOpenHelper helper = new MyFriendOpenHelper(
 						getActivity(), "db_userinfo.db");
 
 				SQLiteDatabase db = helper.getWritableDatabase();
-				// uid is filled only by the online branch, so on a cold start without network it
-				// is still null at this point.
 				Cursor c = db
 						.query("friendinfo", new String[] { "fid", "fidName",
 								"nick", "noteName", "avatar" }, "uid=?",
 								new String[] { uid }, null, null, null);
 				if (c != null) {
 					DemoApplication.getInstance().getContactList();
-					// Rows read here are built into User objects, but none is added to
-					// contactList, so the offline path leaves the list empty and never calls
-					// notifyDataSetChanged.
 					contactList.clear();
 					while (c.moveToNext()) {
 						User user = new User();
@@ -234,9 +230,15 @@ public class CaiJiFragment extends Fragment implements View.OnClickListener {
 						} else {
 							user.setNoteName(fidNick);
 						}
+						contactList.add(user);
 					}
 					c.close();
 					db.close();
+					// The first refresh runs from onCreateView before the adapter is made; that
+					// adapter then wraps the list filled here.
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 					return;
 				}
 
@@ -267,6 +269,10 @@ public class CaiJiFragment extends Fragment implements View.OnClickListener {
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			// The screen was left before the reply came.
+			if (getActivity() == null) {
+				return;
+			}
 
 			Base base = (Base) msg.obj;
 			// 从网络获取好友列表
@@ -376,10 +382,8 @@ public class CaiJiFragment extends Fragment implements View.OnClickListener {
 														String fidAvatar = cursor
 																.getString(cursor
 																		.getColumnIndex("avatar"));
-														// These comparisons throw a NullPointerException if
-														// the server sent a null avatar, note name or nick.
-														if (!user.getAvatar()
-																.equals(fidAvatar)) {
+														if (!TextUtils.equals(user.getAvatar(),
+																fidAvatar)) {
 															values.put(
 																	"avatar",
 																	user.getAvatar());
@@ -389,9 +393,9 @@ public class CaiJiFragment extends Fragment implements View.OnClickListener {
 																	"fidName=?",
 																	new String[] { item.fname });
 														}
-														if (!user
-																.getNoteName()
-																.equals(fidNoteName)) {
+														if (!TextUtils.equals(
+																user.getNoteName(),
+																fidNoteName)) {
 
 															values.put(
 																	"noteName",
@@ -404,8 +408,8 @@ public class CaiJiFragment extends Fragment implements View.OnClickListener {
 															System.out
 																	.println("备注名更改--更改");
 														}
-														if (!user.getNick()
-																.equals(fidNick)) {
+														if (!TextUtils.equals(user.getNick(),
+																fidNick)) {
 															values.put("nick",
 																	user.getNick());
 															db.update(

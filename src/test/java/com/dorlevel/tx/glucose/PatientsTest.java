@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -80,6 +83,40 @@ public class PatientsTest {
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(PatientInfoActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("1390000" + n + "1", open.getStringExtra("userName"));
+	}
+
+	/** The patient list of a new main screen, once it holds this many rows. */
+	static ListView patients(MainActivity main, int rows) {
+		main.findViewById(R.id.tab_caiji).performClick();
+		ListView list = (ListView) main.findViewById(R.id.patient_list);
+		TestServer.await(() -> list.getAdapter().getCount() == rows);
+		return list;
+	}
+
+	@Test
+	public void patientsKeptForOfflineStart() {
+		addPatient(doctor, "Zhang", "");
+		patients(Robolectric.buildActivity(MainActivity.class).setup().get(), 1);
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		ListView list = patients(Robolectric.buildActivity(MainActivity.class).setup().get(), 1);
+		assertEquals("Zhang", ((com.dorlevel.tx.domain.User) list.getAdapter().getItem(0)).getNoteName());
+	}
+
+	/** A reply that comes after the list was closed is dropped; a patient without a nick stays listed. */
+	@Test
+	public void patientRepliesAfterClosingAndWithoutNick() {
+		String name = addPatient(doctor, "Zhang", "").get("userName").getAsString();
+		synchronized (TestServer.store()) { // the server answers once the list is closed
+			FragmentManager fm = Robolectric.buildActivity(MainActivity.class).setup().get().getSupportFragmentManager();
+			fm.beginTransaction().remove(fm.findFragmentByTag("tab2")).commit();
+			fm.executePendingTransactions();
+		}
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		ListView list = patients(c.get(), 1);
+		TestServer.store().users.get(name).nick = null;
+		c.pause().resume();
+		TestServer.await(() -> ((com.dorlevel.tx.domain.User) list.getAdapter().getItem(0)).getNick() == null);
 	}
 
 	@Test
