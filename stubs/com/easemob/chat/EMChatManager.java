@@ -63,6 +63,10 @@ public class EMChatManager {
         connectionListeners.add(listener);
     }
 
+    public void removeConnectionListener(EMConnectionListener listener) {
+        connectionListeners.remove(listener);
+    }
+
     /** Nothing in the app marks a message silent, so none is. */
     public boolean isSlientMessage(EMMessage message) {
         return false;

@@ -23,6 +23,8 @@ import com.dorlevel.tx.demo.util.CommonUtil;
 import com.dorlevel.tx.entity.MyFriendInfoReturn;
 import com.lidroid.xutils.BitmapUtils;
 
+import org.json.JSONObject;
+
 /**
  * Shows one user's profile, looked up by name, and lets the viewer go on to send a friend request
  * for that name.
@@ -79,9 +81,9 @@ public class AnyOneInfoActivity extends Activity {
 									String province = returnFrinendInfo.province;
 									String city = returnFrinendInfo.city;
 									String county = returnFrinendInfo.county;
-									// Null parts are concatenated as the text "null", so this is
-									// never null; it is empty only when all three parts are empty.
-									String area=province+city+county;
+									// Absent parts count as empty, so the area is empty only when
+									// all three parts are.
+									String area=(province == null ? "" : province)+(city == null ? "" : city)+(county == null ? "" : county);
 									String headPath = returnFrinendInfo.headPath;
 									BitmapUtils bitmapUtils = new BitmapUtils(AnyOneInfoActivity.this);
 									bitmapUtils.display(img_headPath, headPath);
@@ -129,7 +131,7 @@ public class AnyOneInfoActivity extends Activity {
 		Intent intent = getIntent();
 		String flag = intent.getStringExtra("flag");
 		// The name comes from a different extra depending on the caller; with any other flag it
-		// stays null and "null" is sent.
+		// stays null and an empty name is sent.
 		if("1".equals(flag))
 		{
 			name=intent.getStringExtra("userName");
@@ -167,7 +169,7 @@ public class AnyOneInfoActivity extends Activity {
 		'data':{'uid':'','name':'','token':''}}
 		 */
 		anyoneInfoParams.params = "jsondata={\"command\":\"anyoneinfo\",\"data\":{"
-				+ "\"uid\":\"" + uid + "\",\"name\":\"" + name + "\",\"token\":\"" + token + "\"}}";
+				+ "\"uid\":\"" + uid + "\",\"name\":" + JSONObject.quote(name) + ",\"token\":\"" + token + "\"}}";
 		System.out.println("查看好友详情参数---uid=" + uid + ",name=" + name);
 		// The reply comes back on anyOneInfoHandler as message 0.
 		new NetTask(anyOneInfoHandler.obtainMessage(0), anyoneInfoParams).execute();

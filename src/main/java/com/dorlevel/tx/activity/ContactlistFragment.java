@@ -85,6 +85,9 @@ public class ContactlistFragment extends Fragment {
 
 		@Override
 		public void handleMessage(Message msg) {
+			// 已离开界面
+			if (getActivity() == null)
+				return;
 			Base base = (Base) msg.obj;
 			switch (msg.what) {
 			case 0: // 加载好友列表
@@ -189,7 +192,7 @@ public class ContactlistFragment extends Fragment {
 										String fidAvatar = c.getString(c
 												.getColumnIndex("avatar"));
 
-										if ((user.getAvatar()).equals(fidAvatar)) {
+										if (TextUtils.equals(user.getAvatar(), fidAvatar)) {
 
 										} else {
 											values.put("avatar",
@@ -198,8 +201,8 @@ public class ContactlistFragment extends Fragment {
 													"fidName=?",
 													new String[] { item.fname });
 										}
-										if ((user.getNoteName())
-												.equals(fidNoteName)) {
+										if (TextUtils.equals(user.getNoteName(),
+												fidNoteName)) {
 
 										} else {// 当查到的备注名和数据库里的不同的时候，更改备注名
 											values.put("noteName",
@@ -210,7 +213,7 @@ public class ContactlistFragment extends Fragment {
 											System.out.println("备注名更改--更改");
 										}
 										// 当查到的好友昵称和数据库里的不同的时候，更改好友昵称
-										if ((user.getNick()).equals(fidNick)) {
+										if (TextUtils.equals(user.getNick(), fidNick)) {
 										} else {
 											values.put("nick", user.getNick());
 											db.update("friendinfo", values,
@@ -486,7 +489,9 @@ public class ContactlistFragment extends Fragment {
 					if (users.get("item_new_friends") != null)
 						contactList.add(0,
 								users.get("item_new_friends"));
-					adapter.notifyDataSetChanged();
+					// 首次刷新时adapter尚未创建，创建后即包含此列表
+					if (adapter != null)
+						adapter.notifyDataSetChanged();
 					c.close();
 					db.close();
 				}

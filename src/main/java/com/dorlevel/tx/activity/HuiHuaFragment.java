@@ -35,6 +35,7 @@ public class HuiHuaFragment extends Fragment implements EMEventListener
     public boolean isConflict = false;
     private boolean isCurrentAccountRemoved = false; // 账号是否被移除
     private TabHost mTabHost;
+    private EMConnectionListener connectionListener;
     /**
      * Fragments need a public no-argument constructor so the framework can recreate them.
      */
@@ -70,10 +71,9 @@ public class HuiHuaFragment extends Fragment implements EMEventListener
             final TextView locText = (TextView) tabWidget.getChildTabViewAt(i).findViewById(android.R.id.title);
             locText.setTextSize(16);
         }
-        // A new listener is registered every time the view is created. Nothing shown here removes
-        // it.
-        EMChatManager.getInstance().addConnectionListener(
-                new MyConnectionListener());
+        // A new listener is registered every time the view is created and removed with the view.
+        connectionListener = new MyConnectionListener();
+        EMChatManager.getInstance().addConnectionListener(connectionListener);
         EMChatManager.getInstance().registerEventListener(this);
         return view;
     }
@@ -81,6 +81,7 @@ public class HuiHuaFragment extends Fragment implements EMEventListener
     @Override
     public void onDestroyView() {
         EMChatManager.getInstance().unregisterEventListener(this);
+        EMChatManager.getInstance().removeConnectionListener(connectionListener);
         super.onDestroyView();
     }
 
@@ -177,7 +178,6 @@ public class HuiHuaFragment extends Fragment implements EMEventListener
         @Override
         public void onConnected() {
             // Connection callbacks can arrive off the UI thread, so view changes are posted to it.
-            // getActivity() is null if the fragment is detached.
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

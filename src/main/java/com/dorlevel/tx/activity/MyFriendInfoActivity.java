@@ -104,12 +104,13 @@ public class MyFriendInfoActivity extends Activity implements View.OnClickListen
 		activeuser = preferences.getString("currentUsername", "");
 		//获取状态，如果为5的话就显示好友信息栏
 		Intent intent = getIntent();
-		 userPosition = intent.getIntExtra("userPosition", 1);
-		 // The contact is taken from the contact list adapter at userPosition, which defaults to 1
-		 // when the extra is absent, so the adapter must already hold that row before this screen
-		 // opens.
-		 toBeProcessUser = ContactlistFragment.adapter.getItem(userPosition);
-		 System.out.println("toBeProcessUser------->>>>>>>>>>>"+toBeProcessUser.getUsername());
+		 userPosition = intent.getIntExtra("userPosition", -1);
+		 // The contact is taken from the contact list adapter at userPosition, which only the
+		 // contact list passes; opened from anywhere else, no contact is taken.
+		 if (userPosition >= 0) {
+			 toBeProcessUser = ContactlistFragment.adapter.getItem(userPosition);
+			 System.out.println("toBeProcessUser------->>>>>>>>>>>"+toBeProcessUser.getUsername());
+		 }
 		state = intent.getStringExtra("state");
 		System.out.println("-------->>>>>"+userId);
 		editor = preferences.edit();

@@ -41,6 +41,8 @@ public class SaoYiSaoActivity extends Activity {
 			this.startActivity(new Intent(this, MyFriendInfoActivity.class).putExtra("userName", resultString).putExtra("flag", "2"));
 			this.finish();
 		}
+		c.close();
+		db.close();
 	
 	}
 

@@ -20,6 +20,8 @@ import com.dorlevel.tx.demo.net.NetTask;
 import com.dorlevel.tx.demo.net.Return;
 import com.dorlevel.tx.demo.util.CommonUtil;
 
+import org.json.JSONObject;
+
 /**
  * 修改联系人的备注
  *
@@ -58,7 +60,7 @@ public class UpdateNoteNameActivity extends Activity implements View.OnClickList
 		switch (v.getId()) {
 		case R.id.save:
 			ClientParams params = new ClientParams();
-			params.params = "jsondata={\"command\":\"updatenotename\",\"data\":{\"uid\":\""+uid+"\",\"fname\":\""+fname+"\",\"token\":\""+token+"\",\"notename\":\""+et_noteName.getText().toString()+"\"}}";
+			params.params = "jsondata={\"command\":\"updatenotename\",\"data\":{\"uid\":\""+uid+"\",\"fname\":\""+fname+"\",\"token\":\""+token+"\",\"notename\":"+JSONObject.quote(et_noteName.getText().toString())+"}}";
 			new NetTask(handler.obtainMessage(0), params).execute();
 			break;
 		default:

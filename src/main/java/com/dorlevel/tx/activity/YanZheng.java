@@ -156,8 +156,8 @@ public class YanZheng extends Activity {
 		uid = preferences.getString("uid", "");
 		token = preferences.getString("token", "");
 		
-		// name comes from the "name" extra and is pasted into the JSON unescaped; a missing extra
-		// yields the text null.
+		// name comes from the "name" extra and is escaped like the message below; a missing extra
+		// yields an empty name.
 		name = getIntent().getStringExtra("name");
 		sendYanZheng = (Button) findViewById(R.id.sendyanzheng);
 		writeYanZheng = (EditText) findViewById(R.id.writeyanzheng);
@@ -175,9 +175,9 @@ public class YanZheng extends Activity {
 						+ uid
 						+ "\",\"token\":\""
 						+ token
-						+ "\",\"fname\":\""
-						+ name
-						+ "\",\"validinfo\":" + JSONObject.quote(str) + "}}";
+						+ "\",\"fname\":"
+						+ JSONObject.quote(name)
+						+ ",\"validinfo\":" + JSONObject.quote(str) + "}}";
 				CommonUtil.log(TAG, params.toString());
 				System.out.println("验证的参数-->" + params);
 
@@ -189,6 +189,15 @@ public class YanZheng extends Activity {
 	
 	public void back(View v) {
 		this.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The screen finishes while the request is still being sent; its dialog goes with it.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 	
 	

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabWidget;
@@ -106,6 +107,14 @@ public class FriendsTest {
 		tab(a, 0);
 		assertTrue(a.findViewById(R.id.tab1).isShown());
 		assertFalse(a.findViewById(R.id.tab2).isShown());
+	}
+
+	@Test
+	public void signInAgainAfterConversationsScreenClosed() {
+		FragmentManager fm = open(MainActivity.class, new Intent()).getSupportFragmentManager();
+		fm.beginTransaction().remove(fm.findFragmentByTag("tab1")).commit();
+		fm.executePendingTransactions();
+		TestServer.login(me, "pw");
 	}
 
 	/** Bob's profile, opened from the contact list. */
@@ -232,13 +241,46 @@ public class FriendsTest {
 		p.findViewById(R.id.rlt_notename).performClick();
 		Intent in = next(p, UpdateNoteNameActivity.class);
 		UpdateNoteNameActivity u = open(UpdateNoteNameActivity.class, in);
-		((TextView) u.findViewById(R.id.et_notename)).setText("老王");
+		((TextView) u.findViewById(R.id.et_notename)).setText("\"老王\"\\");
 		u.findViewById(R.id.save).performClick();
 		await(u::isFinishing);
-		assertEquals("老王", store.friendsOf(me).get(bob));
+		assertEquals("\"老王\"\\", store.friendsOf(me).get(bob));
 		assertEquals(Activity.RESULT_OK, shadowOf(u).getResultCode());
 		shadowOf(p).receiveResult(in, Activity.RESULT_OK, shadowOf(u).getResultIntent());
-		assertEquals("老王", text(p, R.id.my_friend_info_notename));
+		assertEquals("\"老王\"\\", text(p, R.id.my_friend_info_notename));
+	}
+
+	/** A reply that comes after the contact list was closed is dropped; friends without a nick are listed. */
+	@Test
+	public void contactRepliesAfterClosingAndFriendsWithoutNick() {
+		befriend(bob, null);
+		befriend(user("carl", null), null);
+		synchronized (store) { // the server answers once the list is closed
+			FragmentManager fm = Robolectric.buildActivity(MainActivity.class).setup().get().getSupportFragmentManager();
+			fm.beginTransaction().remove(fm.findFragmentById(R.id.tab2)).commit();
+			fm.executePendingTransactions();
+		}
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		tab(main.get(), 1);
+		await(() -> ContactlistFragment.adapter.getCount() == 3);
+		store.users.get(bob).nick = null;
+		main.pause().resume();
+		await(() -> ContactlistFragment.adapter.getItem(1).getNick() == null
+				&& ContactlistFragment.adapter.getItem(2).getNick() == null);
+	}
+
+	@Test
+	public void profileOpensFromChatWithoutContactRows() {
+		main(1);
+		EMMessage m = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+		m.setFrom(bob);
+		m.addBody(new TextMessageBody("hi"));
+		EMChatManager.getInstance().receiveMessage(m);
+		ChatActivity c = open(ChatActivity.class, new Intent().putExtra("userId", bob));
+		ListView chat = (ListView) c.findViewById(R.id.chat_list);
+		chat.getAdapter().getView(0, null, chat).findViewById(R.id.chat_avatar).performClick();
+		MyFriendInfoActivity p = open(MyFriendInfoActivity.class, next(c, MyFriendInfoActivity.class));
+		await(() -> text(p, R.id.my_friend_info_nick).equals("Bob"));
 	}
 
 	@Test
@@ -348,13 +390,23 @@ public class FriendsTest {
 		c.onPreviewFrame(frame, null);
 		assertNull(shadowOf(c).getNextStartedActivity());
 		// a fixed name: zxing misses a few codes of random names in such frames
-		BitMatrix code = new QRCodeWriter().encode("scanned7", BarcodeFormat.QR_CODE, w, h);
+		String name = "scanned\"7";
+		TestServer.register(name, "pw");
+		store.users.get(name).nick = "Scanned";
+		BitMatrix code = new QRCodeWriter().encode(name, BarcodeFormat.QR_CODE, w, h);
 		for (int i = 0; i < w * h; i++) {
 			frame[i] = code.get(i % w, i / w) ? 0 : (byte) 255;
 		}
 		c.onPreviewFrame(frame, null);
 		SaoYiSaoActivity s = open(SaoYiSaoActivity.class, next(c, SaoYiSaoActivity.class));
 		Intent in = next(s, AnyOneInfoActivity.class);
-		assertEquals("scanned7", in.getStringExtra("fname"));
+		assertEquals(name, in.getStringExtra("fname"));
+		AnyOneInfoActivity p = open(AnyOneInfoActivity.class, in);
+		await(() -> text(p, R.id.nick).equals("Scanned"));
+		p.findViewById(R.id.addfriends).performClick();
+		YanZheng y = open(YanZheng.class, next(p, YanZheng.class));
+		y.findViewById(R.id.sendyanzheng).performClick();
+		await(y::isFinishing);
+		assertTrue(store.friendsOf(me).containsKey(name));
 	}
 }

@@ -8,7 +8,7 @@ import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombi
 
 /**
  * Pinyin of a name, used as its sort key: each Chinese character becomes its toneless pinyin,
- * other characters are kept; all lower case.
+ * other characters are kept; all lower case. A missing name (null) gives an empty key.
  */
 public class PinYinUtil {
 	private static final HanyuPinyinOutputFormat FORMAT = new HanyuPinyinOutputFormat();
@@ -18,6 +18,9 @@ public class PinYinUtil {
 	}
 
 	public static String hanziToPinyin(String hanzi) {
+		if (hanzi == null) {
+			return "";
+		}
 		StringBuilder sb = new StringBuilder();
 		for (char c : hanzi.toCharArray()) {
 			String[] py = null;
