@@ -62,9 +62,10 @@ public class HistoryQuestionFragment extends Fragment implements RefreshListView
 
 		@Override
 		public void handleMessage(Message msg) {
-			// If the fragment has already been collected, the reply is dropped without any toast.
+			// If the fragment has already been collected or left its screen, the reply is dropped
+			// without any toast.
 			final HistoryQuestionFragment activity = mActivity.get();
-			if (activity != null) {
+			if (activity != null && activity.getActivity() != null) {
 				Return ret;
 				final Base base = (Base) msg.obj;
 				// 非JSON内容（如网络不可用时返回的页面）由下面的前缀检查处理

@@ -182,6 +182,8 @@ public class UpdatePassword extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onError(int code, String message) {
+				// 密码已修改，退出失败也回到登陆页面
+				onSuccess();
 			}
 		});
 	}

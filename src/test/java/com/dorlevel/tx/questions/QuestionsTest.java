@@ -44,6 +44,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -99,6 +100,19 @@ public class QuestionsTest {
 		});
 		ask("q1", "0");
 		pull(list, 100, 400);
+		TestServer.await(() -> list.getCount() == 3);
+	}
+
+	/** A reply that comes after the main screen was closed is dropped. */
+	@Test
+	public void replyAfterTheScreenClosedIsDropped() {
+		ask("q1", "0");
+		synchronized (TestServer.store()) { // the server answers once the screen is closed
+			ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+			c.get().findViewById(R.id.tab_question).performClick();
+			c.pause().stop().destroy();
+		}
+		ListView list = tab();
 		TestServer.await(() -> list.getCount() == 3);
 	}
 
