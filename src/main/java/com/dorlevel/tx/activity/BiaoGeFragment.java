@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.reflect.TypeToken;
 import com.dorlevel.tangxun.mt.R;
 import com.dorlevel.tx.adapter.BiaoGeAdapter;
 import com.dorlevel.tx.applib.pojo.XueTangData;
@@ -79,6 +80,34 @@ public class BiaoGeFragment extends Fragment {
 		this.listDate = listDate;
 		this.allDataList = allDataList;
 		this.handler = handler;
+	}
+
+	/**
+	 * Used by the framework to re-create the fragment (rotation, process restore); onCreate then
+	 * takes the lists back from the state saved in onSaveInstanceState. The handler is not kept:
+	 * LiShiShuJu puts a new instance with its own handler in place when it is created again.
+	 */
+	public BiaoGeFragment() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			listDate = CommonUtil.gson.fromJson(savedInstanceState.getString("listDate"),
+					new TypeToken<List<String>>() {
+					}.getType());
+			allDataList = CommonUtil.gson.fromJson(savedInstanceState.getString("allDataList"),
+					new TypeToken<List<XueTangData>>() {
+					}.getType());
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("listDate", CommonUtil.gson.toJson(listDate));
+		outState.putString("allDataList", CommonUtil.gson.toJson(allDataList));
 	}
 
 	@Override

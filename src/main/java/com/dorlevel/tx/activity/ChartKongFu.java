@@ -19,7 +19,9 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.interfaces.OnChartValueSelectedListener;
 import com.github.mikephil.charting.utils.XLabels;
 import com.github.mikephil.charting.utils.YLabels;
+import com.google.gson.reflect.TypeToken;
 import com.dorlevel.tangxun.mt.R;
+import com.dorlevel.tx.demo.util.CommonUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,12 +34,34 @@ public class ChartKongFu extends Fragment implements OnChartValueSelectedListene
 	LineChart chart = null;
 	List<Data> zztclickinfolist;
 	/**
-	 * A fragment without a no-argument constructor cannot be re-created by the framework after
-	 * process death or a configuration change. The Parcelable methods write nothing, so the list
-	 * is not kept either.
+	 * The points to draw. The Parcelable methods write nothing; the list is kept through
+	 * onSaveInstanceState instead.
 	 */
 	public ChartKongFu(List<Data> zztclickinfolist){
 		this.zztclickinfolist = zztclickinfolist;
+	}
+
+	/**
+	 * Used by the framework to re-create the fragment (rotation, process restore); onCreate then
+	 * takes the data back from the state saved in onSaveInstanceState.
+	 */
+	public ChartKongFu() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			zztclickinfolist = CommonUtil.gson.fromJson(savedInstanceState.getString("list"),
+					new TypeToken<List<Data>>() {
+					}.getType());
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("list", CommonUtil.gson.toJson(zztclickinfolist));
 	}
 	
 	@Override

@@ -18,8 +18,10 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.interfaces.OnChartValueSelectedListener;
 import com.github.mikephil.charting.utils.XLabels;
 import com.github.mikephil.charting.utils.YLabels;
+import com.google.gson.reflect.TypeToken;
 import com.dorlevel.tangxun.mt.R;
 import com.dorlevel.tx.applib.pojo.XueTangData;
+import com.dorlevel.tx.demo.util.CommonUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -30,8 +32,8 @@ import java.util.List;
 
 /**
  * Line chart of one reading per day across the range from startDate to endDate, with each day's
- * value taken from lingChenList. Built entirely in onCreateView; the list and dates come only from
- * the constructor.
+ * value taken from lingChenList. Built entirely in onCreateView; the list and dates come from the
+ * constructor, or from the saved state when the framework re-creates the fragment.
  */
 public class ChartLingChen extends Fragment implements
 		OnChartValueSelectedListener, Parcelable, View.OnClickListener {
@@ -49,6 +51,34 @@ public class ChartLingChen extends Fragment implements
 		this.startDate = startDate;
 		this.endDate = endDate;
 	}
+
+	/**
+	 * Used by the framework to re-create the fragment (rotation, process restore); onCreate then
+	 * takes the data back from the state saved in onSaveInstanceState.
+	 */
+	public ChartLingChen() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			lingChenList = CommonUtil.gson.fromJson(savedInstanceState.getString("list"),
+					new TypeToken<List<XueTangData>>() {
+					}.getType());
+			startDate = savedInstanceState.getString("startDate");
+			endDate = savedInstanceState.getString("endDate");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("list", CommonUtil.gson.toJson(lingChenList));
+		outState.putString("startDate", startDate);
+		outState.putString("endDate", endDate);
+	}
+
 	/**
 	 * Day labels ("MM-dd") with a leading "" at index 0. Entry x-indexes in setLingChenYValue
 	 * refer to positions in this list.
@@ -171,6 +201,8 @@ public class ChartLingChen extends Fragment implements
 	 */
 	@SuppressLint("SimpleDateFormat")
 	private void setXvalues() {
+		// A view created again for this fragment starts from an empty axis.
+		xValueList.clear();
 		Calendar  calendar = Calendar.getInstance();
 		try {
 			calendar.setTime(new SimpleDateFormat("yy-MM-dd").parse(
@@ -218,7 +250,7 @@ public class ChartLingChen extends Fragment implements
 	 */
 	private void setLingChenYValue() {
 		int numberQian = 0;
-		if (lingChenList.size() == 0) {
+		if (lingChenList.size() == 0 || xValueList.size() == 0) {
 
 		} else {
 			for (int i = 0; i <= xValueList.size(); i++) {

@@ -27,6 +27,7 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.interfaces.OnChartValueSelectedListener;
 import com.github.mikephil.charting.utils.XLabels;
 import com.github.mikephil.charting.utils.YLabels;
+import com.google.gson.reflect.TypeToken;
 import com.dorlevel.tangxun.mt.R;
 import com.dorlevel.tx.applib.pojo.XueTangData;
 import com.dorlevel.tx.demo.net.ClientParams;
@@ -76,6 +77,30 @@ public class ChartQuanTian extends Fragment implements
 		handl = handler;
 	}
 
+	/**
+	 * Used by the framework to re-create the fragment (rotation, process restore); onCreate then
+	 * takes the readings back from the state saved in onSaveInstanceState. The handler is not kept:
+	 * LiShiShuJu puts a new instance with its own handler in place when it is created again.
+	 */
+	public ChartQuanTian() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			zztclickinfolist = CommonUtil.gson.fromJson(savedInstanceState.getString("list"),
+					new TypeToken<List<XueTangData>>() {
+					}.getType());
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("list", CommonUtil.gson.toJson(zztclickinfolist));
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -109,9 +134,8 @@ public class ChartQuanTian extends Fragment implements
 		xLabels.setAvoidFirstLastClipping(true);
 		// X轴刻度数据的字体大小
 		xLabels.setTextSize(10f);
-		// Offsets are in chart pixel units. Values this large push the plotting area far in from
-		// the left and top.
-		qst.setOffsets(1000f, 10000f, 0, 0);
+		// No extra room around the plot: the chart lays out its own labels.
+		qst.setOffsets(0f, 0f, 0, 0);
 		// 边框
 		qst.setDrawBorder(true);// 是否显示边框
 		// 设置边框位置
@@ -262,6 +286,8 @@ public class ChartQuanTian extends Fragment implements
 					// matches what line 464 expects.
 					String date = year + "-" + (monthOfYear + 1) + "-"
 							+ dayOfMonth;
+					// Shown at once, so a press on the previous or next day steps from it.
+					txt_dangTianRiQi.setText(date);
 					// 发送网络请求
 					getData(date, shar.getString("uid", ""),
 							shar.getString("token", ""));
@@ -298,6 +324,8 @@ public class ChartQuanTian extends Fragment implements
 			SimpleDateFormat simTempCls = new SimpleDateFormat("yyyy-MM-dd");
 			Date d = new Date(realDay);
 			beforDay = simTempCls.format(d);
+			// Shown at once, so a second press steps on from this day even before the reply.
+			txt_dangTianRiQi.setText(beforDay);
 			editor.putString("nian", beforDay.substring(0, 4));
 			editor.putString("yue", beforDay.substring(5, 7));
 			editor.putString("ri", beforDay.substring(8));
@@ -327,6 +355,7 @@ public class ChartQuanTian extends Fragment implements
 			SimpleDateFormat simTempCls2 = new SimpleDateFormat("yyyy-MM-dd");
 			Date d2 = new Date(realDay2);
 			afterDay = simTempCls2.format(d2);
+			txt_dangTianRiQi.setText(afterDay);
 			editor.putString("nian", afterDay.substring(0, 4));
 			editor.putString("yue", afterDay.substring(5, 7));
 			editor.putString("ri", afterDay.substring(8));

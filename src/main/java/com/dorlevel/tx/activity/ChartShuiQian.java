@@ -18,8 +18,10 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.interfaces.OnChartValueSelectedListener;
 import com.github.mikephil.charting.utils.XLabels;
 import com.github.mikephil.charting.utils.YLabels;
+import com.google.gson.reflect.TypeToken;
 import com.dorlevel.tangxun.mt.R;
 import com.dorlevel.tx.applib.pojo.XueTangData;
+import com.dorlevel.tx.demo.util.CommonUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -49,6 +51,33 @@ public class ChartShuiQian extends Fragment implements OnChartValueSelectedListe
 		this.shuiQianList = shuiQianList;
 		this.startDate=startDate;
 		this.endDate=endDate;
+	}
+
+	/**
+	 * Used by the framework to re-create the fragment (rotation, process restore); onCreate then
+	 * takes the data back from the state saved in onSaveInstanceState.
+	 */
+	public ChartShuiQian() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			shuiQianList = CommonUtil.gson.fromJson(savedInstanceState.getString("list"),
+					new TypeToken<List<XueTangData>>() {
+					}.getType());
+			startDate = savedInstanceState.getString("startDate");
+			endDate = savedInstanceState.getString("endDate");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("list", CommonUtil.gson.toJson(shuiQianList));
+		outState.putString("startDate", startDate);
+		outState.putString("endDate", endDate);
 	}
 
 	@Override
@@ -173,6 +202,8 @@ public class ChartShuiQian extends Fragment implements OnChartValueSelectedListe
 	 */
 	@SuppressLint("SimpleDateFormat")
 	private void setXvalues() {
+		// A view created again for this fragment starts from an empty axis.
+		xValueList.clear();
 		SimpleDateFormat format;
 		Calendar calendar = Calendar.getInstance();
 		try {
@@ -229,7 +260,7 @@ public class ChartShuiQian extends Fragment implements OnChartValueSelectedListe
 		// Walks every x slot plus one past the end, keeping one cursor into the record list. An
 		// empty list adds no entries.
 		int numberQian = 0;
-		if(shuiQianList.size() !=0){
+		if(shuiQianList.size() !=0 && xValueList.size() !=0){
 			for(int i=0;i<=xValueList.size();i++){
 				if(i!=xValueList.size()){
 					// A record matches on its "MM-dd" part or its first 10 characters. The cursor

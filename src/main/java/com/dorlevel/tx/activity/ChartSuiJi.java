@@ -18,8 +18,10 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.interfaces.OnChartValueSelectedListener;
 import com.github.mikephil.charting.utils.XLabels;
 import com.github.mikephil.charting.utils.YLabels;
+import com.google.gson.reflect.TypeToken;
 import com.dorlevel.tangxun.mt.R;
 import com.dorlevel.tx.applib.pojo.XueTangData;
+import com.dorlevel.tx.demo.util.CommonUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -41,8 +43,8 @@ public class ChartSuiJi extends Fragment implements OnChartValueSelectedListener
 	private String startDate;
 	private String endDate;
 	/**
-	 * No-argument constructor leaves the list and dates null, so onCreateView needs the
-	 * three-argument one.
+	 * Used by the framework to re-create the fragment (rotation, process restore); onCreate then
+	 * takes the list and dates back from the state saved in onSaveInstanceState.
 	 */
 	public ChartSuiJi() {
 		
@@ -56,6 +58,26 @@ public class ChartSuiJi extends Fragment implements OnChartValueSelectedListener
 		this.suiJiList = suiJiList;
 		this.startDate=startDate;
 		this.endDate=endDate;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			suiJiList = CommonUtil.gson.fromJson(savedInstanceState.getString("list"),
+					new TypeToken<List<XueTangData>>() {
+					}.getType());
+			startDate = savedInstanceState.getString("startDate");
+			endDate = savedInstanceState.getString("endDate");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("list", CommonUtil.gson.toJson(suiJiList));
+		outState.putString("startDate", startDate);
+		outState.putString("endDate", endDate);
 	}
 
 	@Override
@@ -181,6 +203,8 @@ public class ChartSuiJi extends Fragment implements OnChartValueSelectedListener
 	 */
 	@SuppressLint("SimpleDateFormat")
 	private void setXvalues() {
+		// A view created again for this fragment starts from an empty axis.
+		xValueList.clear();
 		SimpleDateFormat format;
 		Calendar calendar = Calendar.getInstance();
 
@@ -235,7 +259,7 @@ public class ChartSuiJi extends Fragment implements OnChartValueSelectedListener
 		// Checks slots 0 to xValueList.size() inclusive with a single cursor. Nothing is added for
 		// an empty list.
 		int numberQian = 0;
-		if(suiJiList.size() !=0){
+		if(suiJiList.size() !=0 && xValueList.size() !=0){
 			for(int i=0;i<=xValueList.size();i++){
 				if(i!=xValueList.size()){
 					// A record matches on its "MM-dd" part or its first 10 characters. The cursor

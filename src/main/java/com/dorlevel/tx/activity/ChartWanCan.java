@@ -17,8 +17,10 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.interfaces.OnChartValueSelectedListener;
 import com.github.mikephil.charting.utils.XLabels;
 import com.github.mikephil.charting.utils.YLabels;
+import com.google.gson.reflect.TypeToken;
 import com.dorlevel.tangxun.mt.R;
 import com.dorlevel.tx.applib.pojo.XueTangData;
+import com.dorlevel.tx.demo.util.CommonUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -50,6 +52,37 @@ public class ChartWanCan extends Fragment implements OnChartValueSelectedListene
 		this.wanCanHouList = wanCanHouList;
 		this.startDate=startDate;
 		this.endDate=endDate;
+	}
+
+	/**
+	 * Used by the framework to re-create the fragment (rotation, process restore); onCreate then
+	 * takes the data back from the state saved in onSaveInstanceState.
+	 */
+	public ChartWanCan() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			wanCanQianList = CommonUtil.gson.fromJson(savedInstanceState.getString("qianList"),
+					new TypeToken<List<XueTangData>>() {
+					}.getType());
+			wanCanHouList = CommonUtil.gson.fromJson(savedInstanceState.getString("houList"),
+					new TypeToken<List<XueTangData>>() {
+					}.getType());
+			startDate = savedInstanceState.getString("startDate");
+			endDate = savedInstanceState.getString("endDate");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("qianList", CommonUtil.gson.toJson(wanCanQianList));
+		outState.putString("houList", CommonUtil.gson.toJson(wanCanHouList));
+		outState.putString("startDate", startDate);
+		outState.putString("endDate", endDate);
 	}
 
 	@Override
@@ -183,6 +216,8 @@ public class ChartWanCan extends Fragment implements OnChartValueSelectedListene
 	 * 设置X轴值
 	 */
 	private void setXvalues() {
+		// A view created again for this fragment starts from an empty axis.
+		xValueList.clear();
 		Calendar calendar = Calendar.getInstance();
 		try {
 			// Parsed as "yy-MM-dd". On a ParseException the calendar keeps the current time as the
@@ -235,7 +270,7 @@ public class ChartWanCan extends Fragment implements OnChartValueSelectedListene
 	private void setWanCanQianYValue() {
 		// Walks slots 0 to xValueList.size() with one cursor. An empty list adds nothing.
 		int numberQian = 0;
-		if(wanCanQianList.size() !=0){
+		if(wanCanQianList.size() !=0 && xValueList.size() !=0){
 			for(int i=0;i<=xValueList.size();i++){
 				if(i!=xValueList.size()){
 					// A record matches on its "MM-dd" part or its first 10 characters. The cursor
@@ -274,7 +309,7 @@ public class ChartWanCan extends Fragment implements OnChartValueSelectedListene
 	private void setWanCanHouYValue() {
 		// Same walk as the first series, writing into Yvalues1 with its own cursor.
 		int numberHou = 0;
-		if(wanCanHouList.size() !=0){
+		if(wanCanHouList.size() !=0 && xValueList.size() !=0){
 			for(int i=0;i<=xValueList.size();i++){
 				if(i!=xValueList.size()){
 					// Matches on "MM-dd" or the first 10 characters. The cursor stays on the last

@@ -20,8 +20,10 @@ import com.github.mikephil.charting.utils.XLabels;
 import com.github.mikephil.charting.utils.XLabels.XLabelPosition;
 import com.github.mikephil.charting.utils.YLabels;
 import com.github.mikephil.charting.utils.YLabels.YLabelPosition;
+import com.google.gson.reflect.TypeToken;
 import com.dorlevel.tangxun.mt.R;
 import com.dorlevel.tx.applib.pojo.XueTangData;
+import com.dorlevel.tx.demo.util.CommonUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -59,6 +61,37 @@ public class ChartWuCan extends Fragment implements OnChartValueSelectedListener
 		this.wuCanHouList = wuCanHouList; 
 		this.startDate = startDate; 
 		this.endDate = endDate; 
+	}
+
+	/**
+	 * Used by the framework to re-create the fragment (rotation, process restore); onCreate then
+	 * takes the data back from the state saved in onSaveInstanceState.
+	 */
+	public ChartWuCan() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			wuCanQianList = CommonUtil.gson.fromJson(savedInstanceState.getString("qianList"),
+					new TypeToken<List<XueTangData>>() {
+					}.getType());
+			wuCanHouList = CommonUtil.gson.fromJson(savedInstanceState.getString("houList"),
+					new TypeToken<List<XueTangData>>() {
+					}.getType());
+			startDate = savedInstanceState.getString("startDate");
+			endDate = savedInstanceState.getString("endDate");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("qianList", CommonUtil.gson.toJson(wuCanQianList));
+		outState.putString("houList", CommonUtil.gson.toJson(wuCanHouList));
+		outState.putString("startDate", startDate);
+		outState.putString("endDate", endDate);
 	}
 
 	@Override
@@ -167,6 +200,8 @@ public class ChartWuCan extends Fragment implements OnChartValueSelectedListener
 	 * @func 设置Xvalues
 	 */
 	private void setXvalues(){		
+		// A view created again for this fragment starts from an empty axis.
+		xValueList.clear();
 		// If a date fails to parse, the calendar keeps its previous time. For the start date, that
 		// is the current moment.
 		Calendar calendar = Calendar.getInstance();   
@@ -217,7 +252,7 @@ public class ChartWuCan extends Fragment implements OnChartValueSelectedListener
 		// numberQian only advances on a match and stops at the last reading. A date with no
 		// matching label stalls every later reading.
 		int numberQian = 0; 
-		if (wuCanQianList.size() != 0) {
+		if (wuCanQianList.size() != 0 && xValueList.size() != 0) {
 			// Runs through xValueList.size() inclusive, matching the trailing "" slot in Xvalues.
 			for (int i = 0; i <= xValueList.size(); i++) {			
 				if (i != xValueList.size()) {
@@ -259,7 +294,7 @@ public class ChartWuCan extends Fragment implements OnChartValueSelectedListener
 	 */
 	private void setWuCanHouYValue(){
 		int numberHou =0;
-		if (wuCanHouList.size() != 0) {
+		if (wuCanHouList.size() != 0 && xValueList.size() != 0) {
 			for (int i = 0; i <= xValueList.size(); i++) {
 				if (i != xValueList.size()) {
 					if (xValueList.get(i).equals(wuCanHouList.get(numberHou).time.substring(5, 10)) || xValueList.get(i).equals(wuCanHouList.get(numberHou).time.substring(0, 10))) {

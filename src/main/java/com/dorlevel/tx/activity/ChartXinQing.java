@@ -21,8 +21,10 @@ import com.github.mikephil.charting.utils.XLabels;
 import com.github.mikephil.charting.utils.XLabels.XLabelPosition;
 import com.github.mikephil.charting.utils.YLabels;
 import com.github.mikephil.charting.utils.YLabels.YLabelPosition;
+import com.google.gson.reflect.TypeToken;
 import com.dorlevel.tangxun.mt.R;
 import com.dorlevel.tx.applib.pojo.XinQingData;
+import com.dorlevel.tx.demo.util.CommonUtil;
 import com.dorlevel.tx.utils.CommonUtils;
 
 import java.text.ParseException;
@@ -52,6 +54,29 @@ public class ChartXinQing extends Fragment implements OnChartValueSelectedListen
 	 */
 	public ChartXinQing(List<XinQingData> xinQingList){
 		this.xinQingList = xinQingList;
+	}
+
+	/**
+	 * Used by the framework to re-create the fragment (rotation, process restore); onCreate then
+	 * takes the data back from the state saved in onSaveInstanceState.
+	 */
+	public ChartXinQing() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			xinQingList = CommonUtil.gson.fromJson(savedInstanceState.getString("list"),
+					new TypeToken<List<XinQingData>>() {
+					}.getType());
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("list", CommonUtil.gson.toJson(xinQingList));
 	}
 
 	@Override
@@ -195,6 +220,8 @@ public class ChartXinQing extends Fragment implements OnChartValueSelectedListen
 		long endTime = calendar.getTimeInMillis();	
 		// Starts from yesterday, not today.
 		long startTime = endTime - 86400000;      	  
+		// A view created again for this fragment starts from an empty list.
+		listDate.clear();
 		// The list runs backwards from yesterday. For example, today "15-03-10" gives ["",
 		// "03-09", "03-08", …, "03-03"].
 		listDate.add("");

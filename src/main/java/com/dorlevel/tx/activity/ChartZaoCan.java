@@ -20,8 +20,10 @@ import com.github.mikephil.charting.utils.XLabels;
 import com.github.mikephil.charting.utils.XLabels.XLabelPosition;
 import com.github.mikephil.charting.utils.YLabels;
 import com.github.mikephil.charting.utils.YLabels.YLabelPosition;
+import com.google.gson.reflect.TypeToken;
 import com.dorlevel.tangxun.mt.R;
 import com.dorlevel.tx.applib.pojo.XueTangData;
+import com.dorlevel.tx.demo.util.CommonUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -58,6 +60,37 @@ public class ChartZaoCan extends Fragment implements OnChartValueSelectedListene
 		this.zaoCanHouList = zaoCanHouList;
 		this.startDate = startDate; 
 		this.endDate = endDate; 
+	}
+
+	/**
+	 * Used by the framework to re-create the fragment (rotation, process restore); onCreate then
+	 * takes the data back from the state saved in onSaveInstanceState.
+	 */
+	public ChartZaoCan() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			zaoCanQianList = CommonUtil.gson.fromJson(savedInstanceState.getString("qianList"),
+					new TypeToken<List<XueTangData>>() {
+					}.getType());
+			zaoCanHouList = CommonUtil.gson.fromJson(savedInstanceState.getString("houList"),
+					new TypeToken<List<XueTangData>>() {
+					}.getType());
+			startDate = savedInstanceState.getString("startDate");
+			endDate = savedInstanceState.getString("endDate");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("qianList", CommonUtil.gson.toJson(zaoCanQianList));
+		outState.putString("houList", CommonUtil.gson.toJson(zaoCanHouList));
+		outState.putString("startDate", startDate);
+		outState.putString("endDate", endDate);
 	}
 
 	@Override
@@ -172,6 +205,8 @@ public class ChartZaoCan extends Fragment implements OnChartValueSelectedListene
 	 * @func 设置Xvalues
 	 */
 	private void setXvalues(){		
+		// A view created again for this fragment starts from an empty axis.
+		xValueList.clear();
 		// If a date fails to parse, the calendar keeps its previous time. For the start date, that
 		// is the current moment.
 		Calendar calendar = Calendar.getInstance();   
@@ -222,7 +257,7 @@ public class ChartZaoCan extends Fragment implements OnChartValueSelectedListene
 		// The index advances only on a match and stays on the last reading once reached. A reading
 		// whose date has no label blocks all later ones.
 		int numberQian = 0;      
-		if (zaoCanQianList.size() != 0) {
+		if (zaoCanQianList.size() != 0 && xValueList.size() != 0) {
 			// The inclusive bound covers the trailing "" slot in Xvalues.
 			for (int i = 0; i <= xValueList.size(); i++) {			
 				if (i != xValueList.size()) {
@@ -264,7 +299,7 @@ public class ChartZaoCan extends Fragment implements OnChartValueSelectedListene
 	 */
 	private void setZaoCanHouYValue(){
 		int numberHou =0;
-		if (zaoCanHouList.size() != 0) {
+		if (zaoCanHouList.size() != 0 && xValueList.size() != 0) {
 			for (int i = 0; i <= xValueList.size(); i++) {
 				if (i != xValueList.size()) {
 					if (xValueList.get(i).equals(zaoCanHouList.get(numberHou).time.substring(5, 10)) || xValueList.get(i).equals(zaoCanHouList.get(numberHou).time.substring(0, 10))) {

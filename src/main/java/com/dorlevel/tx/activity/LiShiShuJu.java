@@ -368,8 +368,8 @@ public class LiShiShuJu extends FragmentActivity implements
 							getStartEndData(startDate, endDate,
 									currUser.getString("uid", ""),
 									currUser.getString("token", ""));
-							// Appends six inflated pages to scrollView. Case 2 calls it again when
-							// the reply arrives.
+							// Builds the six pages of scrollView on the first visit; case 2 calls it
+							// again when the reply arrives.
 							setupView();
 							break;
 						}
@@ -540,9 +540,10 @@ public class LiShiShuJu extends FragmentActivity implements
 					if (!TextUtils.isEmpty(obj.content)) {
 						Return ret = CommonUtil.gson.fromJson(obj.content,
 								Return.class);
-						// A null parse or a JSON null data field returns at once. This skips
-						// ProgressUtil.hide() and super.handleMessage().
+						// A null parse or a JSON null data field hides the progress dialog and
+						// returns at once, skipping super.handleMessage().
 						if (ret == null || JsonNull.INSTANCE.equals(ret.data)) {
+							ProgressUtil.hide();
 							CommonUtil.showToast(LiShiShuJu.this,
 									"获取全天数据失败");
 							System.out.println("解析的数据为空");
@@ -608,6 +609,7 @@ public class LiShiShuJu extends FragmentActivity implements
 						Return ret = CommonUtil.gson.fromJson(obj.content,
 								Return.class);
 						if (ret == null || JsonNull.INSTANCE.equals(ret.data)) {
+							ProgressUtil.hide();
 							CommonUtil.showToast(LiShiShuJu.this, "获取数据失败");
 							System.out.println("解析的数据为空");
 							return;
@@ -732,6 +734,7 @@ public class LiShiShuJu extends FragmentActivity implements
 						Return ret = CommonUtil.gson.fromJson(obj.content,
 								Return.class);
 						if (ret == null || JsonNull.INSTANCE.equals(ret.data)) {
+							ProgressUtil.hide();
 							CommonUtil.showToast(LiShiShuJu.this, "获取数据失败");
 							System.out.println("解析的数据为空");
 							return;
@@ -842,8 +845,8 @@ public class LiShiShuJu extends FragmentActivity implements
 										R.id.controlshuiqian_ll, shuiqian,
 										"shuiqian");
 								fragmentTransaction.commit();
-								// Appends another six pages to scrollView for the charts just
-								// installed.
+								// The pages for the charts just installed are built by now, so this
+								// adds none.
 								setupView();
 							} else if ("0".equals(ret.result)) {
 								ProgressUtil.hide();
@@ -867,12 +870,19 @@ public class LiShiShuJu extends FragmentActivity implements
 							Toast.LENGTH_SHORT).show();
 				}
 				break;
-			// Table reply from getEndData. It parses obj.content without checking responseCode or
-			// empty content first.
+			// Table reply from getEndData. A non-200 code only shows a toast and hides the progress
+			// dialog, as in the other cases; its body need not be JSON.
 			case 3:
+				if (obj.responseCode != 200) {
+					ProgressUtil.hide();
+					Toast.makeText(LiShiShuJu.this, "访问服务器失败",
+							Toast.LENGTH_SHORT).show();
+					break;
+				}
 				Return ret = CommonUtil.gson.fromJson(obj.content,
 						Return.class);
 				if (ret == null || JsonNull.INSTANCE.equals(ret.data)) {
+					ProgressUtil.hide();
 					CommonUtil.showToast(LiShiShuJu.this, "获取数据失败");
 					System.out.println("解析的数据为空");
 					return;
@@ -926,6 +936,7 @@ public class LiShiShuJu extends FragmentActivity implements
 								Return.class);
 						if (retur == null
 								|| JsonNull.INSTANCE.equals(retur.data)) {
+							ProgressUtil.hide();
 							CommonUtil.showToast(LiShiShuJu.this, "获取数据失败");
 							System.out.println("解析的数据为空");
 							return;
@@ -1266,10 +1277,13 @@ public class LiShiShuJu extends FragmentActivity implements
 
 	/**
 	 * Wraps six inflated layouts, each in its own LinearLayout, and appends them to scrollView in
-	 * a fixed order: lingchen, zaocanqian, wucanqian, wancanqian, shuiqian, kongfu. Nothing here
-	 * removes earlier children.
+	 * a fixed order: lingchen, zaocanqian, wucanqian, wancanqian, shuiqian, kongfu. Once the pages
+	 * are there it adds none, so each chart container id stays unique.
 	 */
 	public void setupView() {
+		if (scrollView.getChildCount() > 0) {
+			return;
+		}
 		pageCount = 6;
 		for (int i = 0; i < pageCount; i++) {
 			param = new LinearLayout.LayoutParams(

@@ -187,72 +187,67 @@ public class BiaoGeAdapter extends BaseAdapter {
 		}
 		hole.riQi.setText(listDate.get(position));
 		// Text turns red above 6.1 for the before-meal columns and above 8 for after-meal, bedtime
-		// and early-morning. The colour is never reset to the default, so a recycled row can keep
-		// red for a normal value.
+		// and early-morning; other values get the cells' own colour back, since rows are recycled.
+		int normal = contentView.getResources().getColor(R.color.blacktext);
 		if (zaoCanQianData.get(position).bSvalue > 0) {
-			if (zaoCanQianData.get(position).bSvalue > 6.1)
-				hole.zaoCanQian.setTextColor(Color.RED);
+			hole.zaoCanQian.setTextColor(zaoCanQianData.get(position).bSvalue > 6.1 ? Color.RED
+					: normal);
 			hole.zaoCanQian.setText(String.valueOf(zaoCanQianData.get(position)
 					.bSvalue));
 		} else {
 			hole.zaoCanQian.setText("");
 		}
 		if (zaoCanHouData.get(position).bSvalue > 0) {
-			if (zaoCanHouData.get(position).bSvalue > 8) {
-				hole.zaoCanHou.setTextColor(Color.RED);
-			}
+			hole.zaoCanHou.setTextColor(zaoCanHouData.get(position).bSvalue > 8 ? Color.RED
+					: normal);
 			hole.zaoCanHou.setText(String.valueOf(zaoCanHouData.get(position)
 					.bSvalue));
 		} else {
 			hole.zaoCanHou.setText("");
 		}
 		if (wuCanQianData.get(position).bSvalue > 0) {
-			if (wuCanQianData.get(position).bSvalue > 6.1)
-				hole.wuCanQian.setTextColor(Color.RED);
+			hole.wuCanQian.setTextColor(wuCanQianData.get(position).bSvalue > 6.1 ? Color.RED
+					: normal);
 			hole.wuCanQian.setText(String.valueOf(wuCanQianData.get(position)
 					.bSvalue));
 		} else {
 			hole.wuCanQian.setText("");
 		}
 		if (wuCanHouData.get(position).bSvalue > 0) {
-			if (wuCanHouData.get(position).bSvalue > 8) {
-				hole.wuCanHou.setTextColor(Color.RED);
-			}
+			hole.wuCanHou.setTextColor(wuCanHouData.get(position).bSvalue > 8 ? Color.RED
+					: normal);
 			hole.wuCanHou.setText(String.valueOf(wuCanHouData.get(position)
 					.bSvalue));
 		} else {
 			hole.wuCanHou.setText("");
 		}
 		if (wanCanQianData.get(position).bSvalue > 0) {
-			if (wanCanQianData.get(position).bSvalue > 6.1)
-				hole.wanCanQian.setTextColor(Color.RED);
+			hole.wanCanQian.setTextColor(wanCanQianData.get(position).bSvalue > 6.1 ? Color.RED
+					: normal);
 			hole.wanCanQian.setText(String.valueOf(wanCanQianData.get(position)
 					.bSvalue));
 		} else {
 			hole.wanCanQian.setText("");
 		}
 		if (wanCanHouData.get(position).bSvalue > 0) {
-			if (wanCanHouData.get(position).bSvalue > 8) {
-				hole.wanCanHou.setTextColor(Color.RED);
-			}
+			hole.wanCanHou.setTextColor(wanCanHouData.get(position).bSvalue > 8 ? Color.RED
+					: normal);
 			hole.wanCanHou.setText(String.valueOf(wanCanHouData.get(position)
 					.bSvalue));
 		} else {
 			hole.wanCanHou.setText("");
 		}
 		if (shuiQianData.get(position).bSvalue > 0) {
-			if (shuiQianData.get(position).bSvalue > 8) {
-				hole.shuiQian.setTextColor(Color.RED);
-			}
+			hole.shuiQian.setTextColor(shuiQianData.get(position).bSvalue > 8 ? Color.RED
+					: normal);
 			hole.shuiQian.setText(String.valueOf(shuiQianData.get(position)
 					.bSvalue));
 		} else {
 			hole.shuiQian.setText("");
 		}
 		if (lingChenData.get(position).bSvalue > 0) {
-			if (lingChenData.get(position).bSvalue > 8) {
-				hole.lingChen.setTextColor(Color.RED);
-			}
+			hole.lingChen.setTextColor(lingChenData.get(position).bSvalue > 8 ? Color.RED
+					: normal);
 			hole.lingChen.setText(String.valueOf(lingChenData.get(position)
 					.bSvalue));
 		} else {

@@ -1,14 +1,18 @@
 package com.dorlevel.tx.history;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +24,8 @@ import com.dorlevel.tx.activity.LiShiShuJu;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -32,8 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The history screen of a patient or friend, with readings as upsinglevaluebypatient stores them. */
 @RunWith(RobolectricTestRunner.class)
@@ -213,5 +222,87 @@ public class LiShiShuJuTest {
 		pick(a.findViewById(R.id.enddate_ll), c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 		assertEquals("您选择的时间段过长", ShadowToast.getTextOfLatestToast());
 		assertEquals(oldEnd, end.getText().toString());
+	}
+
+	@Test
+	public void comparisonKeepsSixPagesAndSurvivesRecreation() {
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), LiShiShuJu.class).putExtra("B", 1)
+				.putExtra("patientName", "pat7");
+		ActivityController<LiShiShuJu> controller = Robolectric.buildActivity(LiShiShuJu.class, in).setup();
+		LiShiShuJu a = controller.get();
+		a.findViewById(R.id.btnchart).performClick();
+		a.findViewById(R.id.rbn_duibi).performClick();
+		TestServer.await(() -> values(chart(a, "shuiqian", R.id.shuiqian_chartforscoreanalyseqst), 0).contains(6.2f));
+		assertEquals(6, ((ViewGroup) a.findViewById(R.id.definedview)).getChildCount());
+
+		// as on rotation: the framework builds the fragments again, each from its saved state, and the
+		// comparison comes back. Offline, since RiZhiFragment fails on a reply that arrives after the
+		// new screen has replaced it.
+		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		controller.recreate();
+		assertEquals(View.VISIBLE, controller.get().findViewById(R.id.definedview).getVisibility());
+	}
+
+	@Test
+	public void recycledTableRowShowsANormalReadingInTheNormalColour() {
+		read("pat7", -1, "08:30:00", "7.0", 1);
+		LiShiShuJu a = openFromPatient();
+		final ListView before = a.findViewById(R.id.lv_biaoge);
+		a.findViewById(R.id.btntable).performClick();
+		TestServer.await(() -> a.findViewById(R.id.lv_biaoge) != before);
+		ListView table = a.findViewById(R.id.lv_biaoge);
+		View today = row(table, 0); // 8.6 after breakfast, in red
+		TextView yesterday = table.getAdapter().getView(1, today, table).findViewById(R.id.txt_zaocanhou);
+		assertEquals("7.0", yesterday.getText().toString());
+		assertEquals(a.getResources().getColor(R.color.blacktext), yesterday.getCurrentTextColor());
+	}
+
+	@Test
+	public void previousDayTwiceStepsBackTwoDays() {
+		LiShiShuJu a = openFromPatient();
+		a.findViewById(R.id.btnchart).performClick();
+		TestServer.await(() -> values(chart(a, "quantian", R.id.quantian_chartforscoreanalyseqst), 0).size() == 3);
+		View previous = a.getSupportFragmentManager().findFragmentByTag("quantian").getView()
+				.findViewById(R.id.txt_shangyitian);
+		previous.performClick();
+		previous.performClick(); // before the first reply
+		TestServer.await(() -> values(chart(a, "quantian", R.id.quantian_chartforscoreanalyseqst), 0).size() == 4);
+		assertEquals("[4.4, 4.4, 7.1, 9.9]", values(chart(a, "quantian", R.id.quantian_chartforscoreanalyseqst), 0).toString());
+	}
+
+	/** The app server's endpoint answers every request with this status and body until restored. */
+	private static void answer(int status, String body) {
+		HttpServer http = TestServer.start().http();
+		http.removeContext("/manager/json/requestData.htm");
+		http.createContext("/manager/json/requestData.htm", ex -> {
+			byte[] b = body.getBytes("UTF-8");
+			ex.sendResponseHeaders(status, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+	}
+
+	@Test
+	public void tableRequestFailuresEndTheProgress() {
+		LiShiShuJu a = openFromPatient();
+		ListView right = a.findViewById(R.id.rizhi_lv_right);
+		TestServer.await(() -> right.getAdapter() != null); // the log's own request is answered
+		try {
+			answer(500, "<html><body>Internal Server Error</body></html>");
+			a.findViewById(R.id.btntable).performClick();
+			TestServer.await(() -> "访问服务器失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+			answer(200, "null");
+			a.findViewById(R.id.btnrizhi).performClick();
+			a.findViewById(R.id.btntable).performClick();
+			TestServer.await(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			HttpServer http = TestServer.start().http();
+			http.removeContext("/manager/json/requestData.htm");
+			http.createContext("/manager/json/requestData.htm", ex -> ReflectionHelpers.callInstanceMethod(
+					TestServer.start(), "request", ReflectionHelpers.ClassParameter.from(HttpExchange.class, ex)));
+		}
 	}
 }
