@@ -3,11 +3,15 @@ package com.dorlevel.tx;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import com.dorlevel.server.AppServer;
 import com.dorlevel.server.Store;
@@ -18,6 +22,8 @@ import com.dorlevel.tx.domain.User;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 /** The app server stand-in for tests; start() before anything loads Const. */
 public class TestServer {
@@ -92,5 +98,25 @@ public class TestServer {
 			}
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** Runs with every app request answered by this status and body, then gives the server back its requests. */
+	public static <T> T answering(int status, String body, Supplier<T> run) {
+		HttpServer http = start().http();
+		String path = "/" + com.dorlevel.tx.demo.util.Const.PATH;
+		http.removeContext(path);
+		http.createContext(path, ex -> {
+			byte[] b = body.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(status, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		try {
+			return run.get();
+		} finally {
+			http.removeContext(path);
+			http.createContext(path, ex -> ReflectionHelpers.callInstanceMethod(server, "request",
+					ClassParameter.from(HttpExchange.class, ex)));
+		}
 	}
 }

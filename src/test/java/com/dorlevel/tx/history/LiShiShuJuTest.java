@@ -24,8 +24,6 @@ import com.dorlevel.tx.activity.LiShiShuJu;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -42,7 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The history screen of a patient or friend, with readings as upsinglevaluebypatient stores them. */
 @RunWith(RobolectricTestRunner.class)
@@ -270,39 +267,23 @@ public class LiShiShuJuTest {
 		assertEquals("[4.4, 4.4, 7.1, 9.9]", values(chart(a, "quantian", R.id.quantian_chartforscoreanalyseqst), 0).toString());
 	}
 
-	/** The app server's endpoint answers every request with this status and body until restored. */
-	private static void answer(int status, String body) {
-		HttpServer http = TestServer.start().http();
-		http.removeContext("/manager/json/requestData.htm");
-		http.createContext("/manager/json/requestData.htm", ex -> {
-			byte[] b = body.getBytes("UTF-8");
-			ex.sendResponseHeaders(status, b.length);
-			ex.getResponseBody().write(b);
-			ex.close();
-		});
-	}
-
 	@Test
 	public void tableRequestFailuresEndTheProgress() {
 		LiShiShuJu a = openFromPatient();
 		ListView right = a.findViewById(R.id.rizhi_lv_right);
 		TestServer.await(() -> right.getAdapter() != null); // the log's own request is answered
-		try {
-			answer(500, "<html><body>Internal Server Error</body></html>");
+		TestServer.answering(500, "<html><body>Internal Server Error</body></html>", () -> {
 			a.findViewById(R.id.btntable).performClick();
 			TestServer.await(() -> "访问服务器失败".equals(ShadowToast.getTextOfLatestToast()));
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
-
-			answer(200, "null");
+			return null;
+		});
+		TestServer.answering(200, "null", () -> {
 			a.findViewById(R.id.btnrizhi).performClick();
 			a.findViewById(R.id.btntable).performClick();
 			TestServer.await(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		} finally {
-			HttpServer http = TestServer.start().http();
-			http.removeContext("/manager/json/requestData.htm");
-			http.createContext("/manager/json/requestData.htm", ex -> ReflectionHelpers.callInstanceMethod(
-					TestServer.start(), "request", ReflectionHelpers.ClassParameter.from(HttpExchange.class, ex)));
-		}
+			return null;
+		});
 	}
 }

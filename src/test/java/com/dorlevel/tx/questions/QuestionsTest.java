@@ -18,7 +18,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dorlevel.server.AppServer;
 import com.dorlevel.server.QuestionCommands;
 import com.dorlevel.tangxun.mt.R;
 import com.dorlevel.tx.TestServer;
@@ -26,19 +25,14 @@ import com.dorlevel.tx.activity.HistoryQuestionActivity;
 import com.dorlevel.tx.activity.MainActivity;
 import com.dorlevel.tx.activity.QuestionAnswerActivity;
 import com.dorlevel.tx.demo.util.CommonUtil;
-import com.dorlevel.tx.demo.util.Const;
 import com.dorlevel.tx.utils.SmileUtils;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpExchange;
 
-import java.io.IOException;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.Supplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,10 +84,10 @@ public class QuestionsTest {
 	}
 
 	@Test
-	public void refreshAfterAnEmptyTabAndAnErrorPageShowsNewQuestions() throws Exception {
+	public void refreshAfterAnEmptyTabAndAnErrorPageShowsNewQuestions() {
 		ListView list = tab();
 		TestServer.await(() -> ShadowToast.shownToastCount() == 2); // 暂无历史问题, from create and resume
-		errorPage(() -> {
+		TestServer.answering(404, "<h1>404 Not Found</h1>", () -> {
 			pull(list, 100, 400);
 			TestServer.await(() -> ShadowToast.shownToastCount() == 3);
 			return null;
@@ -117,9 +111,9 @@ public class QuestionsTest {
 	}
 
 	@Test
-	public void historyScreenAfterAnErrorPageFillsOnRefresh() throws Exception {
+	public void historyScreenAfterAnErrorPageFillsOnRefresh() {
 		ask("q1", "0");
-		HistoryQuestionActivity h = errorPage(() -> {
+		HistoryQuestionActivity h = TestServer.answering(404, "<h1>404 Not Found</h1>", () -> {
 			HistoryQuestionActivity a = Robolectric.setupActivity(HistoryQuestionActivity.class);
 			TestServer.await(() -> ShadowToast.shownToastCount() == 2); // the first load and resume's refresh
 			return a;
@@ -131,9 +125,9 @@ public class QuestionsTest {
 	}
 
 	@Test
-	public void questionBehindAnErrorPageCanStillBeAnswered() throws Exception {
+	public void questionBehindAnErrorPageCanStillBeAnswered() {
 		String id = String.valueOf(ask("看不到", "0"));
-		QuestionAnswerActivity a = errorPage(() -> {
+		QuestionAnswerActivity a = TestServer.answering(404, "<h1>404 Not Found</h1>", () -> {
 			QuestionAnswerActivity q = Robolectric.buildActivity(QuestionAnswerActivity.class,
 					new Intent(RuntimeEnvironment.getApplication(), QuestionAnswerActivity.class).putExtra("questionid", id)).setup().get();
 			TestServer.await(() -> "获取提问详情失败".equals(ShadowToast.getTextOfLatestToast()));
@@ -233,25 +227,6 @@ public class QuestionsTest {
 			}
 		}
 		return null;
-	}
-
-	/** Runs with the command address gone from the server, whose HTTP layer then answers its 404 page. */
-	private static <T> T errorPage(Supplier<T> run) throws ReflectiveOperationException {
-		AppServer server = TestServer.start();
-		Method request = AppServer.class.getDeclaredMethod("request", HttpExchange.class);
-		request.setAccessible(true);
-		server.http().removeContext("/" + Const.PATH);
-		try {
-			return run.get();
-		} finally {
-			server.http().createContext("/" + Const.PATH, ex -> {
-				try {
-					request.invoke(server, ex);
-				} catch (ReflectiveOperationException e) {
-					throw new IOException(e);
-				}
-			});
-		}
 	}
 
 	/** The question tab's list, once loaded. */
