@@ -467,7 +467,8 @@ public class AddGlucose extends Activity implements OnClickListener {
 
 				// For example, 5.2 falls in the second range. A value of exactly 3.9, 6.1 or 7.8
 				// matches no branch, so the previous message stays on screen. Only the highest
-				// range sets the text color.
+				// range turns the text red; the others show it in the normal color.
+				txt_cuoWuXinXi.setTextColor(getResources().getColor(R.color.blacktext));
 				if (danci < 3.9) {
 					txt_cuoWuXinXi.setText("您的血糖偏低，请注意及时补充能量！");
 				} else if (danci > 3.9 && danci < 6.1) {
@@ -720,7 +721,9 @@ public class AddGlucose extends Activity implements OnClickListener {
 
 		r = CommonUtil.gson.fromJson(base.content, Return.class);
 
-		if (r == null || JsonNull.INSTANCE.equals(r.data)) {
+		// A reply with no data (as an error result has) goes on to its result code and message.
+		if (r == null) {
+			ProgressUtil.hide();
 			CommonUtil.showToast(AddGlucose.this, "单次上传失败");
 			System.out.println("解析的数据为空");
 			return;

@@ -73,7 +73,7 @@ public class RiZhiFragment extends Fragment implements
 		fname=shared.getString("fname", "");
 		System.out.println("---rizhi>>>>>>>" + fname);
 		// 设置当日数据
-		getOneDayData(getDate(true), uid, token);
+		getOneDayData(getDate(false), uid, token);
 
 		ListLeft = (ListView) view.findViewById(R.id.rizhi_lv_left);
 		ListRight = (ListView) view.findViewById(R.id.rizhi_lv_right);
@@ -145,6 +145,9 @@ public class RiZhiFragment extends Fragment implements
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// 界面已关闭（如屏幕旋转后被替换）时不再处理
+			if (getActivity() == null)
+				return;
 			Base base = (Base) msg.obj;
 			switch (msg.what) {
 			case 0:
@@ -174,8 +177,8 @@ public class RiZhiFragment extends Fragment implements
 							Toast.makeText(getActivity(), "当天没有任何数据",
 									Toast.LENGTH_SHORT).show();
 						}
-						// The first success builds the adapter; every branch after it calls
-						// rightAdapter and assumes it already exists.
+						// The first success builds the adapter; later successes reuse it, and a
+						// failure clears it once it exists.
 						if ("1".equals(r.result) && isMoRen == 1) {
 							ProgressUtil.hide();
 							rightAdapter = new RiZhiRightAdapter(getActivity(),
@@ -188,12 +191,14 @@ public class RiZhiFragment extends Fragment implements
 							rightAdapter.setData(RightData);
 						} else if ("0".equals(r.result)) {
 							ProgressUtil.hide();
-							rightAdapter.clearData();//清空当前右侧ListView的数据
+							if (rightAdapter != null)
+								rightAdapter.clearData();//清空当前右侧ListView的数据
 							Toast.makeText(getActivity(), "获取数据失败",
 									Toast.LENGTH_SHORT).show();
 						} else if ("2".equals(r.result)) {// "用户未登录"
 							ProgressUtil.hide();
-							rightAdapter.clearData();//清空当前右侧ListView的数据
+							if (rightAdapter != null)
+								rightAdapter.clearData();//清空当前右侧ListView的数据
 							Toast.makeText(getActivity(), "用户未登录",
 									Toast.LENGTH_SHORT).show();
 						}
@@ -203,7 +208,7 @@ public class RiZhiFragment extends Fragment implements
 								Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					// This path leaves the progress dialog open.
+					ProgressUtil.hide();
 					CommonUtil.showToast(getActivity(), "获取数据失败");
 					System.out.println("解析的数据为空");
 					return;

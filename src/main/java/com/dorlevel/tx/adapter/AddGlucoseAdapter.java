@@ -19,8 +19,7 @@ public class AddGlucoseAdapter extends BaseAdapter {
 	private String[] name;
 	private int m_xuanZhong = -1;
 	/**
-	 * Only one drawable is listed, so getView works only while the name array has at most one
-	 * entry; position 1 or more overflows this array.
+	 * Only one drawable is listed; every row after the first takes them again in turn.
 	 */
 	private int[] img = { R.drawable.fan };
 
@@ -79,7 +78,7 @@ public class AddGlucoseAdapter extends BaseAdapter {
 			mh = (MyHolder) convertView.getTag();
 		}
 
-		mh.iv.setBackgroundResource(img[position]);
+		mh.iv.setBackgroundResource(img[position % img.length]);
 		mh.tv.setText(name[position]);
 
 		return convertView;

@@ -112,9 +112,9 @@ public class RiZhiRightAdapter extends BaseAdapter {
 		// Takes characters 11 to 15, e.g. "2015-03-02 08:30:00" gives "08:30"; a time shorter than
 		// 16 characters throws.
 		holder.txt_shijian.setText(data.get(position).time.substring(11, 16));
-		// A bSvalue of 5.6f shows as "5.6mol/L".
+		// A bSvalue of 5.6f shows as "5.6mmol/L".
 		holder.txt_xuetangzhi.setText(data.get(position).bSvalue + ""
-				+ "mol/L");
+				+ "mmol/L");
 		return convertView;
 	}
 

@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +148,19 @@ public class MeasureTest {
 		pump(() -> advice().equals("您的血糖较高，建议按时测量，观察血糖变化。"));
 		assertEquals(0xffff0000, ((TextView) a.findViewById(R.id.add_glucose_txt_cuowuxinxi)).getCurrentTextColor());
 		assertEquals(9.0, AddgluPaint.xueTang, 0);
+	}
+
+	@Test
+	public void refusedSaveShowsTheServersMessage() throws Exception {
+		connectFromTheRing();
+		pump(() -> AddgluPaint.xueTang == 6.5);
+		TestServer.answering(200, "{\"result\":\"0\",\"resultMessage\":\"血糖值无效\",\"data\":null}", () -> {
+			a.findViewById(R.id.save).performClick();
+			TestServer.await(() -> "血糖值无效".equals(ShadowToast.getTextOfLatestToast()));
+			return null;
+		});
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(a.isFinishing());
 	}
 
 	@Test

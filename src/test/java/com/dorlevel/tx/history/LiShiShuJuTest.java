@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,12 +104,12 @@ public class LiShiShuJuTest {
 		View first = row(right, 0);
 		assertEquals("早餐前", text(first, R.id.txt_shijianduan));
 		assertEquals("07:30", text(first, R.id.txt_shijian));
-		assertEquals("5.5mol/L", text(first, R.id.txt_xuetangzhi));
+		assertEquals("5.5mmol/L", text(first, R.id.txt_xuetangzhi));
 
 		left.performItemClick(left.getChildAt(1), 1, 1);
 		TestServer.await(() -> right.getAdapter().getCount() == 1);
 		assertEquals("睡前", text(row(right, 0), R.id.txt_shijianduan));
-		assertEquals("6.2mol/L", text(row(right, 0), R.id.txt_xuetangzhi));
+		assertEquals("6.2mmol/L", text(row(right, 0), R.id.txt_xuetangzhi));
 	}
 
 	@Test
@@ -233,11 +231,13 @@ public class LiShiShuJuTest {
 		assertEquals(6, ((ViewGroup) a.findViewById(R.id.definedview)).getChildCount());
 
 		// as on rotation: the framework builds the fragments again, each from its saved state, and the
-		// comparison comes back. Offline, since RiZhiFragment fails on a reply that arrives after the
-		// new screen has replaced it.
-		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		controller.recreate();
+		// comparison comes back. The restored log's reply comes after the new screen has replaced it.
+		synchronized (TestServer.store()) {
+			controller.recreate();
+		}
 		assertEquals(View.VISIBLE, controller.get().findViewById(R.id.definedview).getVisibility());
+		ListView log = controller.get().findViewById(R.id.rizhi_lv_right);
+		TestServer.await(() -> log.getAdapter() != null);
 	}
 
 	@Test
@@ -268,7 +268,7 @@ public class LiShiShuJuTest {
 	}
 
 	@Test
-	public void tableRequestFailuresEndTheProgress() {
+	public void tableAndLogFailuresEndTheProgress() {
 		LiShiShuJu a = openFromPatient();
 		ListView right = a.findViewById(R.id.rizhi_lv_right);
 		TestServer.await(() -> right.getAdapter() != null); // the log's own request is answered
@@ -280,8 +280,14 @@ public class LiShiShuJuTest {
 		});
 		TestServer.answering(200, "null", () -> {
 			a.findViewById(R.id.btnrizhi).performClick();
+			ListView left = a.findViewById(R.id.rizhi_lv_left);
+			int shown = ShadowToast.shownToastCount();
+			left.performItemClick(left.getChildAt(1), 1, 1);
+			TestServer.await(() -> ShadowToast.shownToastCount() == shown + 1);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 			a.findViewById(R.id.btntable).performClick();
-			TestServer.await(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
+			TestServer.await(() -> ShadowToast.shownToastCount() == shown + 2);
+			assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 			return null;
 		});
