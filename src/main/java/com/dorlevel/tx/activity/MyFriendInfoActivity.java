@@ -332,11 +332,11 @@ public class MyFriendInfoActivity extends Activity implements View.OnClickListen
 								MyFriendInfoReturn ret = CommonUtil.gson.fromJson(response.data, MyFriendInfoReturn.class);
 								if(ret!=null) {
 									CommonUtil.log(TAG, ret.toString());
-									String province = ret.province;
-									String city = ret.city;
-									String county = ret.county;
+									String province = ret.province == null ? "" : ret.province;
+									String city = ret.city == null ? "" : ret.city;
+									String county = ret.county == null ? "" : ret.county;
 									// The parts are joined with no separator, so "A" + "B" + "C"
-									// gives "ABC".
+									// gives "ABC"; absent parts count as empty.
 									String area = province + city + county;
 									String url = ret.headPath;
 									BitmapUtils bitmapUtils = new BitmapUtils(MyFriendInfoActivity.this);
@@ -409,7 +409,9 @@ public class MyFriendInfoActivity extends Activity implements View.OnClickListen
 										bitmapUtils.display(img_touXiang, url);
 										txt_name.setText(myInfoResult.nick);
 										txt_tang_xun_hao.setText(myInfoResult.userName);
-										txt_area.setText(myInfoResult.province+myInfoResult.city+myInfoResult.county);
+										txt_area.setText((myInfoResult.province == null ? "" : myInfoResult.province)
+												+ (myInfoResult.city == null ? "" : myInfoResult.city)
+												+ (myInfoResult.county == null ? "" : myInfoResult.county));
 										txt_gender.setText(myInfoResult.gender);
 									}
 								}else if ("0".equals(response.result)) {

@@ -222,9 +222,12 @@ public class FriendsTest {
 	@Test
 	public void friendProfileWithGlucoseAndCases() {
 		befriend(bob, null);
+		Store.User u = store.users.get(bob);
+		u.province = u.city = u.county = null; // no region: the reply leaves the fields out
 		MyFriendInfoActivity p = profile(main(2));
 		assertEquals("Bob", text(p, R.id.my_friend_info_nick));
 		assertEquals("未填写", text(p, R.id.my_friend_info_gender));
+		assertEquals("未填写", text(p, R.id.my_friend_info_area));
 		p.findViewById(R.id.see_glucose_information).performClick();
 		Intent in = next(p, LiShiShuJu.class);
 		assertEquals(bob, in.getStringExtra("userId"));
