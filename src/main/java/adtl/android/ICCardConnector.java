@@ -609,6 +609,8 @@ public class ICCardConnector implements SerialPort.SerialPortCallback {
             activityContext.startService(mIntent);
             Thread.sleep(1000);     
             idCardInfo.photo = BitmapFactory.decodeFile(m_bmpFileName);
+            if (idCardInfo.photo == null)
+                return RESULT.ERROR_DECODE_IMAGE;
 		} catch (Exception e) {		
 			return RESULT.ERROR_DECODE_IMAGE;
 		}
@@ -938,7 +940,7 @@ public class ICCardConnector implements SerialPort.SerialPortCallback {
 			if (dataNow < 0)
 				dataNow = dataNow + 256;
 
-			CheckSum ^= (byte) (data << 4 | dataNow & 0x0f);
+			CheckSum ^= (data << 4 | dataNow & 0x0f) & 0xFF;
 		}
 		
 		// 存储校验和

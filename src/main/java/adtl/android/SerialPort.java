@@ -41,9 +41,9 @@ public class SerialPort
 	
 	public final int MESSAGE_DISCONNECTED = 0;
 
-	private boolean m_bluetoothSerialPortConnectFailed;
+	private volatile boolean m_bluetoothSerialPortConnectFailed;
 	
-	private BluetoothServiceHandler m_bluetoothServiceHandler = null;
+	private volatile BluetoothServiceHandler m_bluetoothServiceHandler = null;
 	private final BluetoothServiceThread m_bluetoothServiceThread;
 	private final String SPP_UUID = "";
 		

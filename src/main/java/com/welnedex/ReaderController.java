@@ -43,7 +43,7 @@ public class ReaderController
 	private final Object m_deviceLock = new Object();
 	
 	private boolean m_continuousReadStoped = true;
-	private boolean m_stopContinuousRead;
+	private volatile boolean m_stopContinuousRead;
 	
 	private final String m_photoDecryptServiceInDataFileName = "/sdcard/tmp1.dat";
 	private final String m_photoDecryptServiceOutDataFileName = "/sdcard/tmp2.dat";

@@ -68,7 +68,9 @@ public class BluetoothThread extends Thread {
 					// Only the bytes read this time are copied, because buffer still holds stale
 					// bytes from earlier, longer reads.
 					byte[] tmps = Arrays.copyOfRange(buffer, 0, bytes);// 拷贝一个指定范围的数组
-					baos.write(tmps); // 写入baos
+					synchronized (baos) {
+						baos.write(tmps); // 写入baos
+					}
 					callback.removeCallbacks(run_unpack);
 				} catch (IOException e) {
 					// Closing the socket through cancel also makes read throw, which ends up here.
@@ -106,8 +108,11 @@ public class BluetoothThread extends Thread {
 		byte[] data;
 		try {
 			baos.flush();
-			data = baos.toByteArray();
-			baos.reset();
+			// Taken and reset together, so bytes the reader writes meanwhile wait for the next batch.
+			synchronized (baos) {
+				data = baos.toByteArray();
+				baos.reset();
+			}
 			if (data != null && data.length > 0)
 				deviceReciver.processData(data);
 		} catch (IOException e) {

@@ -105,8 +105,9 @@ public class BluetoothTool implements Runnable {
 	}
 
 	public void sourchBluetooth() { // 搜索蓝牙的方法
-		// Unregisters the earlier registration so deviceRecevier is never registered twice.
-		if (bluetoothfilter != null) { // 当过滤器不为空时,先注销广播接收器
+		// Unregisters the earlier registration before a new one, so deviceRecevier is never
+		// registered twice; a running scan keeps it, as it is restarted below without registering.
+		if (bluetoothfilter != null && !bluetoothAdapter.isDiscovering()) { // 当过滤器不为空时,先注销广播接收器
 			activity.unregisterReceiver(deviceRecevier);
 			bluetoothfilter = null;
 		}
@@ -121,8 +122,9 @@ public class BluetoothTool implements Runnable {
 			bluetoothfilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 			activity.registerReceiver(deviceRecevier, bluetoothfilter);// 广播在这里才被register
 			boolean s = false;		
-			// Blocks the calling thread, retrying every 100 ms until startDiscovery returns true.
-			while (s != true) {    
+			// Blocks the calling thread, retrying every 100 ms until startDiscovery returns true or
+			// the adapter is off.
+			while (s != true && bluetoothAdapter.isEnabled()) {    
 				try {// 反复尝试启动搜索直到成功
 					s = bluetoothAdapter.startDiscovery();
 					Thread.sleep(100);
@@ -135,7 +137,7 @@ public class BluetoothTool implements Runnable {
 			// was after the block above.
 			bluetoothAdapter.cancelDiscovery();
 			adpter.cleanDevice();
-			while (!bluetoothAdapter.startDiscovery()) {
+			while (bluetoothAdapter.isEnabled() && !bluetoothAdapter.startDiscovery()) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
@@ -416,6 +418,9 @@ public class BluetoothTool implements Runnable {
 		}
 		else{
 			code.append(Integer.toHexString(Integer.parseInt(month)));
+		}
+		if(Integer.toHexString(time.monthDay).length()==1){
+			code.append("0");
 		}
 		code.append(Integer.toHexString(time.monthDay));
 		if(Integer.toHexString(time.hour).length()==1){

@@ -128,12 +128,11 @@ public class GlucoseReceiver implements ConnectionReceiver {
 	public boolean checkData(byte[] data) {
 
 		// Adds bytes 2 through length-2 into a byte, so the total wraps modulo 256, and compares
-		// it with the last byte. Each byte's decimal text is parsed as base 16 before adding. An
-		// empty array throws.
+		// it with the last byte. An empty array throws.
 		byte sum = 0;
 
 		for (int i = 2; i < data.length - 1; i++) {
-			int value = Integer.parseInt(String.valueOf(data[i]), 16);
+			int value = data[i];
 			sum += value;// 累加
 		}
 
