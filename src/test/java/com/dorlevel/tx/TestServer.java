@@ -84,9 +84,9 @@ public class TestServer {
 		return r;
 	}
 
-	/** Runs the main looper until the condition holds; fails after about 10 s. */
+	/** Runs the main looper until the condition holds; fails after about 10 s (monotonic time: a step of the wall clock ends no wait). */
 	public static void await(BooleanSupplier condition) {
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end;) {
+		for (long end = System.nanoTime() + 10_000_000_000L; System.nanoTime() - end < 0;) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
 				return;

@@ -79,8 +79,8 @@ public class MeasureTest {
 
 	/** Lets the app's socket reader and the meter run, with the main looper's clock moving on. */
 	static void pump(BooleanSupplier until) {
-		for (long end = System.currentTimeMillis() + 10000; !until.getAsBoolean();) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
+		for (long end = System.nanoTime() + 10_000_000_000L; !until.getAsBoolean();) {
+			assertTrue("timed out", System.nanoTime() - end < 0);
 			try {
 				Thread.sleep(30);
 			} catch (InterruptedException e) {
