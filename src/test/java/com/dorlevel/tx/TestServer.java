@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -100,8 +102,20 @@ public class TestServer {
 		throw new AssertionError("timed out");
 	}
 
-	/** Runs with every app request answered by this status and body, then gives the server back its requests. */
+	/** Waits until the requests the app has sent so far are answered and their replies handled (its NetTasks run one at a time). */
+	public static void settle() {
+		AtomicBoolean done = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+		await(done::get);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Runs with every app request answered by this status and body, then gives the server back its requests.
+	 * Requests sent before it still get the server's own answers.
+	 */
 	public static <T> T answering(int status, String body, Supplier<T> run) {
+		settle();
 		HttpServer http = start().http();
 		String path = "/" + com.dorlevel.tx.demo.util.Const.PATH;
 		http.removeContext(path);

@@ -68,6 +68,7 @@ public class QuestionsTest {
 		ListView list = tab();
 		TestServer.await(() -> list.getCount() == 12); // ten rows, header and footer
 		assertEquals("q12", title(list, 1));
+		TestServer.settle(); // the main screen's other loads, and the tab's reload on resume
 
 		scroll(list, 1);
 		pull(list, 400, 100); // up at the end: page 2
