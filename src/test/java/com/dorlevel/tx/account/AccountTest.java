@@ -27,6 +27,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +79,10 @@ public class AccountTest {
     PersonalInformation p = Robolectric.setupActivity(PersonalInformation.class);
     TestServer.await(() -> !text(p, R.id.personal_information_txt_nick).isEmpty());
     return p;
+  }
+
+  @After public void settle() {
+    TestServer.settle(); // no reply meant for this test reaches the next one's set-up
   }
 
   @Test public void registerInTwoStepsThenLogIn() {

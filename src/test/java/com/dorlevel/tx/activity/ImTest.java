@@ -13,12 +13,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.dorlevel.tangxun.mt.R;
 import com.dorlevel.tx.applib.controller.HXSDKHelper;
+import com.dorlevel.tx.TestServer;
 import com.easemob.EMCallBack;
 import com.easemob.chat.CmdMessageBody;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import java.util.List;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,10 @@ public class ImTest {
       public void onError(int code, String message) {}
       public void onProgress(int progress, String status) {}
     });
+  }
+
+  @After public void settle() {
+    TestServer.settle(); // no reply meant for this test reaches the next one's set-up
   }
 
   @Test public void chatSendsAndShowsText() {

@@ -14,6 +14,7 @@ import com.dorlevel.tangxun.mt.DemoApplication;
 import com.dorlevel.tangxun.mt.R;
 import com.dorlevel.tx.TestServer;
 import java.util.List;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,10 @@ public class LoginActivityTest {
     ((EditText) login.findViewById(R.id.username)).setText(name);
     ((EditText) login.findViewById(R.id.password)).setText(password);
     login.findViewById(R.id.login_btn).performClick();
+  }
+
+  @After public void settle() {
+    TestServer.settle(); // no reply meant for this test reaches the next one's set-up
   }
 
   @Test public void appStartsAtLogin() {

@@ -29,6 +29,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +91,11 @@ public class FriendsTest {
 	/** Taps the 会话 screen's tab indicator at this index (0 糖讯, 1 通讯录). */
 	private static void tab(MainActivity a, int index) {
 		((TabWidget) a.findViewById(android.R.id.tabs)).getChildTabViewAt(index).performClick();
+	}
+
+	@After
+	public void settle() {
+		TestServer.settle(); // no reply meant for this test reaches the next one's set-up
 	}
 
 	@Test

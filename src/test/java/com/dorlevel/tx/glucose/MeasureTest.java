@@ -74,6 +74,7 @@ public class MeasureTest {
 
 	@After
 	public void tearDown() {
+		TestServer.settle(); // no reply meant for this test reaches the next one's set-up
 		c.pause().stop().destroy();
 	}
 

@@ -24,6 +24,7 @@ import com.dorlevel.tx.activity.MainActivity;
 import com.dorlevel.tx.activity.PatientInfoActivity;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,11 @@ public class PatientsTest {
 		TestServer.start();
 		doctor = "i6doc" + (++n);
 		login(doctor);
+	}
+
+	@After
+	public void settle() {
+		TestServer.settle(); // no reply meant for this test reaches the next one's set-up
 	}
 
 	@Test

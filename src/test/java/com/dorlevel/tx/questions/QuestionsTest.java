@@ -34,6 +34,7 @@ import com.google.gson.JsonObject;
 import java.time.Duration;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,11 @@ public class QuestionsTest {
 		patient = login(pat);
 		TestServer.login(doc, "pw");
 		TestServer.store().friendsOf(doc).put(pat, "老王");
+	}
+
+	@After
+	public void settle() {
+		TestServer.settle(); // no reply meant for this test reaches the next one's set-up
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import com.dorlevel.tx.TestServer;
 import com.dorlevel.tx.activity.CheckDetailsActivity;
 import com.dorlevel.tx.activity.MainActivity;
 import com.dorlevel.tx.activity.TiXianActivity;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,10 @@ public class HomeWalletTest {
   @Before public void open() {
     TestServer.start();
     main = Robolectric.setupActivity(MainActivity.class);
+  }
+
+  @After public void settle() {
+    TestServer.settle(); // no reply meant for this test reaches the next one's set-up
   }
 
   @Test public void homeTabListsGuidesAndOpensTheirPdfs() {
