@@ -30,10 +30,10 @@ import com.dorlevel.tx.demo.util.CommonUtil;
  * 
  */
 public class UpdatePassword extends Activity implements View.OnClickListener {
-	private EditText et1;
-	private EditText et2;
-	private EditText et3;
-	private Button btn2;
+	private EditText oldPasswordEdit;
+	private EditText newPasswordEdit;
+	private EditText confirmPasswordEdit;
+	private Button okButton;
 	SharedPreferences preferences;
 	private String uid;
 	Toast toast;
@@ -45,33 +45,33 @@ public class UpdatePassword extends Activity implements View.OnClickListener {
 		setContentView(R.layout.activity_update);
 
 		init();
-		btn2.setOnClickListener(this);
+		okButton.setOnClickListener(this);
 	};
 
 	@Override
 	public void onClick(View v) {
-		String oldPasword = get(et1);
-		String newPasword = get(et2);
-		String confirm_newPasword = get(et3);
+		String oldPasword = get(oldPasswordEdit);
+		String newPasword = get(newPasswordEdit);
+		String confirm_newPasword = get(confirmPasswordEdit);
 
 		switch (v.getId()) {
 		case R.id.ok:
 			if (TextUtils.isEmpty(oldPasword)) {
-				showTost(et1);
+				showEmptyToast(oldPasswordEdit);
 				break;
 			}
 			if (TextUtils.isEmpty(newPasword)) {
-				showTost(et2);
+				showEmptyToast(newPasswordEdit);
 				break;
 			}
 			if (newPasword.length() < 6) {
 				toast = Toast.makeText(this, "新密码长度不能小于6位!", 2);
 				toast.show();
-				et2.requestFocus();
+				newPasswordEdit.requestFocus();
 				break;
 			}
 			if (TextUtils.isEmpty(confirm_newPasword)) {
-				showTost(et3);
+				showEmptyToast(confirmPasswordEdit);
 				break;
 			}
 			if (!newPasword.equals(confirm_newPasword)) {
@@ -100,10 +100,10 @@ public class UpdatePassword extends Activity implements View.OnClickListener {
 	}
 
 	public void init() {
-		et1 = (EditText) findViewById(R.id.old_password);
-		et2 = (EditText) findViewById(R.id.new_password);
-		et3 = (EditText) findViewById(R.id.new_password_confirm);
-		btn2 = (Button) findViewById(R.id.ok);
+		oldPasswordEdit = (EditText) findViewById(R.id.old_password);
+		newPasswordEdit = (EditText) findViewById(R.id.new_password);
+		confirmPasswordEdit = (EditText) findViewById(R.id.new_password_confirm);
+		okButton = (Button) findViewById(R.id.ok);
 
 	}
 
@@ -112,7 +112,7 @@ public class UpdatePassword extends Activity implements View.OnClickListener {
 		return s;
 	}
 
-	public void showTost(EditText et) {
+	public void showEmptyToast(EditText et) {
 
 		CommonUtil
 				.showToast(this, et.getHint().toString() + "不能为空!");
