@@ -50,9 +50,9 @@ public class UpdatePassword extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		String oldPasword = get(oldPasswordEdit);
-		String newPasword = get(newPasswordEdit);
-		String confirm_newPasword = get(confirmPasswordEdit);
+		String oldPasword = trimmedText(oldPasswordEdit);
+		String newPasword = trimmedText(newPasswordEdit);
+		String confirm_newPasword = trimmedText(confirmPasswordEdit);
 
 		switch (v.getId()) {
 		case R.id.ok:
@@ -107,9 +107,8 @@ public class UpdatePassword extends Activity implements View.OnClickListener {
 
 	}
 
-	public String get(EditText et) {
-		String s = et.getText().toString().trim();
-		return s;
+	public String trimmedText(EditText et) {
+		return et.getText().toString().trim();
 	}
 
 	public void showEmptyToast(EditText et) {
