@@ -55,7 +55,7 @@ public class CodeActivity extends Activity implements View.OnClickListener {
 	private static final int IMAGE_HALFWIDTH = 20;// 宽度值，影响中间图片大小
 	private Bitmap bitmap;
 	int[] pixels = new int[80 * 20];
-	byte[] bt;
+	byte[] avatarBytes;
 	private ImageView img_touXiang;
 	private TextView txt_tangXunHao;
 	String avatar_url, txt_nick, str_tangXunHao;
@@ -244,10 +244,10 @@ public class CodeActivity extends Activity implements View.OnClickListener {
 				break;
 
 			case 1:
-				// The bt field is filled by MyRunnable. Without it, avatar_url is read as a local
+				// The avatarBytes field is filled by MyRunnable. Without it, avatar_url is read as a local
 				// file path.
-				if (bt != null) {
-					bitmap = BitmapFactory.decodeByteArray(bt, 0, bt.length);
+				if (avatarBytes != null) {
+					bitmap = BitmapFactory.decodeByteArray(avatarBytes, 0, avatarBytes.length);
 
 				} else {
 					bitmap = BitmapFactory.decodeFile(avatar_url);
@@ -289,7 +289,7 @@ public class CodeActivity extends Activity implements View.OnClickListener {
 	};
 
 	/**
-	 * Downloads the avatar off the main thread into bt.
+	 * Downloads the avatar off the main thread into avatarBytes.
 	 */
 	private class MyRunnable implements Runnable {
 
@@ -319,7 +319,7 @@ public class CodeActivity extends Activity implements View.OnClickListener {
 					while ((cout = is.read(buffer)) != -1) {
 						baos.write(buffer, 0, cout);
 					}
-					bt = baos.toByteArray();
+					avatarBytes = baos.toByteArray();
 					baos.close();
 					is.close();
 					Message msg = new Message();
