@@ -121,8 +121,8 @@ public class CodeActivity extends Activity implements View.OnClickListener {
 				bt.display(img_touXiang, avatar_url);
 				// With a cached avatar URL, the image is downloaded in the background to build the
 				// QR code.
-				MyRunnable myRunnable = new MyRunnable(avatar_url);
-				Thread thread = new Thread(myRunnable);
+				AvatarDownload avatarDownload = new AvatarDownload(avatar_url);
+				Thread thread = new Thread(avatarDownload);
 				thread.start();
 			} else {
 				c.close();
@@ -216,9 +216,9 @@ public class CodeActivity extends Activity implements View.OnClickListener {
 											CodeActivity.this);
 									bt.display(img_touXiang, avatar_url);
 
-									MyRunnable myRunnable = new MyRunnable(
+									AvatarDownload avatarDownload = new AvatarDownload(
 											avatar_url);
-									Thread thread = new Thread(myRunnable);
+									Thread thread = new Thread(avatarDownload);
 									thread.start();
 								}
 
@@ -244,7 +244,7 @@ public class CodeActivity extends Activity implements View.OnClickListener {
 				break;
 
 			case 1:
-				// The avatarBytes field is filled by MyRunnable. Without it, avatar_url is read as a local
+				// The avatarBytes field is filled by AvatarDownload. Without it, avatar_url is read as a local
 				// file path.
 				if (avatarBytes != null) {
 					bitmap = BitmapFactory.decodeByteArray(avatarBytes, 0, avatarBytes.length);
@@ -291,11 +291,11 @@ public class CodeActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Downloads the avatar off the main thread into avatarBytes.
 	 */
-	private class MyRunnable implements Runnable {
+	private class AvatarDownload implements Runnable {
 
 		private String avatar_url;
 
-		public MyRunnable(String httpurl) {
+		public AvatarDownload(String httpurl) {
 			this.avatar_url = httpurl;
 		}
 
