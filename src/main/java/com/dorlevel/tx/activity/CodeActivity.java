@@ -58,7 +58,7 @@ public class CodeActivity extends Activity implements View.OnClickListener {
 	byte[] avatarBytes;
 	private ImageView img_touXiang;
 	private TextView txt_tangXunHao;
-	String avatar_url, txt_nick, str_tangXunHao;
+	String avatar_url, nick, str_tangXunHao;
 	private SQLiteDatabase db;
 	private Cursor c;
 	private ContentValues values;
@@ -91,7 +91,7 @@ public class CodeActivity extends Activity implements View.OnClickListener {
 				if (c != null) {
 					while (c.moveToNext()) {
 						avatar_url = c.getString(c.getColumnIndex("avatar"));
-						txt_nick = c.getString(c.getColumnIndex("nick"));
+						nick = c.getString(c.getColumnIndex("nick"));
 					}
 					db.close();
 					c.close();
@@ -111,7 +111,7 @@ public class CodeActivity extends Activity implements View.OnClickListener {
 				if (c != null) {
 					while (c.moveToNext()) {
 						avatar_url = c.getString(c.getColumnIndex("avatar"));
-						txt_nick = c.getString(c.getColumnIndex("nick"));
+						nick = c.getString(c.getColumnIndex("nick"));
 					}
 					db.close();
 					c.close();
