@@ -267,13 +267,12 @@ public class CodeActivity extends Activity implements View.OnClickListener {
 				m.setScale(sx, sy);// 设置缩放比例  
 				bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, false);
 
-				String txt_tangXunhao = str_tangXunHao;
 				// An empty number gives no QR code.
-				if (!txt_tangXunhao.equals("")) {
+				if (!str_tangXunHao.equals("")) {
 					try {
 						// 生成二维码
 						Bitmap qrcodeBitmap = createBitmap(new String(
-								txt_tangXunhao.getBytes(), "ISO-8859-1"));
+								str_tangXunHao.getBytes(), "ISO-8859-1"));
 						qrImgImageView.setImageBitmap(qrcodeBitmap);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
