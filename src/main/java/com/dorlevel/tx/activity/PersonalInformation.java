@@ -288,26 +288,26 @@ public class PersonalInformation extends Activity implements View.OnClickListene
 			startActivity(intent);
 			break;
 		case R.id.personal_information_rlt_nick:	//昵称界面
-			Intent intent0 = new Intent(this,UpdateNick.class);
-			intent0.putExtra("nick", txt_nick.getText().toString());
-			startActivityForResult(intent0, 1);				//修改昵称界面
+			Intent nickIntent = new Intent(this,UpdateNick.class);
+			nickIntent.putExtra("nick", txt_nick.getText().toString());
+			startActivityForResult(nickIntent, 1);				//修改昵称界面
 			break;
 		case R.id.personal_information_rlt_maxcard:
-			Intent intent5 = new Intent(this,CodeActivity.class);
-			intent5.putExtra("str_tangXunHao", tangXunHao);
-			startActivity(intent5);
+			Intent cardIntent = new Intent(this,CodeActivity.class);
+			cardIntent.putExtra("str_tangXunHao", tangXunHao);
+			startActivity(cardIntent);
 			break;
 		case R.id.personal_information_rlt_xingbie:
-			Intent intent2 = new Intent(this,UpdateSexActivity.class);
-			startActivityForResult(intent2, 4);
+			Intent sexIntent = new Intent(this,UpdateSexActivity.class);
+			startActivityForResult(sexIntent, 4);
 			break;
 		case R.id.personal_information_rlt_diqu:
-			Intent intent1 = new Intent(this,Address.class);
-			startActivityForResult(intent1,2);
+			Intent areaIntent = new Intent(this,Address.class);
+			startActivityForResult(areaIntent,2);
 			break;
 		case R.id.personal_information_rlt_password:
-			Intent intent3 = new Intent(this,UpdatePassword.class);
-			startActivity(intent3);
+			Intent passwordIntent = new Intent(this,UpdatePassword.class);
+			startActivity(passwordIntent);
 			break;
 		case R.id.personal_information_rlt_phone:
 			startActivity(new Intent(this,UpdatePhoneActivity.class));
