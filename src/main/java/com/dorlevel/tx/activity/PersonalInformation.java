@@ -138,22 +138,19 @@ public class PersonalInformation extends Activity implements View.OnClickListene
 			bitmapUtils.display(imageView, avatar_url);
 			txt_nick.setText(nick);
 			txt_tang_xun_hao.setText(tangXunHao);
-			String phone = tel;
-			if(phone!=null && !"".equals(phone)){
-				String pre_phone = phone.substring(0,3);
-				String after_phone = phone.substring(7, 11);
+			if(tel!=null && !"".equals(tel)){
+				String pre_phone = tel.substring(0,3);
+				String after_phone = tel.substring(7, 11);
 				txt_phone.setText(pre_phone+"****"+after_phone);
 			}else{
-				txt_phone.setText(phone);
+				txt_phone.setText(tel);
 			}
-			String xingBie = sex;
-			if(xingBie!=null && !"".equals(xingBie)){
+			if(sex!=null && !"".equals(sex)){
 				txt_xingbie.setText(sex);
 			} else{
 				txt_xingbie.setText("未填写");
 			}
-			String diQu = area;
-			if(diQu !=null && !"".equals(diQu)){
+			if(area !=null && !"".equals(area)){
 				txt_diqu.setText(area);
 			} else {
 				txt_diqu.setText("未填写");
