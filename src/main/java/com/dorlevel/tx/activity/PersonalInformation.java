@@ -366,7 +366,7 @@ public class PersonalInformation extends Activity implements View.OnClickListene
 	}
 	
 	//修改头像结果的Handler
-	private Handler UseRalterImghandler = new Handler() {
+	private Handler userAlterImgHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			Base mBase = (Base) msg.obj;
 			switch (msg.what) {
@@ -430,7 +430,7 @@ public class PersonalInformation extends Activity implements View.OnClickListene
 				clientParams.params = "jsondata={\"command\":\"useralterimg\",\"data\":{\"uid\":\""+uid+"\",\"token\":\""+token+"\",\"imgname\":\""+UploadUtil.result+"\"}}";
 				System.out.println("修改头像的参数---"+clientParams);
 				// 上传头像
-				new NetTask(UseRalterImghandler.obtainMessage(0), clientParams)
+				new NetTask(userAlterImgHandler.obtainMessage(0), clientParams)
 						.execute();		
 				break;
 			}
