@@ -5,7 +5,7 @@ import com.google.gson.annotations.Expose;
 /**
  * Both result and error are Strings; either can be null when its key is missing.
  */
-public class UseRalterImg {
+public class UserAlterImg {
 	@Expose
 	public String result;
 	@Expose
@@ -13,7 +13,7 @@ public class UseRalterImg {
 
 	@Override
 	public String toString() {
-		return "UseRalterImg [result=" + result + ", error=" + error + "]";
+		return "UserAlterImg [result=" + result + ", error=" + error + "]";
 	}
 
 }
