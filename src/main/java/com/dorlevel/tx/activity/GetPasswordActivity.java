@@ -23,7 +23,7 @@ public class GetPasswordActivity extends Activity implements View.OnClickListene
 	private Button makeSureButton;
 	private Button getcodeButton;
     private Handler handler = new Handler();
-    private int code;
+    private int seconds;
     private boolean state = true;  //按钮是否可用
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,7 +43,7 @@ public class GetPasswordActivity extends Activity implements View.OnClickListene
 
 	@Override
 	public void onClick(View v) {
-		code = 120;
+		seconds = 120;
 		if (v.getId() == R.id.get_password_btn_makeSure) {//点击下一步
 			String phone = phoneEdit.getText().toString().trim();
 			String codeString = codeEdit.getText().toString().trim();
@@ -75,7 +75,7 @@ public class GetPasswordActivity extends Activity implements View.OnClickListene
 		}
 		if (v.getId() == R.id.get_password_btn_code) {//点击获取验证码
 			if(state){
-			     code = 120;
+			     seconds = 120;
                  handler.postDelayed(runnable, 1000);
                  state = false;
              }
@@ -88,12 +88,12 @@ public class GetPasswordActivity extends Activity implements View.OnClickListene
 
 		@Override
 		public void run() {
-			if(code > 1){
-				 code--;
-				 getcodeButton.setText(code + "秒");
+			if(seconds > 1){
+				 seconds--;
+				 getcodeButton.setText(seconds + "秒");
 				 handler.postDelayed(this, 1000);
 				 
-				 if(code == 1){
+				 if(seconds == 1){
 					 getcodeButton.setText("重新获取");
 					 state = true;
 				 }

@@ -32,7 +32,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private boolean state = true;//标示是否重新获取验证码事件处理
 	private Button next;
 
-	private int code;
+	private int seconds;
 	private final int NEXT =0;
 	String phone;
 	@Override
@@ -99,11 +99,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
-			if (code > 1) {
-				code--;
-				codeButton.setText(code + "秒");
+			if (seconds > 1) {
+				seconds--;
+				codeButton.setText(seconds + "秒");
 				handler.postDelayed(this, 1000);
-				if (code == 1) {
+				if (seconds == 1) {
 					codeButton.setText("重新获取");
 					state = true;
 				}

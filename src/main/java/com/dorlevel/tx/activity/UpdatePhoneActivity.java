@@ -32,7 +32,7 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
 	private final int NEXT = 0;
 	private EditText codeEditText, phoneEditText;
 	private TextView codeButton;
-	private int code;
+	private int seconds;
 	private boolean state = true;
 	private Handler handler = new Handler();
 	private Button btn_confirm;
@@ -53,11 +53,11 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
 	Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
-			if (code > 1) {
-				code--;
-				codeButton.setText(code + "秒");
+			if (seconds > 1) {
+				seconds--;
+				codeButton.setText(seconds + "秒");
 				handler.postDelayed(this, 1000);
-				if (code == 1) {
+				if (seconds == 1) {
 					codeButton.setText("重新获取");
 					state = true;
 				}
