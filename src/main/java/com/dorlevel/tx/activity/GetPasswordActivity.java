@@ -24,7 +24,7 @@ public class GetPasswordActivity extends Activity implements View.OnClickListene
 	private Button getcodeButton;
     private Handler handler = new Handler();
     private int seconds;
-    private boolean state = true;  //按钮是否可用
+    private boolean canGetCode = true;  //按钮是否可用
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -74,10 +74,10 @@ public class GetPasswordActivity extends Activity implements View.OnClickListene
 			startActivity(intent);
 		}
 		if (v.getId() == R.id.get_password_btn_code) {//点击获取验证码
-			if(state){
+			if(canGetCode){
 			     seconds = 120;
                  handler.postDelayed(runnable, 1000);
-                 state = false;
+                 canGetCode = false;
              }
 			
 		}
@@ -95,7 +95,7 @@ public class GetPasswordActivity extends Activity implements View.OnClickListene
 				 
 				 if(seconds == 1){
 					 getcodeButton.setText("重新获取");
-					 state = true;
+					 canGetCode = true;
 				 }
 			}
 		}

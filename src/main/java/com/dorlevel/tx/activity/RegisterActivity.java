@@ -29,7 +29,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private EditText codeEditText;
 	private TextView codeButton;
 	private Handler handler = new Handler();
-	private boolean state = true;//标示是否重新获取验证码事件处理
+	private boolean canGetCode = true;//标示是否重新获取验证码事件处理
 	private Button next;
 
 	private int seconds;
@@ -105,7 +105,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				handler.postDelayed(this, 1000);
 				if (seconds == 1) {
 					codeButton.setText("重新获取");
-					state = true;
+					canGetCode = true;
 				}
 			}
 		}

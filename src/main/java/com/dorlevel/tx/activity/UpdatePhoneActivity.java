@@ -33,7 +33,7 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
 	private EditText codeEditText, phoneEditText;
 	private TextView codeButton;
 	private int seconds;
-	private boolean state = true;
+	private boolean canGetCode = true;
 	private Handler handler = new Handler();
 	private Button btn_confirm;
 	
@@ -59,7 +59,7 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
 				handler.postDelayed(this, 1000);
 				if (seconds == 1) {
 					codeButton.setText("重新获取");
-					state = true;
+					canGetCode = true;
 				}
 			}
 		}
