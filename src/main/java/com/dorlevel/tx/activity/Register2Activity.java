@@ -159,7 +159,7 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
 									pd.dismiss();
 								}
 								DemoApplication.getInstance().setUserName(username);
-								Toast.makeText(getApplicationContext(), "注册成功,请登录", 0).show();
+								Toast.makeText(getApplicationContext(), "注册成功,请登录", Toast.LENGTH_SHORT).show();
 								MobclickAgent.onEvent(Register2Activity.this, "register");
 								// 注册成功跳转到登陆页面
 								Intent intent = new Intent();
