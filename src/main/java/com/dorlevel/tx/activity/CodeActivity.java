@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.os.Handler;
@@ -172,7 +173,7 @@ public class CodeActivity extends Activity implements View.OnClickListener {
 
 					} else {// 添加二维码像素点
 						if (bm.get(x, y)) {
-							pixels[y * w + x] = 0xff000000;
+							pixels[y * w + x] = Color.BLACK;
 						}
 					}
 				}
