@@ -30,7 +30,7 @@ public class YijianFankui extends Activity implements View.OnClickListener {
 	SharedPreferences preferences;
 	String uid, token;
 
-	private TextView tv;
+	private TextView submit;
 
 	private EditText et_suggest;
 
@@ -91,8 +91,8 @@ public class YijianFankui extends Activity implements View.OnClickListener {
 		preferences = this.getSharedPreferences("User", MODE_PRIVATE);
 		uid = preferences.getString("uid", "");
 		token = preferences.getString("token", "");
-		tv = (TextView) findViewById(R.id.submit);
-		tv.setOnClickListener(this);
+		submit = (TextView) findViewById(R.id.submit);
+		submit.setOnClickListener(this);
 		et_suggest = (EditText) findViewById(R.id.et_suggest);
 	}
 
