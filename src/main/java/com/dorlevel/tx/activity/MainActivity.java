@@ -27,7 +27,7 @@ public class MainActivity extends FragmentActivity {
 	public boolean isConflict;
 	private boolean isCurrentAccountRemoved;
 
-	/** One fragment a tab, in the bar's order; null while the tab's screen isn't in the build. */
+	/** One fragment a tab, in the bar's order. */
 	private Fragment[] fragments;
 	private View[] tabs = new View[TAB_IDS.length];
 
@@ -104,7 +104,6 @@ public class MainActivity extends FragmentActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// Each entry joins when its screen is in the build:
 		addScreen(menu, R.string.personal_information, PersonalInformation.class);
 		addScreen(menu, R.string.feedback, YijianFankui.class);
 		addScreen(menu, R.string.agreement, XieYiActivity.class);
