@@ -314,10 +314,10 @@ public class CodeActivity extends Activity implements View.OnClickListener {
 					InputStream is = conn.getInputStream();
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					byte[] buffer = new byte[1024];
-					int cout = -1;
+					int count = -1;
 					// Copies the stream in 1024-byte chunks until read returns -1.
-					while ((cout = is.read(buffer)) != -1) {
-						baos.write(buffer, 0, cout);
+					while ((count = is.read(buffer)) != -1) {
+						baos.write(buffer, 0, count);
 					}
 					avatarBytes = baos.toByteArray();
 					baos.close();
