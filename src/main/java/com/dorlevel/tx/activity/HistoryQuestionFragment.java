@@ -54,18 +54,18 @@ public class HistoryQuestionFragment extends Fragment implements RefreshListView
 	List<HistoryQuestionsResult> historyQuestion;
 	/** 如果Handler中需要context */
 	class MyHandler extends Handler {
-		WeakReference<HistoryQuestionFragment> mActivity;
+		WeakReference<HistoryQuestionFragment> mFragment;
 
-		public MyHandler(HistoryQuestionFragment activity) {
-			mActivity = new WeakReference<HistoryQuestionFragment>(activity);
+		public MyHandler(HistoryQuestionFragment fragment) {
+			mFragment = new WeakReference<HistoryQuestionFragment>(fragment);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
 			// If the fragment has already been collected or left its screen, the reply is dropped
 			// without any toast.
-			final HistoryQuestionFragment activity = mActivity.get();
-			if (activity != null && activity.getActivity() != null) {
+			final HistoryQuestionFragment fragment = mFragment.get();
+			if (fragment != null && fragment.getActivity() != null) {
 				Return ret;
 				final Base base = (Base) msg.obj;
 				// 非JSON内容（如网络不可用时返回的页面）由下面的前缀检查处理
