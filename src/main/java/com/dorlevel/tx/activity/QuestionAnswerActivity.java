@@ -371,14 +371,14 @@ public class QuestionAnswerActivity extends Activity implements
 	}
 
 	// 初始化布局
-	private View getGridChildView(int i) {
+	private View getGridChildView(int page) {
 		View view = View.inflate(this, R.layout.expression_gridview, null);
 		ExpandGridView gv = (ExpandGridView) view.findViewById(R.id.gridview);
 		List<String> list = new ArrayList<String>();
-		if (i == 1) {
+		if (page == 1) {
 			List<String> list1 = reslist.subList(0, 20);
 			list.addAll(list1);
-		} else if (i == 2) {
+		} else if (page == 2) {
 			list.addAll(reslist.subList(20, reslist.size()));
 		}
 		// Every page ends with a delete key whose name is matched by the click listener below.
@@ -445,9 +445,9 @@ public class QuestionAnswerActivity extends Activity implements
 	/**
 	 * 初始化表情
 	 */
-	public List<String> getExpressionRes(int getSum) {
+	public List<String> getExpressionRes(int count) {
 		List<String> reslist = new ArrayList<String>();
-		for (int x = 1; x <= getSum; x++) {
+		for (int x = 1; x <= count; x++) {
 			String filename = "ee_" + x;
 
 			reslist.add(filename);
@@ -480,7 +480,7 @@ public class QuestionAnswerActivity extends Activity implements
 	 * @param content
 	 *            消息内容
 	 */
-	private void sendText(String content, String userName) {
+	private void sendText(String content, String toUserName) {
 		// An empty content string sends nothing and leaves the result unset.
 		if (content.length() > 0) {
 			// 创建一条文本消息，content 为消息文字内容
@@ -489,9 +489,9 @@ public class QuestionAnswerActivity extends Activity implements
 			TextMessageBody txtBody = new TextMessageBody(content);
 			message.addBody(txtBody);
 			// 设置消息接收方
-			message.setReceipt(userName);
+			message.setReceipt(toUserName);
 			// 获取与接收方的会话
-			conversation = EMChatManager.getInstance().getConversation(userName);
+			conversation = EMChatManager.getInstance().getConversation(toUserName);
 			// 将消息加入当前会话
 			conversation.addMessage(message);
 			EMChatManager.getInstance().sendMessage(message,
@@ -503,12 +503,12 @@ public class QuestionAnswerActivity extends Activity implements
 						}
 
 						@Override
-						public void onError(int arg0, String arg1) {
+						public void onError(int code, String error) {
 
 						}
 
 						@Override
-						public void onProgress(int arg0, String arg1) {
+						public void onProgress(int progress, String status) {
 
 						}
 					});
