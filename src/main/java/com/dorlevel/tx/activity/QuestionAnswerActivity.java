@@ -310,10 +310,8 @@ public class QuestionAnswerActivity extends Activity implements
 		// 表情布局
 		reslist = getExpressionRes(35);
 		List<View> views = new ArrayList<View>();
-		View gv1 = getGridChildView(1);
-		View gv2 = getGridChildView(2);
-		views.add(gv1);
-		views.add(gv2);
+		views.add(getGridChildView(1));
+		views.add(getGridChildView(2));
 		expressionViewpager.setAdapter(new ExpressionPagerAdapter(views));
 	}
 
@@ -376,8 +374,7 @@ public class QuestionAnswerActivity extends Activity implements
 		ExpandGridView gv = (ExpandGridView) view.findViewById(R.id.gridview);
 		List<String> list = new ArrayList<String>();
 		if (page == 1) {
-			List<String> list1 = reslist.subList(0, 20);
-			list.addAll(list1);
+			list.addAll(reslist.subList(0, 20));
 		} else if (page == 2) {
 			list.addAll(reslist.subList(20, reslist.size()));
 		}
