@@ -51,7 +51,7 @@ public class HistoryQuestionActivity extends BaseActivity implements RefreshList
 		//实例化控件
 		tiwen=(RefreshListView)findViewById(R.id.tiwen);
 		//获取登录用户信息
-		sp = getSharedPreferences("User", 0);
+		sp = getSharedPreferences("User", MODE_PRIVATE);
 		uid = sp.getString("uid", "");
 		token = sp.getString("token", "");
 		userName = sp.getString("currentUsername", "");

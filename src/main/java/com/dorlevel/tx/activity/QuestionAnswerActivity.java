@@ -361,7 +361,7 @@ public class QuestionAnswerActivity extends Activity implements
 				// reloads the details.
 				new NetTask(handler.obtainMessage(2), params).execute();
 			} else {
-				Toast.makeText(QuestionAnswerActivity.this, "输入的内容不能为空", 0)
+				Toast.makeText(QuestionAnswerActivity.this, "输入的内容不能为空", Toast.LENGTH_SHORT)
 						.show();
 			}
 			break;

@@ -54,7 +54,7 @@ public class ShouYeFragment extends Fragment implements AdapterView.OnItemClickL
 		// branches.
 		if(position == 0){
 			Intent intent = new Intent();    
-		    intent.setAction("android.intent.action.VIEW");    
+		    intent.setAction(Intent.ACTION_VIEW);    
 		    Uri content_url = Uri.parse("http://www.guides.example/1.pdf");   
 		    // BROWSABLE keeps the chooser to apps that accept links from a browser.
 		    intent.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -63,14 +63,14 @@ public class ShouYeFragment extends Fragment implements AdapterView.OnItemClickL
 		    startActivity(intent);
 		}else if(position == 1){
 			Intent intent = new Intent();    
-		    intent.setAction("android.intent.action.VIEW");    
+		    intent.setAction(Intent.ACTION_VIEW);    
 		    Uri content_url = Uri.parse("http://www.guides.example/2.pdf");   
 		    intent.addCategory(Intent.CATEGORY_BROWSABLE);
 		    intent.setData(content_url);    
 		    startActivity(intent);
 		}else if(position == 2){
 			 Intent intent = new Intent();    
-		     intent.setAction("android.intent.action.VIEW");    
+		     intent.setAction(Intent.ACTION_VIEW);    
 		     Uri content_url = Uri.parse("http://www.guides.example/3.pdf");   
 		     intent.addCategory(Intent.CATEGORY_BROWSABLE);
 		     intent.setData(content_url);    

@@ -133,7 +133,7 @@ public class HistoryQuestionAdapter extends BaseAdapter {
 		}
 		// Opens the friend database for each row drawn; the avatar stored for a friend with this
 		// asker's name takes priority over headpath.
-		SharedPreferences sp = context.getSharedPreferences("User", 0);
+		SharedPreferences sp = context.getSharedPreferences("User", Context.MODE_PRIVATE);
 		uid = sp.getString("uid", "");
 		MyFriendOpenHelper helper = new MyFriendOpenHelper(context,
 				"db_userinfo.db");
