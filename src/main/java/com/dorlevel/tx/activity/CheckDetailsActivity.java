@@ -40,10 +40,10 @@ public class CheckDetailsActivity extends Activity {
 		list.add(new CheckDetails(R.drawable.jiaoyijilutouxiangxiaotubiao,
 				"购买了一周的咨询服务", "+10.00", "03-26", "交易成功"));
 
-		CheckDetailsAdapter checkDetails = new CheckDetailsAdapter(
+		CheckDetailsAdapter adapter = new CheckDetailsAdapter(
 				CheckDetailsActivity.this, list);
 
-		transaction_records_lv.setAdapter(checkDetails);
+		transaction_records_lv.setAdapter(adapter);
 
 	}
 
