@@ -82,7 +82,6 @@ public class AddContactActivity extends BaseActivity {
 	 * @param v
 	 */
 	public void searchContact(View v) {
-		editText.getText().toString();
 		final String saveText = searchBtn.getText().toString();
 
 		final String userName = editText.getText().toString();

@@ -438,7 +438,6 @@ public class ContactlistFragment extends Fragment {
 				SharedPreferences preferences1 = getActivity().getSharedPreferences("User",
 						Context.MODE_PRIVATE);
 				uid = preferences1.getString("uid", "");
-				preferences1.getString("fname", "");
 				MyFriendOpenHelper helper = new MyFriendOpenHelper(getActivity(),
 						"db_userinfo.db");// 创建MyFriendOpenHelper对象
 				SQLiteDatabase db = helper.getWritableDatabase();// 打开数据库db_userinfo.db
