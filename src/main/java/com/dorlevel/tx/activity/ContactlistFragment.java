@@ -78,7 +78,7 @@ public class ContactlistFragment extends Fragment {
 
 	SharedPreferences preferences;
 	User user;
-	User temp;
+	User cachedUser;
 
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -130,12 +130,12 @@ public class ContactlistFragment extends Fragment {
 						Return.class);
 				if (r != null && !JsonNull.INSTANCE.equals(r.data)) {
 					if ("1".equals(r.result)) { // 服务器返回码
-						List<FriendListReturn> lsDr = (CommonUtil.gson
+						List<FriendListReturn> friends = (CommonUtil.gson
 								.fromJson(
 										r.data,
 										new TypeToken<List<FriendListReturn>>() {
 										}.getType()));
-						if (lsDr == null) {
+						if (friends == null) {
 							contactList.clear();
 							if (users.get("item_new_friends") != null)
 								contactList
@@ -145,7 +145,7 @@ public class ContactlistFragment extends Fragment {
 							return;
 						}
 						contactList.clear();
-						for (FriendListReturn item : lsDr) {
+						for (FriendListReturn item : friends) {
 							user = new User();
 							user.setFid(item.fid);
 							user.setUsername(item.fname);
@@ -160,14 +160,14 @@ public class ContactlistFragment extends Fragment {
 
 							user.setAvatar(item.headPath);
 							user.setState(item.state);
-							temp = users.get(item.fname);
+							cachedUser = users.get(item.fname);
 							SharedPreferences.Editor editor = ContactlistFragment.this.preferences
 									.edit();
 							editor.putString("fname", item.fname);
 							editor.commit();
 							// 为好友设置未读消息数量
-							if (temp != null)
-								user.setUnreadMsgCount(temp.getUnreadMsgCount());
+							if (cachedUser != null)
+								user.setUnreadMsgCount(cachedUser.getUnreadMsgCount());
 							user.setUserHead();
 							contactList.add(user);
 
@@ -435,9 +435,9 @@ public class ContactlistFragment extends Fragment {
 				// 网络不可用
 				Toast.makeText(getActivity(), R.string.network_isnot_available,
 						Toast.LENGTH_SHORT).show();
-				SharedPreferences preferences1 = getActivity().getSharedPreferences("User",
+				SharedPreferences userPreferences = getActivity().getSharedPreferences("User",
 						Context.MODE_PRIVATE);
-				uid = preferences1.getString("uid", "");
+				uid = userPreferences.getString("uid", "");
 				MyFriendOpenHelper helper = new MyFriendOpenHelper(getActivity(),
 						"db_userinfo.db");// 创建MyFriendOpenHelper对象
 				SQLiteDatabase db = helper.getWritableDatabase();// 打开数据库db_userinfo.db
@@ -457,7 +457,7 @@ public class ContactlistFragment extends Fragment {
 						String fidNick = c.getString(c.getColumnIndex("nick"));
 						String fidName = c.getString(c
 								.getColumnIndex("fidName"));
-						SharedPreferences.Editor editor = preferences1
+						SharedPreferences.Editor editor = userPreferences
 								.edit();
 						editor.putString("fidName", fidName);
 						editor.commit();
