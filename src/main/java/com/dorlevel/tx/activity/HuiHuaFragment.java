@@ -68,8 +68,8 @@ public class HuiHuaFragment extends Fragment implements EMEventListener
         // Each tab indicator is a view containing the standard android.R.id.title TextView. The
         // loop just sets its text size.
         for (int i = 0; i < tabWidget.getChildCount(); i++) {
-            final TextView locText = (TextView) tabWidget.getChildTabViewAt(i).findViewById(android.R.id.title);
-            locText.setTextSize(16);
+            final TextView titleView = (TextView) tabWidget.getChildTabViewAt(i).findViewById(android.R.id.title);
+            titleView.setTextSize(16);
         }
         // A new listener is registered every time the view is created and removed with the view.
         connectionListener = new MyConnectionListener();
@@ -110,14 +110,14 @@ public class HuiHuaFragment extends Fragment implements EMEventListener
         // happens even when no dialog can be shown.
         isAccountRemovedDialogShow = true;
         DemoApplication.getInstance().logout(null);
-        String st5 = getResources().getString(R.string.Remove_the_notification);
+        String removedTitle = getResources().getString(R.string.Remove_the_notification);
         if (!getActivity().isFinishing()) {
             try {
                 // The builder is reused across calls and cleared to null in the OK handler, so the
                 // next removal event starts fresh.
                 if (accountRemovedBuilder == null)
                     accountRemovedBuilder = new android.app.AlertDialog.Builder(getActivity());
-                accountRemovedBuilder.setTitle(st5);
+                accountRemovedBuilder.setTitle(removedTitle);
                 accountRemovedBuilder.setMessage(R.string.em_user_remove);
                 accountRemovedBuilder.setPositiveButton(R.string.ok,
                         new DialogInterface.OnClickListener() {
@@ -149,12 +149,12 @@ public class HuiHuaFragment extends Fragment implements EMEventListener
         // another device.
         isConflictDialogShow = true;
         DemoApplication.getInstance().logout(null);
-        String st = getResources().getString(R.string.Logoff_notification);
+        String conflictTitle = getResources().getString(R.string.Logoff_notification);
         if (!getActivity().isFinishing()) {
             try {
                 if (conflictBuilder == null)
                     conflictBuilder = new android.app.AlertDialog.Builder(getActivity());
-                conflictBuilder.setTitle(st);
+                conflictBuilder.setTitle(conflictTitle);
                 conflictBuilder.setMessage(R.string.connect_conflict);
                 conflictBuilder.setPositiveButton(R.string.ok,
                         new DialogInterface.OnClickListener() {
@@ -188,8 +188,8 @@ public class HuiHuaFragment extends Fragment implements EMEventListener
 
         @Override
         public void onDisconnected(final int error) {
-            final String st1 = getResources().getString(R.string.Less_than_chat_server_connection);
-            final String st2 = getResources().getString(R.string.the_current_network);
+            final String serverUnreachableText = getResources().getString(R.string.Less_than_chat_server_connection);
+            final String noNetworkText = getResources().getString(R.string.the_current_network);
             getActivity().runOnUiThread(new Runnable() {
 
                 @Override
@@ -207,9 +207,9 @@ public class HuiHuaFragment extends Fragment implements EMEventListener
                         // The error text tells apart a server connection failure while the network
                         // is up from the device having no network.
                         if (NetUtils.hasNetwork(getActivity()))
-                            ChatAllHistoryFragment.errorText.setText(st1);
+                            ChatAllHistoryFragment.errorText.setText(serverUnreachableText);
                         else
-                            ChatAllHistoryFragment.errorText.setText(st2);
+                            ChatAllHistoryFragment.errorText.setText(noNetworkText);
 
                     }
                 }
