@@ -159,8 +159,8 @@ public class MyFriendInfoActivity extends Activity implements View.OnClickListen
 			db.close();
 			cursor.close();
 		}else{
-			MyFriendOpenHelper fiendOpenHelper = new MyFriendOpenHelper(MyFriendInfoActivity.this, "db_userinfo.db");
-			SQLiteDatabase db = fiendOpenHelper.getWritableDatabase();
+			MyFriendOpenHelper friendOpenHelper = new MyFriendOpenHelper(MyFriendInfoActivity.this, "db_userinfo.db");
+			SQLiteDatabase db = friendOpenHelper.getWritableDatabase();
 			String[] cols ={"avatar", "noteName", "nick"};
 			Cursor cursor = db.query("friendinfo", cols, "fidName=?", new String[]{userId}, null, null, null);
 			if(cursor!=null){
@@ -451,10 +451,10 @@ public class MyFriendInfoActivity extends Activity implements View.OnClickListen
 	 * posted back with runOnUiThread because views may only be touched on the main thread.
 	 */
 	public void deleteContact(final User tobeDeleteUser) {
-		String st1 = getResources().getString(R.string.deleting);
-		String st2 = getResources().getString(R.string.Delete_failed);
+		String deletingText = getResources().getString(R.string.deleting);
+		String failedText = getResources().getString(R.string.Delete_failed);
 		final ProgressDialog pd = new ProgressDialog(this);
-		pd.setMessage(st1);
+		pd.setMessage(deletingText);
 
 		pd.setCanceledOnTouchOutside(false);
 		new Thread(new Runnable() {
@@ -479,7 +479,7 @@ public class MyFriendInfoActivity extends Activity implements View.OnClickListen
 					runOnUiThread(new Runnable() {
 						public void run() {
 							pd.dismiss();
-							Toast.makeText(MyFriendInfoActivity.this, st2 + e.getMessage(),  Toast.LENGTH_LONG).show();
+							Toast.makeText(MyFriendInfoActivity.this, failedText + e.getMessage(),  Toast.LENGTH_LONG).show();
 						}
 					});
 				}
