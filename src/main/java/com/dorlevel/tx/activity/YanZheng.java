@@ -39,7 +39,7 @@ public class YanZheng extends Activity {
 	String uid, token;
 
 	String name;
-	String str;
+	String validInfo;
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		@Override
@@ -91,14 +91,14 @@ public class YanZheng extends Activity {
 								 */
 
 								EMContactManager.getInstance().addContact(name,
-										str);
+										validInfo);
 								runOnUiThread(new Runnable() {
 									public void run() {
 										progressDialog.dismiss();
-										String s1 = getResources().getString(
+										String sentText = getResources().getString(
 												R.string.send_successful);
 										Toast.makeText(
-												getApplicationContext(), s1, 1)
+												getApplicationContext(), sentText, 1)
 												.show();
 									}
 								});
@@ -112,11 +112,11 @@ public class YanZheng extends Activity {
 													r.resultMessage);
 
 										}
-										String s2 = getResources().getString(
+										String failedText = getResources().getString(
 												R.string.Request_add_buddy_failure);
 										Toast.makeText(
 												getApplicationContext(),
-												s2 + e.getMessage(), 1).show();
+												failedText + e.getMessage(), 1).show();
 									}
 								});
 							}
@@ -166,7 +166,7 @@ public class YanZheng extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				str = writeYanZheng.getText().toString().trim();
+				validInfo = writeYanZheng.getText().toString().trim();
 				
 				ClientParams params = new ClientParams();
 				// The message text is escaped with JSONObject.quote, which also supplies its
@@ -177,7 +177,7 @@ public class YanZheng extends Activity {
 						+ token
 						+ "\",\"fname\":"
 						+ JSONObject.quote(name)
-						+ ",\"validinfo\":" + JSONObject.quote(str) + "}}";
+						+ ",\"validinfo\":" + JSONObject.quote(validInfo) + "}}";
 				CommonUtil.log(TAG, params.toString());
 				System.out.println("验证的参数-->" + params);
 
