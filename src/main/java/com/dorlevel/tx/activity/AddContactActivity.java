@@ -38,7 +38,7 @@ public class AddContactActivity extends BaseActivity {
 	private final String TAG = AddContactActivity.class.getSimpleName();
 	private EditText editText;
 	private LinearLayout searchedUserLayout;
-	private TextView nameText,mTextView,mySugarSignal;
+	private TextView nameText,titleText,mySugarSignal;
 	private Button searchBtn;
 	private ImageView avatar;
 	private InputMethodManager inputMethodManager;
@@ -61,10 +61,10 @@ public class AddContactActivity extends BaseActivity {
 		token = preferences.getString("token", "");
 		currentUsername = preferences.getString("currentUsername", "");
 
-		mTextView=(TextView)findViewById(R.id.add_list_friends);
+		titleText=(TextView)findViewById(R.id.add_list_friends);
 		editText = (EditText) findViewById(R.id.edit_note);
 		String strAdd = getResources().getString(R.string.add_friend);
-		mTextView.setText(strAdd);
+		titleText.setText(strAdd);
 		String strUserName = getResources().getString(R.string.user_name);
 		editText.setHint(strUserName);
 		searchedUserLayout = (LinearLayout) findViewById(R.id.ll_user);
@@ -82,12 +82,12 @@ public class AddContactActivity extends BaseActivity {
 	 * @param v
 	 */
 	public void searchContact(View v) {
-		final String saveText = searchBtn.getText().toString();
+		final String buttonLabel = searchBtn.getText().toString();
 
 		final String userName = editText.getText().toString();
 		// The button label doubles as state: only a button still reading the search label sends a
 		// query, so any other label makes this a no-op.
-		if (getString(R.string.button_search).equals(saveText)) {
+		if (getString(R.string.button_search).equals(buttonLabel)) {
 			// Kept in a field so the handler and addContact can show or pass the name that was
 			// searched for, not whatever is typed later.
 			toAddUsername = userName;
