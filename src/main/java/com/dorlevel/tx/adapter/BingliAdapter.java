@@ -19,7 +19,7 @@ import java.util.Map;
  * Adapter showing a fixed sample list of records with a shared icon.
  */
 public class BingliAdapter extends BaseAdapter {
-	private LayoutInflater lf;
+	private LayoutInflater inflater;
 	private int layoutID;
 	private Context context;
 	private ArrayList<Map<String, Object>> list;
@@ -28,7 +28,7 @@ public class BingliAdapter extends BaseAdapter {
 	public BingliAdapter(Context context, int layoutID) {
 		this.context = context;
 		this.layoutID = layoutID;
-		lf = LayoutInflater.from(context);
+		inflater = LayoutInflater.from(context);
 	}
 
 	/**
@@ -72,29 +72,29 @@ public class BingliAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		MyHolder mh = null;
+		MyHolder holder = null;
 		if (convertView == null) {
-			mh = new MyHolder();
-			convertView = lf.inflate(layoutID, null);
-			mh.iv = (ImageView) convertView.findViewById(R.id.iv);
-			mh.name = (TextView) convertView.findViewById(R.id.name);
-			mh.keshi = (TextView) convertView.findViewById(R.id.keshi);
-			mh.text = (TextView) convertView.findViewById(R.id.text);
-			mh.time = (TextView) convertView.findViewById(R.id.time);
+			holder = new MyHolder();
+			convertView = inflater.inflate(layoutID, null);
+			holder.iv = (ImageView) convertView.findViewById(R.id.iv);
+			holder.name = (TextView) convertView.findViewById(R.id.name);
+			holder.keshi = (TextView) convertView.findViewById(R.id.keshi);
+			holder.text = (TextView) convertView.findViewById(R.id.text);
+			holder.time = (TextView) convertView.findViewById(R.id.time);
 
-			convertView.setTag(mh);
+			convertView.setTag(holder);
 		} else {
-			mh = (MyHolder) convertView.getTag();
+			holder = (MyHolder) convertView.getTag();
 		}
-		mh.iv.setBackgroundResource(image);
+		holder.iv.setBackgroundResource(image);
 		// getList rebuilds the whole list for each row drawn; only the entry at this position is
 		// used.
 		Map<String, Object> map = getList().get(position);
 
-		mh.name.setText(map.get("name").toString());
-		mh.keshi.setText(map.get("keshi").toString());
-		mh.text.setText(map.get("text").toString());
-		mh.time.setText(map.get("time").toString());
+		holder.name.setText(map.get("name").toString());
+		holder.keshi.setText(map.get("keshi").toString());
+		holder.text.setText(map.get("text").toString());
+		holder.time.setText(map.get("time").toString());
 
 		return convertView;
 	}
