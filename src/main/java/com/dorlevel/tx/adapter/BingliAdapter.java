@@ -32,21 +32,19 @@ public class BingliAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Builds 10 sample entries on every call; dates run from day 6 to day 15, since h = 5 + (i +
+	 * Builds 10 sample entries on every call; dates run from day 6 to day 15, since day = 5 + (i +
 	 * 1).
 	 */
 	private List<Map<String, Object>> getList() {
 		list = new ArrayList<Map<String, Object>>();
 		for (int i = 0; i < 10; i++) {
-			int k = i + 1;
-			int h = 5;
-			h += k;
+			int day = 5 + (i + 1);
 			// name, keshi, text, time
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("name", "省四院");
 			map.put("keshi", "内分泌科");
 			map.put("text", "xxxxxxxxxxxxxxx");
-			map.put("time", "2015-02-" + h);
+			map.put("time", "2015-02-" + day);
 			list.add(map);
 
 		}
