@@ -115,7 +115,7 @@ private static final String TAG = "DemoHXSDKHelper";
 				    String action = cmdMsgBody.action;//获取自定义action
 				    EMLog.d(TAG, "收到透传消息");
 				    EMLog.d(TAG, String.format("透传消息：action:%s,message:%s", action,message.toString()));
-				    String str = DemoHXSDKHelper.this.appContext.getString(R.string.receive_the_passthrough);
+				    String passthroughText = DemoHXSDKHelper.this.appContext.getString(R.string.receive_the_passthrough);
 				    
 				    final String CMD_TOAST_BROADCAST = "easemob.demo.cmd.toast";
 				    IntentFilter cmdFilter = new IntentFilter(CMD_TOAST_BROADCAST);
@@ -132,7 +132,7 @@ private static final String TAG = "DemoHXSDKHelper";
 				    DemoHXSDKHelper.this.appContext.registerReceiver(cmdReceiver, cmdFilter);
 				    }
 				    Intent broadcastIntent = new Intent(CMD_TOAST_BROADCAST);
-                    broadcastIntent.putExtra("cmd_value", str+action);
+                    broadcastIntent.putExtra("cmd_value", passthroughText+action);
 				    
 				    DemoHXSDKHelper.this.appContext.sendBroadcast(broadcastIntent,null);
 				    break;
