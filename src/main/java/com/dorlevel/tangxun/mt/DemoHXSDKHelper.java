@@ -293,7 +293,7 @@ private static final String TAG = "DemoHXSDKHelper";
 		// Loaded once, lazily, and only while logged in. Returns null before login or after
 		// logout.
 		if (getHXId() != null && contactList == null) {
-			contactList = ((DemoHXSDKModel)getModel()).getContactList();
+			contactList = getModel().getContactList();
 		}
 		
 		return contactList;

@@ -119,14 +119,14 @@ public class ContactlistFragment extends Fragment {
 					return;
 				}
 
-				if (!base.content.toString().substring(0, 2).equals("{\"")) {
+				if (!base.content.substring(0, 2).equals("{\"")) {
 					// 加载失败异常
 					CommonUtil.showToast(getActivity(), "该网络不可用");
 					System.out.println("该网络不可用");
 					return;
 				}
 
-				Return r = (Return) CommonUtil.gson.fromJson(base.content,
+				Return r = CommonUtil.gson.fromJson(base.content,
 						Return.class);
 				if (r != null && !JsonNull.INSTANCE.equals(r.data)) {
 					if ("1".equals(r.result)) { // 服务器返回码
@@ -349,10 +349,10 @@ public class ContactlistFragment extends Fragment {
 				String username = adapter.getItem(position).getUsername();
 				// 提示好友管理
 				if ("item_new_friends".equals(username)) {
-					((User) DemoApplication
+					DemoApplication
 							.getInstance()
 							.getContactList()
-							.get("item_new_friends"))
+							.get("item_new_friends")
 							.setUnreadMsgCount(0);
 					startActivity(new Intent(getActivity(),
 							NewFriendsMsgActivity.class));

@@ -398,7 +398,7 @@ public class MyFriendInfoActivity extends Activity implements View.OnClickListen
 						// Only content that starts with {" is parsed as JSON. Any other body, such
 						// as a captive-portal HTML page, is reported as an unavailable network
 						// instead of being passed to Gson.
-						if (base.content.toString().substring(0,2).equals("{\"")) {
+						if (base.content.substring(0,2).equals("{\"")) {
 							Return response = CommonUtil.gson.fromJson(base.content, Return.class);
 							if(response!=null&&!JsonNull.INSTANCE.equals(response.data)) {
 								if("1".equals(response.result)) {
