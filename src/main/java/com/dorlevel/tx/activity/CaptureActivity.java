@@ -38,7 +38,7 @@ public class CaptureActivity extends BaseActivity implements Camera.PreviewCallb
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 			// asked once (the screen resumes again when the answer comes); refused, it closes
 			if (asked) {
 				finish();

@@ -519,7 +519,7 @@ public class MyFriendInfoActivity extends Activity implements View.OnClickListen
 			switch (which) {
 			// -1 is DialogInterface.BUTTON_POSITIVE, so only the confirm button sends the delete
 			// request. The cancel button reaches default and does nothing.
-			case -1:
+			case DialogInterface.BUTTON_POSITIVE:
 				ClientParams params = new ClientParams();
 				// agree is always sent as "1". The reply comes back to handler with what = 0.
 				params.params ="jsondata={\"command\":\"userdelfriend\",\"data\":{"

@@ -22,7 +22,7 @@ public class SaoYiSaoActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sao_yi_sao);
-		preferences = getSharedPreferences("User", 0);
+		preferences = getSharedPreferences("User", MODE_PRIVATE);
 		uid = preferences.getString("uid", "");
 		// Needs a "result" extra; without any extras this throws.
 		String resultString = this.getIntent().getExtras().getString("result");

@@ -98,7 +98,7 @@ public class YanZheng extends Activity {
 										String sentText = getResources().getString(
 												R.string.send_successful);
 										Toast.makeText(
-												getApplicationContext(), sentText, 1)
+												getApplicationContext(), sentText, Toast.LENGTH_LONG)
 												.show();
 									}
 								});
@@ -116,7 +116,7 @@ public class YanZheng extends Activity {
 												R.string.Request_add_buddy_failure);
 										Toast.makeText(
 												getApplicationContext(),
-												failedText + e.getMessage(), 1).show();
+												failedText + e.getMessage(), Toast.LENGTH_LONG).show();
 									}
 								});
 							}
