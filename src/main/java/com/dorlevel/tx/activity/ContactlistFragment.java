@@ -31,6 +31,7 @@ import android.widget.Toast;
 
 import com.google.gson.JsonNull;
 import com.google.gson.reflect.TypeToken;
+import com.dorlevel.tangxun.mt.Constant;
 import com.dorlevel.tangxun.mt.DemoApplication;
 import com.dorlevel.tangxun.mt.R;
 import com.dorlevel.tx.adapter.ContactAdapter;
@@ -99,9 +100,9 @@ public class ContactlistFragment extends Fragment {
 					System.out.println("网络返回码错误");
 					// 异常加载
 					contactList.clear();
-					if (users.get("item_new_friends") != null)
+					if (users.get(Constant.NEW_FRIENDS_USERNAME) != null)
 						contactList.add(0,
-								users.get("item_new_friends"));
+								users.get(Constant.NEW_FRIENDS_USERNAME));
 					adapter.notifyDataSetChanged();
 					return;
 				}
@@ -111,9 +112,9 @@ public class ContactlistFragment extends Fragment {
 					System.out.println("服务器返回数据为空");
 					// 异常加载
 					contactList.clear();
-					if (users.get("item_new_friends") != null)
+					if (users.get(Constant.NEW_FRIENDS_USERNAME) != null)
 						contactList.add(0,
-								users.get("item_new_friends"));
+								users.get(Constant.NEW_FRIENDS_USERNAME));
 					adapter.notifyDataSetChanged();
 
 					return;
@@ -137,10 +138,10 @@ public class ContactlistFragment extends Fragment {
 										}.getType()));
 						if (friends == null) {
 							contactList.clear();
-							if (users.get("item_new_friends") != null)
+							if (users.get(Constant.NEW_FRIENDS_USERNAME) != null)
 								contactList
 										.add(0,
-												users.get("item_new_friends"));
+												users.get(Constant.NEW_FRIENDS_USERNAME));
 							adapter.notifyDataSetChanged();
 							return;
 						}
@@ -247,9 +248,9 @@ public class ContactlistFragment extends Fragment {
 												.getNoteName()));
 							}
 						});
-						if (users.get("item_new_friends") != null)
+						if (users.get(Constant.NEW_FRIENDS_USERNAME) != null)
 							contactList.add(0,
-									users.get("item_new_friends"));
+									users.get(Constant.NEW_FRIENDS_USERNAME));
 						adapter.notifyDataSetChanged();
 					} else if ("0".equals(r.result)) {
 						CommonUtil.showToast(getActivity(), r.resultMessage);
@@ -261,9 +262,9 @@ public class ContactlistFragment extends Fragment {
 					System.out.println("解析的数据为空");
 					// 异常加载
 					contactList.clear();
-					if (users.get("item_new_friends") != null)
+					if (users.get(Constant.NEW_FRIENDS_USERNAME) != null)
 						contactList.add(0,
-								users.get("item_new_friends"));
+								users.get(Constant.NEW_FRIENDS_USERNAME));
 					adapter.notifyDataSetChanged();
 
 					return;
@@ -348,15 +349,15 @@ public class ContactlistFragment extends Fragment {
 					int position, long id) {
 				String username = adapter.getItem(position).getUsername();
 				// 提示好友管理
-				if ("item_new_friends".equals(username)) {
+				if (Constant.NEW_FRIENDS_USERNAME.equals(username)) {
 					DemoApplication
 							.getInstance()
 							.getContactList()
-							.get("item_new_friends")
+							.get(Constant.NEW_FRIENDS_USERNAME)
 							.setUnreadMsgCount(0);
 					startActivity(new Intent(getActivity(),
 							NewFriendsMsgActivity.class));
-				} else if ("item_groups".equals(username)) {
+				} else if (Constant.GROUP_USERNAME.equals(username)) {
 					// 进入群聊
 					startActivity(new Intent(getActivity(),
 							GroupsActivity.class));
@@ -485,9 +486,9 @@ public class ContactlistFragment extends Fragment {
 							}
 						});
 					}
-					if (users.get("item_new_friends") != null)
+					if (users.get(Constant.NEW_FRIENDS_USERNAME) != null)
 						contactList.add(0,
-								users.get("item_new_friends"));
+								users.get(Constant.NEW_FRIENDS_USERNAME));
 					// 首次刷新时adapter尚未创建，创建后即包含此列表
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -533,7 +534,7 @@ public class ContactlistFragment extends Fragment {
 		if (((MainActivity) getActivity()).isConflict) {
 			outState.putBoolean("isConflict", true);
 		} else if (((MainActivity) getActivity()).getCurrentAccountRemoved()) {
-			outState.putBoolean("account_removed", true);
+			outState.putBoolean(Constant.ACCOUNT_REMOVED, true);
 		}
 	}
 
