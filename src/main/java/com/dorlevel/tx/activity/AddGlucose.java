@@ -416,13 +416,6 @@ public class AddGlucose extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * Message codes for this callback: 80 means connected and 90 means a reading is ready;
-	 * SPEECHDATA - 10 gives the reconnect code 70.
-	 */
-	private final int SPEECHDATA = 80;
-	private final int PILIANGSHANGCHUAN = 90;
-
-	/**
 	 * Dispatches messages by code: 1 is the single-upload reply, 70 reconnects, 80 marks
 	 * connected, 90 shows a reading, 100 is the batch-upload reply, 120 connects if Bluetooth is
 	 * on, 130 shows device warnings, 140 shows the connected state and 150 marks disconnected.
@@ -439,7 +432,7 @@ public class AddGlucose extends Activity implements OnClickListener {
 				// 发出去数据的返回值
 				addBlood(base);
 				break;
-			case SPEECHDATA:
+			case BluetoothCallBack.BLUETOOTH_CONNECTION_CONNECT_BY_DEVICE:
 				ProgressUtil.hide();
 				isConnectDevice = true;
 				isConnect = true;
@@ -451,7 +444,7 @@ public class AddGlucose extends Activity implements OnClickListener {
 				// device name and the connected state.
 				bluetoothtool.send("534E0600040400000E");
 				break;
-			case PILIANGSHANGCHUAN:
+			case BluetoothCallBack.BLUETOOTH_DANGQIAN:
 				// 保存到sharedPreference里面
 				SharedPreferences shared = getSharedPreferences("User",
 						MODE_PRIVATE);
@@ -487,19 +480,19 @@ public class AddGlucose extends Activity implements OnClickListener {
 				ap_view.invalidate();
 				Log.e("显示数据完成", CommonUtils.getSystemTimeMS() + "");
 				break;
-			case SPEECHDATA - 10:
+			case BluetoothCallBack.BLUETOOTH_CONNECTION_DISCONNECT_BY_DEVICE:
 				ap_view.setTimeName("未连接");
 				ap_view.invalidate();
 				// Shows the disconnected state before retrying, so the view is correct even if the
 				// connect attempt fails.
 				bluetoothtool.connect(selectDevice.getAddress());
 				break;
-			case 150:
+			case BluetoothCallBack.BLUETOOTH_GUANJI:
 				isConnectDevice = false;
 				ap_view.setTimeName("未连接");
 				ap_view.invalidate();
 				break;
-			case 130:// 设备提示
+			case BluetoothCallBack.BLUETOOTH_ERROR:// 设备提示
 				// arg1 codes 1 to 5 each map to a warning; any other code leaves the message text
 				// unchanged.
 				switch (msg.arg1) {
@@ -521,7 +514,7 @@ public class AddGlucose extends Activity implements OnClickListener {
 
 				}
 				break;
-			case 100:
+			case BluetoothCallBack.BLUETOOTH_SUOYOUSHUJU:
 				Base base1 = (Base) msg.obj;
 				applyForBulkUpload(base1);
 				break;
@@ -541,7 +534,7 @@ public class AddGlucose extends Activity implements OnClickListener {
 				}
 				break;
 
-			case 120:
+			case BluetoothCallBack.BLUETOOTH_CONNECTION_FALSE:
 				// Connects only while the default adapter is enabled; otherwise the message is
 				// dropped with no retry.
 				if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
