@@ -474,8 +474,7 @@ public class AddGlucose extends Activity implements OnClickListener {
 				}
 				ap_view.setTimeName("当前");
 				// The receiver is read again at full double precision for the ring's progress.
-				double new_xueTang = reciver.getData();
-				ap_view.setProgress(new_xueTang);
+				ap_view.setProgress(reciver.getData());
 				ap_view.setDanWei("mmol/L");
 				ap_view.invalidate();
 				Log.e("显示数据完成", CommonUtils.getSystemTimeMS() + "");
@@ -515,8 +514,7 @@ public class AddGlucose extends Activity implements OnClickListener {
 				}
 				break;
 			case BluetoothCallBack.BLUETOOTH_SUOYOUSHUJU:
-				Base base1 = (Base) msg.obj;
-				applyForBulkUpload(base1);
+				applyForBulkUpload(base);
 				break;
 			case 140:
 				ap_view.setTiShi(selectDevice.getName());
