@@ -469,7 +469,7 @@ public class AddGlucose extends Activity implements OnClickListener {
 				} else if (danci > 6.1 && danci < 7.8) {
 					txt_cuoWuXinXi.setText("您的血糖偏高，请注意饮食，及时运动。");
 				} else if (danci > 7.8) {
-					txt_cuoWuXinXi.setTextColor(0xffff0000);
+					txt_cuoWuXinXi.setTextColor(Color.RED);
 					txt_cuoWuXinXi.setText("您的血糖较高，建议按时测量，观察血糖变化。");
 				}
 				ap_view.setTimeName("当前");
@@ -545,19 +545,19 @@ public class AddGlucose extends Activity implements OnClickListener {
 	};
 
 	/**
-	 * Duration 0 equals Toast.LENGTH_SHORT. Results 0, 1 and 2 all hide the dialog and show the
+	 * Results 0, 1 and 2 all hide the dialog and show the
 	 * server's message; any other result leaves the dialog showing.
 	 */
 	protected void applyForBulkUpload(Base base1) {
 
 		if (base1.responseCode != 200) {
 			ProgressUtil.hide();
-			Toast.makeText(AddGlucose.this, "访问服务器失败", 0).show();
+			Toast.makeText(AddGlucose.this, "访问服务器失败", Toast.LENGTH_SHORT).show();
 		} else {
 
 			if ("".equals(base1.content)) {
 				ProgressUtil.hide();
-				Toast.makeText(AddGlucose.this, "批量上传失败，请重新上传", 0).show();
+				Toast.makeText(AddGlucose.this, "批量上传失败，请重新上传", Toast.LENGTH_SHORT).show();
 			} else {
 				Return r = CommonUtil.gson.fromJson(base1.content,
 						Return.class);
@@ -565,16 +565,16 @@ public class AddGlucose extends Activity implements OnClickListener {
 				if ("1".equals(r.result)) {
 					ProgressUtil.hide();
 
-					Toast.makeText(AddGlucose.this, r.resultMessage, 0).show();
+					Toast.makeText(AddGlucose.this, r.resultMessage, Toast.LENGTH_SHORT).show();
 
 				} else if ("0".equals(r.result)) {
 					ProgressUtil.hide();
 
-					Toast.makeText(AddGlucose.this, r.resultMessage, 0).show();
+					Toast.makeText(AddGlucose.this, r.resultMessage, Toast.LENGTH_SHORT).show();
 
 				} else if ("2".equals(r.result)) {
 					ProgressUtil.hide();
-					Toast.makeText(AddGlucose.this, r.resultMessage, 0).show();
+					Toast.makeText(AddGlucose.this, r.resultMessage, Toast.LENGTH_SHORT).show();
 				}
 			}
 
