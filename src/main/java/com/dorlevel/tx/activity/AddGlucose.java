@@ -169,15 +169,15 @@ public class AddGlucose extends Activity implements OnClickListener {
 		// Extras A and B choose which key names carry the patient data. If both equal 1, B's
 		// values overwrite A's. If neither does, the fields stay null and string concatenation
 		// writes the text null into the request.
-		int count = intent.getIntExtra("A", -1);
-		int count1 = intent.getIntExtra("B", -1);
-		if (count == 1) {
+		int extraA = intent.getIntExtra("A", -1);
+		int extraB = intent.getIntExtra("B", -1);
+		if (extraA == 1) {
 			patientid = intent.getStringExtra("addpatientid");
 			tangXunHao = intent.getStringExtra("patientUserName");
 			nick = intent.getStringExtra("patientNick");
 		}
 
-		if (count1 == 1) {
+		if (extraB == 1) {
 			patientid = intent.getStringExtra("patientid");
 			tangXunHao = intent.getStringExtra("patientName");// 传递过来的是用户名
 			patientNoteName = intent.getStringExtra("patientNoteName");
@@ -266,11 +266,11 @@ public class AddGlucose extends Activity implements OnClickListener {
 		lv.setAdapter(ag);
 		lv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 				// Only row 0 exists in the array from getName, and only that row opens the picker.
-				switch (arg2) {
+				switch (position) {
 				case 0:
 					Intent intent = new Intent(AddGlucose.this,
 							ChooseCanQianCanHou.class);
@@ -310,8 +310,8 @@ public class AddGlucose extends Activity implements OnClickListener {
 		rll_touMing1.setOnClickListener(this);
 		// The overlay shows only while the flag is missing or true. It is set to false right away,
 		// so every later launch hides it; commit writes it synchronously.
-		boolean end1 = shap.getBoolean("isShowTouMing", true);
-		if (end1) {
+		boolean showTouMing = shap.getBoolean("isShowTouMing", true);
+		if (showTouMing) {
 			rll_touMing1.setVisibility(View.VISIBLE);
 			SharedPreferences.Editor editor = shap.edit();
 			editor.putBoolean("isShowTouMing", false);// 遮罩层只显示一次
@@ -375,7 +375,7 @@ public class AddGlucose extends Activity implements OnClickListener {
 				SharedPreferences shared = getSharedPreferences("User",
 						MODE_PRIVATE);
 				// 上传数据
-				getData(shared.getString("uid", ""), timeStampValue,
+				uploadData(shared.getString("uid", ""), timeStampValue,
 						shared.getString("token", ""));
 			} else {
 				Toast.makeText(this, "请选择时间段！", Toast.LENGTH_SHORT).show();
@@ -637,7 +637,7 @@ public class AddGlucose extends Activity implements OnClickListener {
 	 * The parameters shadow the fields of the same name. A reading of exactly 0.0 counts as not
 	 * yet measured, so nothing is sent.
 	 */
-	public void getData(String uid, String timeStampValue, String token) {
+	public void uploadData(String uid, String timeStampValue, String token) {
 
 		if (CommonUtils.isNetWorkConnected(this)) {
 			if (reciver.getData() != 0.0) {
