@@ -497,7 +497,7 @@ public class AddgluPaint extends View {
 			}
 			paint.setColor(Color.BLACK);
 			// 显示 提示或血糖值
-			c.drawText(tiShi, xPosition, (int) (yPosition + cRadius / 4 - 10),
+			c.drawText(tiShi, xPosition, yPosition + cRadius / 4 - 10,
 					paint);
 			// The unit line sits 30 dp below the centre, in smaller grey text under the reading.
 			paint.setTextSize(scalePX(15));
@@ -636,8 +636,7 @@ public class AddgluPaint extends View {
 	// Adjust to fit screen density
 	private int scalePX(int dp_size) {
 		// Rounds to nearest instead of truncating: 35 dp at density 1.5 is 52.5 + 0.5 = 53 px.
-		int px_size = (int) ((dp_size * screen_density) + 0.5f);
-		return px_size;
+		return (int) ((dp_size * screen_density) + 0.5f);
 	}
 
 	// Outer Ring Animations
@@ -760,8 +759,8 @@ public class AddgluPaint extends View {
 	 */
 	private void determineHeaderBox() {
 		int offset;
-		headerTextLeft = (int) xPosition - (int) (textRect.width() / 2);
-		headerTextBottom = (int) yPosition - MaxSize - headerBuffer
+		headerTextLeft = xPosition - textRect.width() / 2;
+		headerTextBottom = yPosition - MaxSize - headerBuffer
 				- textRect.bottom;
 		// The box is at least as wide as the inner ring, and wider text widens it: with MaxSize
 		// 140 and 300 px text, 150 > 140, so offset becomes 150 + 3 dp.
