@@ -49,7 +49,7 @@ public class AddgluPaint extends View {
 	private Handler handler;
 	// 默认屏中心点x 和y
 	int xPosition;
-	private int yPosition1;
+	private int thirdHeight;
 	int yPosition;
 
 	private AddGlucose context;
@@ -110,8 +110,8 @@ public class AddgluPaint extends View {
 		// The centre sits at half the screen width and half of a third of its height; on a
 		// 1080×1920 display that is (540, 320), using integer division.
 		xPosition = this.getResources().getDisplayMetrics().widthPixels / 2;
-		yPosition1 = this.getResources().getDisplayMetrics().heightPixels / 3;
-		yPosition = yPosition1 / 2;
+		thirdHeight = this.getResources().getDisplayMetrics().heightPixels / 3;
+		yPosition = thirdHeight / 2;
 
 	}
 
@@ -124,10 +124,10 @@ public class AddgluPaint extends View {
 	 * ignored.
 	 */
 	public boolean onTouchEvent(MotionEvent e) {
-		int state = e.getAction(); // 触摸事件 值
+		int action = e.getAction(); // 触摸事件 值
 		int eventX = (int) e.getX();
 		int eventY = (int) e.getY();
-		if (state == MotionEvent.ACTION_DOWN) {
+		if (action == MotionEvent.ACTION_DOWN) {
 			// Uses the same cRadius the white centre disc is drawn with, so setCenterCircleRadius
 			// also moves the tap target.
 			if (pntInCircle(eventX, eventY, xPosition, yPosition, cRadius)){
