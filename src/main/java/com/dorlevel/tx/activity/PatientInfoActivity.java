@@ -72,7 +72,7 @@ public class PatientInfoActivity extends Activity implements View.OnClickListene
 	private String token;
 	/**用户名*/
 	private String fname;
-	private float red, green, white;
+	private float lessCount, moreCount, normalCount;
 	private float sum;
 	private PieChart numberTu;
 	/**
@@ -209,11 +209,11 @@ public class PatientInfoActivity extends Activity implements View.OnClickListene
         				//将从服务器返回的数据保存，将数据封装到了一个bean对象中
         				else if(statisticalData.count != null){
         					//接收3.9以下的次数
-        					red = Float.parseFloat(statisticalData.lessCount);
+        					lessCount = Float.parseFloat(statisticalData.lessCount);
         					//接收7.8以上的次数
-        					green = Float.parseFloat(statisticalData.moreCount);
+        					moreCount = Float.parseFloat(statisticalData.moreCount);
         					//接收正常值的次数
-        					white = Float.parseFloat(statisticalData.normalCount);
+        					normalCount = Float.parseFloat(statisticalData.normalCount);
         					//接收总次数
         					sum  = Float.parseFloat(statisticalData.count);
         					//将float转化获得比例格式，精确到百分位，不保留小数点
@@ -226,36 +226,36 @@ public class PatientInfoActivity extends Activity implements View.OnClickListene
 							 numberTu.invalidate();
 						 	 List<TitleValueColorEntity> cakeValues = new ArrayList<TitleValueColorEntity>();
 							 cakeValues.add(new TitleValueColorEntity(
-				 				nt.format(red/sum) , red/sum, getResources().getColor(R.color.under_3_9) ));
+				 				nt.format(lessCount/sum) , lessCount/sum, getResources().getColor(R.color.under_3_9) ));
 							 cakeValues.add(new TitleValueColorEntity(
-				 				nt.format(green/sum) , green/sum, getResources().getColor(R.color.above_7_8)));
+				 				nt.format(moreCount/sum) , moreCount/sum, getResources().getColor(R.color.above_7_8)));
 							 // The normal label is 1 minus the other two shares while the slice
-							 // size is white/sum, so the three labels add up to about 100% even
-							 // when the counts do not add up to count. Example: red 2, green 3,
-							 // white 4, sum 10 gives labels 20%, 30%, 50% but a normal slice of
+							 // size is normalCount/sum, so the three labels add up to about 100% even
+							 // when the counts do not add up to count. Example: lessCount 2, moreCount 3,
+							 // normalCount 4, sum 10 gives labels 20%, 30%, 50% but a normal slice of
 							 // 0.4.
 							 cakeValues.add(new TitleValueColorEntity(
-				 				nt.format(1 - red/sum - green/sum) , white/sum, getResources().getColor(R.color.between3_9and7_8)));
+				 				nt.format(1 - lessCount/sum - moreCount/sum) , normalCount/sum, getResources().getColor(R.color.between3_9and7_8)));
 							//控件显示比例
 							numberTu.setData(cakeValues);
 							 //显示在圆饼图下的小色块的宽度
-							rel_red.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, red/sum));
-							rel_green.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, green/sum));
-							rel_white.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, white/sum));
+							rel_red.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, lessCount/sum));
+							rel_green.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, moreCount/sum));
+							rel_white.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, normalCount/sum));
 								//对应的文字显示占比
-							 text_red.setText((nt.format(red/sum))); 
-							 text_green.setText(nt.format(green/sum));
-							 text_white.setText(nt.format(1-red/sum - green/sum));
+							 text_red.setText((nt.format(lessCount/sum))); 
+							 text_green.setText(nt.format(moreCount/sum));
+							 text_white.setText(nt.format(1-lessCount/sum - moreCount/sum));
 							//显示小结如下：
-							 if(((red/sum > green/sum) || (red/sum == green/sum)) && ((red/sum > white/sum) || (red/sum == white/sum))){
-								 txt_summary.setText("目前您的测量次数的指数为:低于3.9mmoL/L的占"+nt.format(red/sum)
-											+"，高于7.8mmoL/L的占"+nt.format(green/sum)+"，在3.9mmoL/L和7.8mmoL/L之间的占"+nt.format(1-red/sum-green/sum)
+							 if(((lessCount/sum > moreCount/sum) || (lessCount/sum == moreCount/sum)) && ((lessCount/sum > normalCount/sum) || (lessCount/sum == normalCount/sum))){
+								 txt_summary.setText("目前您的测量次数的指数为:低于3.9mmoL/L的占"+nt.format(lessCount/sum)
+											+"，高于7.8mmoL/L的占"+nt.format(moreCount/sum)+"，在3.9mmoL/L和7.8mmoL/L之间的占"+nt.format(1-lessCount/sum-moreCount/sum)
 											+"，血糖值偏低，请您应该注意饮食和适当的运动。");
-							}else if(((green/sum > red/sum) || (green/sum == red/sum)) && ((green/sum > white/sum) || (green/sum == white/sum))){
-								txt_summary.setText("目前您的测量指数为:"+nt.format(red/sum)+"低于3.9，"+nt.format(green/sum)+"高于7.8，"+nt.format(1-red/sum-green/sum)+"在3.9和7.8之间，血糖值偏高，注意饮食，适当调节。");
+							}else if(((moreCount/sum > lessCount/sum) || (moreCount/sum == lessCount/sum)) && ((moreCount/sum > normalCount/sum) || (moreCount/sum == normalCount/sum))){
+								txt_summary.setText("目前您的测量指数为:"+nt.format(lessCount/sum)+"低于3.9，"+nt.format(moreCount/sum)+"高于7.8，"+nt.format(1-lessCount/sum-moreCount/sum)+"在3.9和7.8之间，血糖值偏高，注意饮食，适当调节。");
 							}
-							else if(((white/sum > green/sum) || (white/sum == green/sum)) && ((white/sum > red/sum) || (white/sum == red/sum))){
-								txt_summary.setText("目前您的测量指数为:"+nt.format(red/sum)+"低于3.9，"+nt.format(green/sum)+"高于7.8，"+nt.format(1-red/sum-green/sum)+"在3.9和7.8之间，血糖值正常，请注意保持。");
+							else if(((normalCount/sum > moreCount/sum) || (normalCount/sum == moreCount/sum)) && ((normalCount/sum > lessCount/sum) || (normalCount/sum == lessCount/sum))){
+								txt_summary.setText("目前您的测量指数为:"+nt.format(lessCount/sum)+"低于3.9，"+nt.format(moreCount/sum)+"高于7.8，"+nt.format(1-lessCount/sum-moreCount/sum)+"在3.9和7.8之间，血糖值正常，请注意保持。");
 							}	
         				}
         			} else if ("0".equals(r1.result)) {
