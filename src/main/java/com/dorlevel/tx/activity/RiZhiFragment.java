@@ -80,13 +80,13 @@ public class RiZhiFragment extends Fragment implements
 		ListLeft.setOnItemClickListener(this);
 		// One timestamp for all seven rows, so the dates step back exactly one day each from the
 		// same instant.
-		long numb = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 		for (int i = 0; i < 7; i++) {
 			UserData user = new UserData();
 			format = new SimpleDateFormat("yyyy-MM-dd");
 			// The offset is int arithmetic: 86,400,000 * 6 = 518,400,000 still fits in an int, so
 			// seven rows do not overflow; going much past 24 days would.
-			date = new Date(numb - 24 * 60 * 60 * 1000 * i);
+			date = new Date(now - 24 * 60 * 60 * 1000 * i);
 			user.riqi = format.format(date);
 			user.xingqi = getWeek(user.riqi);
 			// Row 0 is today, row 6 is six days ago; onItemClick relies on this position-to-date
@@ -99,15 +99,15 @@ public class RiZhiFragment extends Fragment implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int arg2, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Highlights the tapped day before the request, so the selection shows even if the fetch
 		// fails.
-		leftAdapter.setSelectItem(arg2);
+		leftAdapter.setSelectItem(position);
 		leftAdapter.notifyDataSetInvalidated();
 
 		getActivity().getSharedPreferences("User", 0);
 		// 请求服务器
-		getOneDayData(LeftData.get(arg2).riqi, uid, token);
+		getOneDayData(LeftData.get(position).riqi, uid, token);
 
 	}
 
