@@ -1,6 +1,7 @@
 package com.dorlevel.tx.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -65,7 +66,7 @@ public class RiZhiFragment extends Fragment implements
 		View view = inflater.inflate(R.layout.fragment_rizhi, container, false);
 		// uid, token and fname are read once here; they become empty strings when missing and are
 		// sent that way.
-		shared = getActivity().getSharedPreferences("User", 0);
+		shared = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
 		uid = shared.getString("uid", "");
 		token = shared.getString("token", "");
 		System.out.println("---rizhitoken>>>>>>>" + (TextUtils.isEmpty(token) ? "" : "***"));
@@ -105,7 +106,7 @@ public class RiZhiFragment extends Fragment implements
 		leftAdapter.setSelectItem(position);
 		leftAdapter.notifyDataSetInvalidated();
 
-		getActivity().getSharedPreferences("User", 0);
+		getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
 		// 请求服务器
 		getOneDayData(LeftData.get(position).riqi, uid, token);
 
