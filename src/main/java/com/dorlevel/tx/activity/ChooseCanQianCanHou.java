@@ -35,8 +35,8 @@ public class ChooseCanQianCanHou extends Activity {
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				Intent intent = new Intent();
 				intent.putExtra("shijianduan",
 						(String) choose.get(position).get("text"));
@@ -52,7 +52,7 @@ public class ChooseCanQianCanHou extends Activity {
 		txtQuXiao.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Cancel also returns code 1, but with no intent. The caller must check for a
 				// missing extra, not the code, to tell cancel from a pick.
 				setResult(1);

@@ -25,9 +25,9 @@ public class AddGlucoseAdapter extends BaseAdapter {
 
 	private LayoutInflater lf;
 
-	public AddGlucoseAdapter(Context context, String[] name2) {
+	public AddGlucoseAdapter(Context context, String[] name) {
 		lf = LayoutInflater.from(context);
-		name = name2;
+		this.name = name;
 	}
 
 	public String[] getName() {
