@@ -309,12 +309,12 @@ public class CaiJiFragment extends Fragment implements View.OnClickListener {
 									// message and leave the list unchanged.
 									if ("1".equals(r_friendlist.result)) {
 
-										List<FriendListReturn> lsDr = CommonUtil.gson
+										List<FriendListReturn> friends = CommonUtil.gson
 												.fromJson(
 														r_friendlist.data,
 														new TypeToken<List<FriendListReturn>>() {
 														}.getType());
-										if (lsDr == null) {
+										if (friends == null) {
 											contactList.clear();
 											// 添加user"申请与通知"
 											if (users.get("item_new_friends") != null) {
@@ -329,7 +329,7 @@ public class CaiJiFragment extends Fragment implements View.OnClickListener {
 										// Unlike the failure paths, a successful load does not add
 										// the "item_new_friends" entry.
 										contactList.clear();
-										for (FriendListReturn item : lsDr) {
+										for (FriendListReturn item : friends) {
 											User user = new User();
 											user.setFid(item.fid);
 											user.setUsername(item.fname);
