@@ -5,6 +5,7 @@ import java.util.List;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -49,7 +50,7 @@ public class PieChart extends View {
 			canvas.drawArc(oval, start, sweep, true, paint);
 			if (sweep > 0) {
 				double mid = Math.toRadians(start + sweep / 2);
-				paint.setColor(0xFFFFFFFF);
+				paint.setColor(Color.WHITE);
 				canvas.drawText(e.title, cx + (float) Math.cos(mid) * r * 0.6f, cy + (float) Math.sin(mid) * r * 0.6f, paint);
 			}
 			start += sweep;
