@@ -158,100 +158,100 @@ public class BiaoGeAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View contentView, ViewGroup arg2) {
-		Hole hole;
+	public View getView(int position, View contentView, ViewGroup parent) {
+		Holder holder;
 		if (contentView == null) {
-			hole = new Hole();
+			holder = new Holder();
 			contentView = inflater.inflate(R.layout.listview_biaoge_date, null);
-			hole.riQi = (TextView) contentView.findViewById(R.id.txt_riqi);
-			hole.lingChen = (TextView) contentView
+			holder.riQi = (TextView) contentView.findViewById(R.id.txt_riqi);
+			holder.lingChen = (TextView) contentView
 					.findViewById(R.id.txt_linchen);
-			hole.zaoCanQian = (TextView) contentView
+			holder.zaoCanQian = (TextView) contentView
 					.findViewById(R.id.txt_zaocanqian);
-			hole.zaoCanHou = (TextView) contentView
+			holder.zaoCanHou = (TextView) contentView
 					.findViewById(R.id.txt_zaocanhou);
-			hole.wuCanQian = (TextView) contentView
+			holder.wuCanQian = (TextView) contentView
 					.findViewById(R.id.txt_wucanqian);
-			hole.wuCanHou = (TextView) contentView
+			holder.wuCanHou = (TextView) contentView
 					.findViewById(R.id.txt_wucanhou);
-			hole.wanCanQian = (TextView) contentView
+			holder.wanCanQian = (TextView) contentView
 					.findViewById(R.id.txt_wancanqian);
-			hole.wanCanHou = (TextView) contentView
+			holder.wanCanHou = (TextView) contentView
 					.findViewById(R.id.txt_wancanhou);
-			hole.shuiQian = (TextView) contentView
+			holder.shuiQian = (TextView) contentView
 					.findViewById(R.id.txt_shuiqian);
-			contentView.setTag(hole);
+			contentView.setTag(holder);
 
 		} else {
-			hole = (Hole) contentView.getTag();
+			holder = (Holder) contentView.getTag();
 		}
-		hole.riQi.setText(listDate.get(position));
+		holder.riQi.setText(listDate.get(position));
 		// Text turns red above 6.1 for the before-meal columns and above 8 for after-meal, bedtime
 		// and early-morning; other values get the cells' own colour back, since rows are recycled.
 		int normal = contentView.getResources().getColor(R.color.blacktext);
 		if (zaoCanQianData.get(position).bSvalue > 0) {
-			hole.zaoCanQian.setTextColor(zaoCanQianData.get(position).bSvalue > 6.1 ? Color.RED
+			holder.zaoCanQian.setTextColor(zaoCanQianData.get(position).bSvalue > 6.1 ? Color.RED
 					: normal);
-			hole.zaoCanQian.setText(String.valueOf(zaoCanQianData.get(position)
+			holder.zaoCanQian.setText(String.valueOf(zaoCanQianData.get(position)
 					.bSvalue));
 		} else {
-			hole.zaoCanQian.setText("");
+			holder.zaoCanQian.setText("");
 		}
 		if (zaoCanHouData.get(position).bSvalue > 0) {
-			hole.zaoCanHou.setTextColor(zaoCanHouData.get(position).bSvalue > 8 ? Color.RED
+			holder.zaoCanHou.setTextColor(zaoCanHouData.get(position).bSvalue > 8 ? Color.RED
 					: normal);
-			hole.zaoCanHou.setText(String.valueOf(zaoCanHouData.get(position)
+			holder.zaoCanHou.setText(String.valueOf(zaoCanHouData.get(position)
 					.bSvalue));
 		} else {
-			hole.zaoCanHou.setText("");
+			holder.zaoCanHou.setText("");
 		}
 		if (wuCanQianData.get(position).bSvalue > 0) {
-			hole.wuCanQian.setTextColor(wuCanQianData.get(position).bSvalue > 6.1 ? Color.RED
+			holder.wuCanQian.setTextColor(wuCanQianData.get(position).bSvalue > 6.1 ? Color.RED
 					: normal);
-			hole.wuCanQian.setText(String.valueOf(wuCanQianData.get(position)
+			holder.wuCanQian.setText(String.valueOf(wuCanQianData.get(position)
 					.bSvalue));
 		} else {
-			hole.wuCanQian.setText("");
+			holder.wuCanQian.setText("");
 		}
 		if (wuCanHouData.get(position).bSvalue > 0) {
-			hole.wuCanHou.setTextColor(wuCanHouData.get(position).bSvalue > 8 ? Color.RED
+			holder.wuCanHou.setTextColor(wuCanHouData.get(position).bSvalue > 8 ? Color.RED
 					: normal);
-			hole.wuCanHou.setText(String.valueOf(wuCanHouData.get(position)
+			holder.wuCanHou.setText(String.valueOf(wuCanHouData.get(position)
 					.bSvalue));
 		} else {
-			hole.wuCanHou.setText("");
+			holder.wuCanHou.setText("");
 		}
 		if (wanCanQianData.get(position).bSvalue > 0) {
-			hole.wanCanQian.setTextColor(wanCanQianData.get(position).bSvalue > 6.1 ? Color.RED
+			holder.wanCanQian.setTextColor(wanCanQianData.get(position).bSvalue > 6.1 ? Color.RED
 					: normal);
-			hole.wanCanQian.setText(String.valueOf(wanCanQianData.get(position)
+			holder.wanCanQian.setText(String.valueOf(wanCanQianData.get(position)
 					.bSvalue));
 		} else {
-			hole.wanCanQian.setText("");
+			holder.wanCanQian.setText("");
 		}
 		if (wanCanHouData.get(position).bSvalue > 0) {
-			hole.wanCanHou.setTextColor(wanCanHouData.get(position).bSvalue > 8 ? Color.RED
+			holder.wanCanHou.setTextColor(wanCanHouData.get(position).bSvalue > 8 ? Color.RED
 					: normal);
-			hole.wanCanHou.setText(String.valueOf(wanCanHouData.get(position)
+			holder.wanCanHou.setText(String.valueOf(wanCanHouData.get(position)
 					.bSvalue));
 		} else {
-			hole.wanCanHou.setText("");
+			holder.wanCanHou.setText("");
 		}
 		if (shuiQianData.get(position).bSvalue > 0) {
-			hole.shuiQian.setTextColor(shuiQianData.get(position).bSvalue > 8 ? Color.RED
+			holder.shuiQian.setTextColor(shuiQianData.get(position).bSvalue > 8 ? Color.RED
 					: normal);
-			hole.shuiQian.setText(String.valueOf(shuiQianData.get(position)
+			holder.shuiQian.setText(String.valueOf(shuiQianData.get(position)
 					.bSvalue));
 		} else {
-			hole.shuiQian.setText("");
+			holder.shuiQian.setText("");
 		}
 		if (lingChenData.get(position).bSvalue > 0) {
-			hole.lingChen.setTextColor(lingChenData.get(position).bSvalue > 8 ? Color.RED
+			holder.lingChen.setTextColor(lingChenData.get(position).bSvalue > 8 ? Color.RED
 					: normal);
-			hole.lingChen.setText(String.valueOf(lingChenData.get(position)
+			holder.lingChen.setText(String.valueOf(lingChenData.get(position)
 					.bSvalue));
 		} else {
-			hole.lingChen.setText("");
+			holder.lingChen.setText("");
 		}
 
 		return contentView;
@@ -260,7 +260,7 @@ public class BiaoGeAdapter extends BaseAdapter {
 	/**
 	 * View holder kept in the row's tag so recycled rows skip the findViewById lookups.
 	 */
-	class Hole {
+	class Holder {
 		private TextView riQi;
 		private TextView lingChen;
 		private TextView zaoCanQian;
