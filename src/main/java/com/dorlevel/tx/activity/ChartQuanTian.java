@@ -65,16 +65,16 @@ public class ChartQuanTian extends Fragment implements
 	private SharedPreferences shared;
 	private SharedPreferences shared1;
 	String uid, token, fname;
-	List<XueTangData> zztclickinfolist;
-	private Handler handl;
+	List<XueTangData> quanTianList;
+	private Handler handler;
 
 	/**
 	 * time strings must be at least 16 characters long, with "HH:mm" at positions 11 to 16, or the
 	 * substring call throws.
 	 */
-	public ChartQuanTian(List<XueTangData> zztclickinfolist, Handler handler) {
-		this.zztclickinfolist = zztclickinfolist;
-		handl = handler;
+	public ChartQuanTian(List<XueTangData> quanTianList, Handler handler) {
+		this.quanTianList = quanTianList;
+		this.handler = handler;
 	}
 
 	/**
@@ -89,7 +89,7 @@ public class ChartQuanTian extends Fragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState != null) {
-			zztclickinfolist = CommonUtil.gson.fromJson(savedInstanceState.getString("list"),
+			quanTianList = CommonUtil.gson.fromJson(savedInstanceState.getString("list"),
 					new TypeToken<List<XueTangData>>() {
 					}.getType());
 		}
@@ -98,7 +98,7 @@ public class ChartQuanTian extends Fragment implements
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putString("list", CommonUtil.gson.toJson(zztclickinfolist));
+		outState.putString("list", CommonUtil.gson.toJson(quanTianList));
 	}
 
 	@Override
@@ -182,16 +182,16 @@ public class ChartQuanTian extends Fragment implements
 		// 获取时间
 		// 获取所有时间点
 		ArrayList<String> Xvalues = new ArrayList<String>();
-		for (int i = 0; i < zztclickinfolist.size(); i++) {
-			Xvalues.add(zztclickinfolist.get(i).time.substring(11, 16));
+		for (int i = 0; i < quanTianList.size(); i++) {
+			Xvalues.add(quanTianList.get(i).time.substring(11, 16));
 		}
 		// Two blank labels pad the end so the last point isn't drawn against the edge.
 		Xvalues.add("");
 		Xvalues.add("");
 		ArrayList<Entry> Yvalues = new ArrayList<Entry>();
 
-		for (int i = 0; i < zztclickinfolist.size(); i++) {
-			Yvalues.add(new Entry(zztclickinfolist.get(i).bSvalue, i));
+		for (int i = 0; i < quanTianList.size(); i++) {
+			Yvalues.add(new Entry(quanTianList.get(i).bSvalue, i));
 		}
 
 		LineDataSet Yvalueset = new LineDataSet(Yvalues, "血糖mol/L-时间段",
@@ -207,7 +207,7 @@ public class ChartQuanTian extends Fragment implements
 
 		qst.animateXY(2000, 2000);
 		// 按数据量横向缩放
-		qst.zoom(zztclickinfolist.size() / 10 * 2, 0, 0, 0);
+		qst.zoom(quanTianList.size() / 10 * 2, 0, 0, 0);
 		return v;
 	}
 
@@ -231,16 +231,16 @@ public class ChartQuanTian extends Fragment implements
 
 	}
 
-	public List<XueTangData> getZztclickinfolist() {
-		return zztclickinfolist;
+	public List<XueTangData> getQuanTianList() {
+		return quanTianList;
 	}
 
 	/**
 	 * Only swaps the list and redraws. The chart's LineData is built in onCreateView and is not
 	 * rebuilt here.
 	 */
-	public void setZztclickinfolist(List<XueTangData> zztclickinfolist) {
-		this.zztclickinfolist = zztclickinfolist;
+	public void setQuanTianList(List<XueTangData> quanTianList) {
+		this.quanTianList = quanTianList;
 		qst.invalidate();
 	}
 
@@ -414,7 +414,7 @@ public class ChartQuanTian extends Fragment implements
 					+ " 00:00:00'" + "}}";
 
 			CommonUtil.log(TAG, params.toString());
-			new NetTask(handl.obtainMessage(1), params).execute();
+			new NetTask(handler.obtainMessage(1), params).execute();
 		} else {
 			Toast.makeText(getActivity(), "无法访问网络", Toast.LENGTH_SHORT).show();
 		}
