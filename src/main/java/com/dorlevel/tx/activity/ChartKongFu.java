@@ -32,13 +32,13 @@ import java.util.List;
 public class ChartKongFu extends Fragment implements OnChartValueSelectedListener,Parcelable,View.OnClickListener{
 	private TextView tv;
 	LineChart chart = null;
-	List<Data> zztclickinfolist;
+	List<Data> kongFuList;
 	/**
 	 * The points to draw. The Parcelable methods write nothing; the list is kept through
 	 * onSaveInstanceState instead.
 	 */
-	public ChartKongFu(List<Data> zztclickinfolist){
-		this.zztclickinfolist = zztclickinfolist;
+	public ChartKongFu(List<Data> kongFuList){
+		this.kongFuList = kongFuList;
 	}
 
 	/**
@@ -52,7 +52,7 @@ public class ChartKongFu extends Fragment implements OnChartValueSelectedListene
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState != null) {
-			zztclickinfolist = CommonUtil.gson.fromJson(savedInstanceState.getString("list"),
+			kongFuList = CommonUtil.gson.fromJson(savedInstanceState.getString("list"),
 					new TypeToken<List<Data>>() {
 					}.getType());
 		}
@@ -61,7 +61,7 @@ public class ChartKongFu extends Fragment implements OnChartValueSelectedListene
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putString("list", CommonUtil.gson.toJson(zztclickinfolist));
+		outState.putString("list", CommonUtil.gson.toJson(kongFuList));
 	}
 	
 	@Override
@@ -111,8 +111,8 @@ public class ChartKongFu extends Fragment implements OnChartValueSelectedListene
 	    	
 			//-------传过来的数据值------
 			ArrayList<String> Xvalues = new ArrayList<String>();//存储“x 轴上的值”
-			for(int i=0;i<zztclickinfolist.size();i++){
-				Xvalues.add(zztclickinfolist.get(i).x);
+			for(int i=0;i<kongFuList.size();i++){
+				Xvalues.add(kongFuList.get(i).x);
 			}
 			// Two empty labels extend the X axis past the last point, so the final value is not
 			// drawn against the right border. For example, 5 points give 7 X labels.
@@ -122,10 +122,10 @@ public class ChartKongFu extends Fragment implements OnChartValueSelectedListene
 
 			/** 通过ArrayList<Entry> 得到 LineDataSet（线条1）  **/
 			ArrayList<Entry> Yvalues1 = new ArrayList<Entry>();//存储“y轴的数据”，第一条线的Y坐标数据
-			for(int i=0;i<zztclickinfolist.size();i++){
+			for(int i=0;i<kongFuList.size();i++){
 				// The X index of each entry matches its position in Xvalues, so entry i sits under
 				// label i.
-				Yvalues1.add(new Entry(zztclickinfolist.get(i).y,i));//Entry（float 数据，int 数据对应的X轴位置）
+				Yvalues1.add(new Entry(kongFuList.get(i).y,i));//Entry（float 数据，int 数据对应的X轴位置）
 			}
 			
 			LineDataSet Yvalueset1 = new LineDataSet(Yvalues1, "血糖mol/L-日期",Color.RED);
