@@ -2,7 +2,7 @@
  * Shows one person's blood-sugar history in three switchable views: a table, a chart view that
  * toggles between a single-day chart and six per-period range charts, and a third panel (rizhi)
  * that is shown first. The top RadioGroup rg and the chart RadioGroup rg_quxian switch panel
- * visibility and send requests through getOneDayData, getStartEndData and getEndData. Each request
+ * visibility and send requests through getOneDayData, getStartEndData and getBiaoGeData. Each request
  * posts a Message with its own what code to the shared handler, which parses the JSON reply and
  * swaps in new fragments built from freshly filled lists. Requests run with the uid and token
  * saved in the "User" preferences plus fname taken from the launching Intent. The dates come from
@@ -219,12 +219,12 @@ public class LiShiShuJu extends FragmentActivity implements
 		intent = getIntent();
 		// Both flags default to -1. When both equal 1, "patientName" wins because it is assigned
 		// second.
-		int intExtra = intent.getIntExtra("A", -1);
-		int intExtra2 = intent.getIntExtra("B", -1);
-		if (intExtra == 1) {
+		int fromFriend = intent.getIntExtra("A", -1);
+		int fromPatient = intent.getIntExtra("B", -1);
+		if (fromFriend == 1) {
 			fname = intent.getStringExtra("userId");
 		}
-		if (intExtra2 == 1) {
+		if (fromPatient == 1) {
 			fname = intent.getStringExtra("patientName");
 		}
 
@@ -421,7 +421,7 @@ public class LiShiShuJu extends FragmentActivity implements
 							"biaoge", MODE_PRIVATE);
 					SharedPreferences user = getSharedPreferences("User",
 							MODE_PRIVATE);
-					getEndData(sharedPreferences.getString("start", lastDate),
+					getBiaoGeData(sharedPreferences.getString("start", lastDate),
 							sharedPreferences.getString("end",
 									CommonUtils.getDate(false)),
 							user.getString("uid", ""),
@@ -870,7 +870,7 @@ public class LiShiShuJu extends FragmentActivity implements
 							Toast.LENGTH_SHORT).show();
 				}
 				break;
-			// Table reply from getEndData. A non-200 code only shows a toast and hides the progress
+			// Table reply from getBiaoGeData. A non-200 code only shows a toast and hides the progress
 			// dialog, as in the other cases; its body need not be JSON.
 			case 3:
 				if (obj.responseCode != 200) {
@@ -1415,7 +1415,7 @@ public class LiShiShuJu extends FragmentActivity implements
 					+ startDate
 					+ " 00:00:00','enddate': '" + endDate + " 23:59:59'}}";
 			CommonUtil.log(TAG, pp.toString());
-			// Same command and payload as getEndData. Only the what code differs, and that code
+			// Same command and payload as getBiaoGeData. Only the what code differs, and that code
 			// picks the handler branch.
 			new NetTask(handler.obtainMessage(2), pp).execute();
 		} else {
@@ -1452,7 +1452,7 @@ public class LiShiShuJu extends FragmentActivity implements
 	 * Same range request as getStartEndData, but the reply is handled as case 3, which only
 	 * rebuilds the table.
 	 */
-	private void getEndData(String startDate, String endDate, String uid,
+	private void getBiaoGeData(String startDate, String endDate, String uid,
 			String token) {
 		if (CommonUtils.isNetWorkConnected(LiShiShuJu.this)) {
 			ClientParams pp = new ClientParams();
