@@ -228,11 +228,11 @@ public class BiaoGeFragment extends Fragment {
 								// 时间未选择错误或者跨度超过一年,不让点击确认
 								if (startTime > endTime) {
 									Toast.makeText(BiaoGeFragment.this.getActivity(),
-											"时间段选择错误", 0).show();
+											"时间段选择错误", Toast.LENGTH_SHORT).show();
 									txt_start.setText(beginDate);
 								} else if ((endTime - startTime) / 86400000 > 364) {
 									Toast.makeText(BiaoGeFragment.this.getActivity(),
-											"您选择的时间段过长", 0).show();
+											"您选择的时间段过长", Toast.LENGTH_SHORT).show();
 									txt_start.setText(beginDate);
 								} else {
 									// Only a range that passes the checks is saved and requested.
@@ -349,11 +349,11 @@ public class BiaoGeFragment extends Fragment {
 								// 时间未选择错误或者跨度超过一年,不让点击确认
 								if (startTime > endTime) {
 									Toast.makeText(BiaoGeFragment.this.getActivity(),
-											"时间段选择错误", 0).show();
+											"时间段选择错误", Toast.LENGTH_SHORT).show();
 									txt_end.setText(beginDate);
 								} else if ((endTime - startTime) / 86400000 > 364) {
 									Toast.makeText(BiaoGeFragment.this.getActivity(),
-											"您选择的时间段过长", 0).show();
+											"您选择的时间段过长", Toast.LENGTH_SHORT).show();
 									txt_end.setText(beginDate);
 								} else {
 									startDate = txt_start.getText().toString();

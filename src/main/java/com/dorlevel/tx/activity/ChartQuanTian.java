@@ -2,6 +2,7 @@ package com.dorlevel.tx.activity;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -106,7 +107,7 @@ public class ChartQuanTian extends Fragment implements
 			Bundle savedInstanceState) {
 		// Reads "uid", "token" and "fname" from the "User" preferences. fname is used later in the
 		// request built by getData.
-		shared1 = getActivity().getSharedPreferences("User", 0);
+		shared1 = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
 		uid = shared1.getString("uid", "");
 		token = shared1.getString("token", "");
 		System.out.println("---quantianuid>>>>>>>" + uid);
@@ -281,7 +282,7 @@ public class ChartQuanTian extends Fragment implements
 					dayOfMonth = dp.getDayOfMonth();
 					Log.e(TAG,
 							String.valueOf(monthOfYear));
-					SharedPreferences shar = getActivity().getSharedPreferences("User", 0);
+					SharedPreferences shar = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
 					// The date is sent unpadded, e.g. 2015-3-7. The stored "yue" is 1-based, which
 					// matches what line 464 expects.
 					String date = year + "-" + (monthOfYear + 1) + "-"
@@ -365,7 +366,7 @@ public class ChartQuanTian extends Fragment implements
 					.append(afterDay.substring(8)).toString();
 			// 发送网络请求
 			SharedPreferences share = getActivity().getSharedPreferences(
-					"User", 0);
+					"User", Context.MODE_PRIVATE);
 			getData(afterDay, share.getString("uid", ""),
 					share.getString("token", ""));
 			break;
@@ -384,7 +385,7 @@ public class ChartQuanTian extends Fragment implements
 		txt_dangTianRiQi = (TextView) v.findViewById(R.id.txt_dangqianriqi);
 		qst = (LineChart) v.findViewById(R.id.quantian_chartforscoreanalyseqst);
 		qst.setOnChartValueSelectedListener(this);
-		shared = getActivity().getSharedPreferences("quantian", 0);
+		shared = getActivity().getSharedPreferences("quantian", Context.MODE_PRIVATE);
 		editor = shared.edit();
 
 		// CommonUtils.getDate is read by substring as "yyyy-MM-dd...". Saved "nian", "yue" and
