@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -230,7 +231,7 @@ public class BiaoGeFragment extends Fragment {
 									Toast.makeText(BiaoGeFragment.this.getActivity(),
 											"时间段选择错误", Toast.LENGTH_SHORT).show();
 									txt_start.setText(beginDate);
-								} else if ((endTime - startTime) / 86400000 > 364) {
+								} else if ((endTime - startTime) / DateUtils.DAY_IN_MILLIS > 364) {
 									Toast.makeText(BiaoGeFragment.this.getActivity(),
 											"您选择的时间段过长", Toast.LENGTH_SHORT).show();
 									txt_start.setText(beginDate);
@@ -351,7 +352,7 @@ public class BiaoGeFragment extends Fragment {
 									Toast.makeText(BiaoGeFragment.this.getActivity(),
 											"时间段选择错误", Toast.LENGTH_SHORT).show();
 									txt_end.setText(beginDate);
-								} else if ((endTime - startTime) / 86400000 > 364) {
+								} else if ((endTime - startTime) / DateUtils.DAY_IN_MILLIS > 364) {
 									Toast.makeText(BiaoGeFragment.this.getActivity(),
 											"您选择的时间段过长", Toast.LENGTH_SHORT).show();
 									txt_end.setText(beginDate);
@@ -425,7 +426,7 @@ public class BiaoGeFragment extends Fragment {
 			listDate.add(curDatePartner);
 
 			// A fixed step of 86400000 ms per day, which is 1000*60*60*24.
-			endTime -= 86400000; // 1000*60*60*24
+			endTime -= DateUtils.DAY_IN_MILLIS; // 1000*60*60*24
 			ii++;
 		}
 	}
@@ -457,7 +458,7 @@ public class BiaoGeFragment extends Fragment {
 			// After the loop this holds the oldest of the seven dates, six days before today.
 			lastDate = dateCur; // 最后一天
 
-			endTime -= 86400000; // 1000*60*60*24
+			endTime -= DateUtils.DAY_IN_MILLIS; // 1000*60*60*24
 			ii++;
 		}
 	}

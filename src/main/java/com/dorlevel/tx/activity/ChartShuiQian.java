@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -241,7 +242,7 @@ public class ChartShuiQian extends Fragment implements OnChartValueSelectedListe
             	xValueList.add(realTime.substring(5, 10));
             }
             nian = realTime.substring(0, 4);
-            startTime += 86400000;
+            startTime += DateUtils.DAY_IN_MILLIS;
             
 		}
 		// Xvalues copies xValueList in order, so the indexes used for the entries line up with the

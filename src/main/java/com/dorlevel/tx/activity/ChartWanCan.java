@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -254,7 +255,7 @@ public class ChartWanCan extends Fragment implements OnChartValueSelectedListene
             	xValueList.add(realTime.substring(5, 10));
             }
             nian = realTime.substring(0, 4);
-            startTime += 86400000;
+            startTime += DateUtils.DAY_IN_MILLIS;
             
 		}
 		for (int i = 0; i < xValueList.size(); i++) {

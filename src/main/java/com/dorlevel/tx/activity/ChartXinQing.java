@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -219,7 +220,7 @@ public class ChartXinQing extends Fragment implements OnChartValueSelectedListen
 		}   
 		long endTime = calendar.getTimeInMillis();	
 		// Starts from yesterday, not today.
-		long startTime = endTime - 86400000;      	  
+		long startTime = endTime - DateUtils.DAY_IN_MILLIS;      	  
 		// A view created again for this fragment starts from an empty list.
 		listDate.clear();
 		// The list runs backwards from yesterday. For example, today "15-03-10" gives ["",
@@ -230,7 +231,7 @@ public class ChartXinQing extends Fragment implements OnChartValueSelectedListen
 			Date date = new Date(startTime);
 			String realTime = format.format(date);      
 			listDate.add((String)realTime.subSequence(5, 10));
-			startTime-=86400000;
+			startTime-=DateUtils.DAY_IN_MILLIS;
 		}
 	}
 }

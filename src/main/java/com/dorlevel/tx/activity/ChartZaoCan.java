@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -240,7 +241,7 @@ public class ChartZaoCan extends Fragment implements OnChartValueSelectedListene
 				xValueList.add((String)realTime.subSequence(5, 10));			
 			}
 	        nian = (String) realTime.subSequence(0, 4);
-	        startTime+=86400000l;   
+	        startTime+=DateUtils.DAY_IN_MILLIS;   
 	        i++;
 	    }   
 		for (int i2 = 0; i2 < xValueList.size(); i2++) {

@@ -24,6 +24,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -1132,7 +1133,7 @@ public class LiShiShuJu extends FragmentActivity implements
 									Toast.makeText(LiShiShuJu.this, "时间段选择错误",
 											Toast.LENGTH_SHORT).show();
 									txt_start.setText(beginDate);
-								} else if ((end_time - start_time) / 86400000 > 364) {
+								} else if ((end_time - start_time) / DateUtils.DAY_IN_MILLIS > 364) {
 									Toast.makeText(LiShiShuJu.this, "您选择的时间段过长",
 											Toast.LENGTH_SHORT).show();
 									txt_start.setText(beginDate);
@@ -1240,7 +1241,7 @@ public class LiShiShuJu extends FragmentActivity implements
 									Toast.makeText(LiShiShuJu.this, "时间段选择错误",
 											Toast.LENGTH_SHORT).show();
 									txt_end.setText(beginDate);
-								} else if ((end_time - start_time) / 86400000 > 364) {
+								} else if ((end_time - start_time) / DateUtils.DAY_IN_MILLIS > 364) {
 									Toast.makeText(LiShiShuJu.this, "您选择的时间段过长",
 											Toast.LENGTH_SHORT).show();
 									txt_end.setText(beginDate);
@@ -1519,7 +1520,7 @@ public class LiShiShuJu extends FragmentActivity implements
 			String realTime = format.format(date);
 			listDate.add(realTime.substring(5, 10));
 			lastDate = realTime;
-			endTime = endTime - 86400000;
+			endTime = endTime - DateUtils.DAY_IN_MILLIS;
 		}
 	}
 
@@ -1558,7 +1559,7 @@ public class LiShiShuJu extends FragmentActivity implements
 			biaoGeList.add(realTime.substring(5, 10));
 			System.out.println(realTime.substring(5, 10));
 			lastDate = realTime;
-			endTime = endTime - 86400000;
+			endTime = endTime - DateUtils.DAY_IN_MILLIS;
 		}
 		return biaoGeList;
 	}
