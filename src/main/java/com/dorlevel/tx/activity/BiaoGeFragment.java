@@ -150,7 +150,7 @@ public class BiaoGeFragment extends Fragment {
 
 			@SuppressLint("NewApi")
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Kept so the text can be put back when the new range is rejected.
 				final String beginDate = txt_start.getText().toString();// 记录当前的开始时间,如果数据不对,还原为此时间
 				AlertDialog.Builder dialog = new AlertDialog.Builder(
@@ -174,7 +174,7 @@ public class BiaoGeFragment extends Fragment {
 						new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialogInterface, int which) {
 
 								year = dp.getYear();
 								monthOfYear = dp.getMonth();
@@ -262,8 +262,8 @@ public class BiaoGeFragment extends Fragment {
 						new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
-								arg0.dismiss();
+							public void onClick(DialogInterface dialogInterface, int which) {
+								dialogInterface.dismiss();
 							}
 						});
 				dialog.show();
@@ -274,7 +274,7 @@ public class BiaoGeFragment extends Fragment {
 
 			@SuppressLint("NewApi")
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Holds the previous end date, not a start date, so it can be restored on
 				// rejection.
 				final String beginDate = txt_end.getText().toString();
@@ -298,7 +298,7 @@ public class BiaoGeFragment extends Fragment {
 						new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialogInterface, int which) {
 								year = dp.getYear();
 								monthOfYear = dp.getMonth();
 								dayOfMonth = dp.getDayOfMonth();
@@ -382,8 +382,8 @@ public class BiaoGeFragment extends Fragment {
 						new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
-								arg0.dismiss();
+							public void onClick(DialogInterface dialogInterface, int which) {
+								dialogInterface.dismiss();
 							}
 						});
 

@@ -158,11 +158,11 @@ public class ChartKongFu extends Fragment implements OnChartValueSelectedListene
 		return 0;
 	}
 	@Override
-	public void writeToParcel(Parcel arg0, int arg1) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		
 	}
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Tapping the caption resets any zoom or pan back to the full chart.
 		chart.fitScreen();
 		

@@ -186,7 +186,7 @@ public class ChartWuCan extends Fragment implements OnChartValueSelectedListener
 	}
 
 	@Override
-	public void onValueSelected(Entry arg0, int arg1) {
+	public void onValueSelected(Entry e, int dataSetIndex) {
 	}
 
 	@Override

@@ -192,7 +192,7 @@ public class ChartXinQing extends Fragment implements OnChartValueSelectedListen
 	}
 
 	@Override
-	public void onValueSelected(Entry arg0, int arg1) {
+	public void onValueSelected(Entry e, int dataSetIndex) {
 	}
 
 	@Override

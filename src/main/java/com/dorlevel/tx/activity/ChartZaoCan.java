@@ -191,7 +191,7 @@ public class ChartZaoCan extends Fragment implements OnChartValueSelectedListene
 	}
 
 	@Override
-	public void onValueSelected(Entry arg0, int arg1) {
+	public void onValueSelected(Entry e, int dataSetIndex) {
 	}
 
 	@Override

@@ -284,7 +284,7 @@ public class LiShiShuJu extends FragmentActivity implements
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 					@Override
-					public void onCheckedChanged(RadioGroup arg0, int checkedId) {
+					public void onCheckedChanged(RadioGroup group, int checkedId) {
 						// Builds fresh range fragments from the current lists and the
 						// startDate/endDate fields on every change. Only the first duibi switch
 						// actually adds them; otherwise they are discarded.
@@ -1044,7 +1044,7 @@ public class LiShiShuJu extends FragmentActivity implements
 		ll_start.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Captured before any edit so an invalid choice can restore the field.
 				final String beginDate = txt_start.getText().toString();
 				AlertDialog.Builder dialog = new AlertDialog.Builder(
@@ -1064,7 +1064,7 @@ public class LiShiShuJu extends FragmentActivity implements
 				dialog.setPositiveButton("确定",
 						new DialogInterface.OnClickListener() {
 
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialogInterface, int which) {
 								// Stored in activity fields shared with the end picker, then only
 								// used to build the text below.
 								year = dp.getYear();
@@ -1153,8 +1153,8 @@ public class LiShiShuJu extends FragmentActivity implements
 						});
 				dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
-					public void onClick(DialogInterface arg0, int arg1) {
-						arg0.dismiss();
+					public void onClick(DialogInterface dialogInterface, int which) {
+						dialogInterface.dismiss();
 					}
 				});
 				dialog.show();
@@ -1166,7 +1166,7 @@ public class LiShiShuJu extends FragmentActivity implements
 		ll_end.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				final String beginDate = txt_end.getText().toString();
 				dp = new DatePicker(LiShiShuJu.this);
 				dp.init(Integer.parseInt(txt_end.getText().toString()
@@ -1182,7 +1182,7 @@ public class LiShiShuJu extends FragmentActivity implements
 				dialog.setPositiveButton("确定",
 						new DialogInterface.OnClickListener() {
 
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialogInterface, int which) {
 								year = dp.getYear();
 								monthOfYear = dp.getMonth();
 								dayOfMonth = dp.getDayOfMonth();
@@ -1260,8 +1260,8 @@ public class LiShiShuJu extends FragmentActivity implements
 						});
 				dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
-					public void onClick(DialogInterface arg0, int arg1) {
-						arg0.dismiss();
+					public void onClick(DialogInterface dialogInterface, int which) {
+						dialogInterface.dismiss();
 					}
 				});
 				dialog.show();
@@ -1365,7 +1365,7 @@ public class LiShiShuJu extends FragmentActivity implements
 	 * the chart branch when this runs.
 	 */
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		dialog.dismiss();
 	}
 
