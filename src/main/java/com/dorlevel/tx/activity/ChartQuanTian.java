@@ -64,7 +64,7 @@ public class ChartQuanTian extends Fragment implements
 	LineChart qst = null;
 	private String TAG = ChartQuanTian.class.getSimpleName();
 	private SharedPreferences shared;
-	private SharedPreferences shared1;
+	private SharedPreferences userShared;
 	String uid, token, fname;
 	List<XueTangData> quanTianList;
 	private Handler handler;
@@ -107,11 +107,11 @@ public class ChartQuanTian extends Fragment implements
 			Bundle savedInstanceState) {
 		// Reads "uid", "token" and "fname" from the "User" preferences. fname is used later in the
 		// request built by getData.
-		shared1 = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
-		uid = shared1.getString("uid", "");
-		token = shared1.getString("token", "");
+		userShared = getActivity().getSharedPreferences("User", Context.MODE_PRIVATE);
+		uid = userShared.getString("uid", "");
+		token = userShared.getString("token", "");
 		System.out.println("---quantianuid>>>>>>>" + uid);
-		fname = shared1.getString("fname", "");
+		fname = userShared.getString("fname", "");
 		System.out.println("---quantianfname>>>>>>>" + fname);
 		v = inflater.inflate(R.layout.quantian, container, false);
 		// init must run first: it binds qst and shared/editor, which everything below and onClick
@@ -339,8 +339,8 @@ public class ChartQuanTian extends Fragment implements
 					.append("-")
 					.append(beforDay.substring(8)).toString();
 			// 发送网络请求
-			getData(beforDay, shared1.getString("uid", ""),
-					shared1.getString("token", ""));
+			getData(beforDay, userShared.getString("uid", ""),
+					userShared.getString("token", ""));
 			break;
 		case R.id.txt_xiayitian:
 			// 下一天
