@@ -162,11 +162,11 @@ public class BiaoGeFragment extends Fragment {
 				int int_year = Integer.parseInt(txt_start.getText().toString()
 						.substring(0, 4));
 				// DatePicker的月份从0开始
-				int int_moth = Integer.parseInt(txt_start.getText().toString()
+				int int_month = Integer.parseInt(txt_start.getText().toString()
 						.substring(5, 7)) - 1;
 				int int_day = Integer.parseInt(txt_start.getText().toString()
 						.substring(8, 10));
-				dp.init(int_year, int_moth, int_day, null);
+				dp.init(int_year, int_month, int_day, null);
 				dp.setCalendarViewShown(false);
 
 				dialog.setTitle("选择开始日期：").setView(dp);
@@ -284,11 +284,11 @@ public class BiaoGeFragment extends Fragment {
 
 				int int_year = Integer.parseInt(txt_end.getText().toString()
 						.substring(0, 4));
-				int int_moth = Integer.parseInt(txt_end.getText().toString()
+				int int_month = Integer.parseInt(txt_end.getText().toString()
 						.substring(5, 7)) - 1;
 				int int_day = Integer.parseInt(txt_end.getText().toString()
 						.substring(8, 10));
-				dp.init(int_year, int_moth, int_day, null);
+				dp.init(int_year, int_month, int_day, null);
 				dp.setCalendarViewShown(false);
 
 				AlertDialog.Builder dialog = new AlertDialog.Builder(
