@@ -50,7 +50,7 @@ public class AppServer {
 		store.files.put(Store.DEFAULT_HEAD, png(0x4A90D9));
 		http.createContext("/manager/json/requestData.htm", this::request);
 		http.createContext("/uploadfiles/", this::file);
-		// each issue's commands
+		// the commands, one class per subject
 		UserCommands.install(this);
 		PatientCommands.install(this);
 		AccountCommands.install(this);

@@ -44,7 +44,7 @@ public class Store {
 	public final Map<String, String> smsCodes = new HashMap<>();
 	/** Feedback sent by useridea, as "user name: text". */
 	public final List<String> ideas = new ArrayList<>();
-	/** Patients' questions with their answers, in the order they were asked (issue 8). */
+	/** Patients' questions with their answers, in the order they were asked. */
 	public final List<QuestionCommands.Question> questions = new ArrayList<>();
 
 	public User byId(String id) {
