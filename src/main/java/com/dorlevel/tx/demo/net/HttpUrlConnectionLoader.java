@@ -47,7 +47,7 @@ public class HttpUrlConnectionLoader {
 				con.disconnect();
 			}
 		}
-		if (b.responseCode == 200) {
+		if (b.responseCode == HttpURLConnection.HTTP_OK) {
 			l.onEntityLoadComplete(b);
 		} else {
 			l.onError(b);
