@@ -53,8 +53,7 @@ public class NetTask extends AsyncTask<Void, Void, Base> {
 
 	@Override
 	protected Base doInBackground(Void... arg0) {
-		HttpUrlConnectionLoader con = new HttpUrlConnectionLoader();
-		con.postDataFromSelf(params, listener);
+		new HttpUrlConnectionLoader().postDataFromSelf(params, listener);
 		return base;
 	}
 
