@@ -183,11 +183,11 @@ public class GlucoseReceiver implements ConnectionReceiver {
 					break;
 				}
 			}
-			callBack.obtainMessage(130, errorNum, 0).sendToTarget();
+			callBack.obtainMessage(BluetoothCallBack.BLUETOOTH_ERROR, errorNum, 0).sendToTarget();
 			break;
 		case 0x0B: // 命令码0x0B 关机
 			Log.e(TAG, "关机");
-			callBack.obtainMessage(150).sendToTarget();
+			callBack.obtainMessage(BluetoothCallBack.BLUETOOTH_GUANJI).sendToTarget();
 			break;
 		case 0x04:
 
@@ -206,7 +206,7 @@ public class GlucoseReceiver implements ConnectionReceiver {
 			Log.e("数据处理完毕", String.valueOf(CommonUtils.getSystemTimeMS()));
 			break;
 		case 0x03:
-			callBack.obtainMessage(140).sendToTarget();// 血糖仪正常结束
+			callBack.obtainMessage(BluetoothCallBack.BLUETOOTH_DIXUEFUHAO).sendToTarget();// 血糖仪正常结束
 			break;
 		}
 
