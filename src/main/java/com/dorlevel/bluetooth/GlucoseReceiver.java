@@ -132,8 +132,7 @@ public class GlucoseReceiver implements ConnectionReceiver {
 		byte sum = 0;
 
 		for (int i = 2; i < data.length - 1; i++) {
-			int value = data[i];
-			sum += value;// 累加
+			sum += data[i];// 累加
 		}
 
 		return sum == data[data.length - 1];
