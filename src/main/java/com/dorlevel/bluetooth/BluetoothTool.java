@@ -47,7 +47,7 @@ public class BluetoothTool implements Runnable {
 	/**
 	 * Null until run has connected the socket, and send does nothing while it is null.
 	 */
-	private BluetoothThread connect;// 蓝牙读写线程
+	private BluetoothThread bluetoothThread;// 蓝牙读写线程
 	private IntentFilter bluetoothfilter;// 过滤器
 	private Activity activity;// 活动
 	private BluetoothCallBack callback;// 消息回调
@@ -199,11 +199,11 @@ public class BluetoothTool implements Runnable {
 	};
 
 	public void send(String src) { //通过蓝牙读写线程向设备发送数据
-		// connect is set only after run has connected successfully, so sends made earlier are
+		// bluetoothThread is set only after run has connected successfully, so sends made earlier are
 		// dropped.
-		if (connect != null) {
+		if (bluetoothThread != null) {
 			Log.v("send", src);
-			connect.write(src);// bluetoothThread的一成员方法.
+			bluetoothThread.write(src);// bluetoothThread的一成员方法.
 		}
 	}
 
@@ -577,10 +577,10 @@ public class BluetoothTool implements Runnable {
 				}
 			}
 		}else{
-			if (connect != null) {
-				connect.cancel();
+			if (bluetoothThread != null) {
+				bluetoothThread.cancel();
 			}
-			connect=null;
+			bluetoothThread=null;
 			if (socket!=null) {
 				socket=null;
 			}
@@ -599,8 +599,8 @@ public class BluetoothTool implements Runnable {
 				Log.e("连接成功", String.valueOf(CommonUtils.getSystemTimeMS()));
 				// The reader shares this object's handler and receiver, so disconnect messages and
 				// unpacked data go to the same places as the connected message.
-				connect = new BluetoothThread(socket, callback, reciver);
-				connect.start();// 启动蓝牙读写线程,并通知handler已连接
+				bluetoothThread = new BluetoothThread(socket, callback, reciver);
+				bluetoothThread.start();// 启动蓝牙读写线程,并通知handler已连接
 				callback.obtainMessage(BluetoothCallBack.BLUETOOTH_CONNECTION_CONNECT_BY_DEVICE).sendToTarget();
 			} catch (Exception e) { //连接失败
 				try {
@@ -623,10 +623,10 @@ public class BluetoothTool implements Runnable {
 	}
 
 	public void closeBluethConnect(){
-		// Only the reader is cancelled, which closes the socket. The socket and connect fields are
+		// Only the reader is cancelled, which closes the socket. The socket and bluetoothThread fields are
 		// kept, so a later connect takes the reconnect branch.
-		if (connect != null) {
-			connect.cancel();
+		if (bluetoothThread != null) {
+			bluetoothThread.cancel();
 		}
 	}
 }
