@@ -121,12 +121,12 @@ public class BluetoothTool implements Runnable {
 			bluetoothfilter.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
 			bluetoothfilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 			activity.registerReceiver(deviceRecevier, bluetoothfilter);// 广播在这里才被register
-			boolean s = false;		
+			boolean started = false;		
 			// Blocks the calling thread, retrying every 100 ms until startDiscovery returns true or
 			// the adapter is off.
-			while (s != true && bluetoothAdapter.isEnabled()) {    
+			while (started != true && bluetoothAdapter.isEnabled()) {    
 				try {// 反复尝试启动搜索直到成功
-					s = bluetoothAdapter.startDiscovery();
+					started = bluetoothAdapter.startDiscovery();
 					Thread.sleep(100);
 				} catch (InterruptedException e) { // 中断异常
 					e.printStackTrace();
@@ -157,12 +157,12 @@ public class BluetoothTool implements Runnable {
 				device = intent
 						.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE); // 调用intent的getParcelableExtra()方法
 				System.out.println(device.getAddress());
-				Set<BluetoothDevice> finddeices = bluetoothAdapter
+				Set<BluetoothDevice> bondedDevices = bluetoothAdapter
 						.getBondedDevices();
-				if (!finddeices.contains(device) && !adpter.contrDevice(device)){ // 未配对且不在列表中则加入列表
+				if (!bondedDevices.contains(device) && !adpter.contrDevice(device)){ // 未配对且不在列表中则加入列表
 					adpter.addDevice(device);
 				}
-				if (finddeices.contains(device)) {// 若在配对列表内则停止搜索并连接
+				if (bondedDevices.contains(device)) {// 若在配对列表内则停止搜索并连接
 					// Unregistering here stops later ACTION_FOUND broadcasts from starting more
 					// connect attempts. connect returns quickly because the blocking connect runs
 					// on its own thread.
