@@ -77,12 +77,12 @@ public class Madpter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int postion) {
-		return devicelist.get(postion);
+	public Object getItem(int position) {
+		return devicelist.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// Every row reports id 0, so ids cannot tell rows apart.
 		return 0;
 	}
@@ -93,7 +93,7 @@ public class Madpter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int postion, View contentView, ViewGroup arg2) {
+	public View getView(int position, View contentView, ViewGroup parent) {
 		
 		Holder holder = null;
 		// A recycled row already carries its Holder in the tag, which skips inflate and
@@ -109,9 +109,9 @@ public class Madpter extends BaseAdapter {
 			holder = (Holder) contentView.getTag();
 		}
 
-		holder.tv.setText(devicelist.get(postion).getName());
+		holder.tv.setText(devicelist.get(position).getName());
 		
-		holder.adress.setText(devicelist.get(postion).getAddress());
+		holder.adress.setText(devicelist.get(position).getAddress());
 		
 		return contentView;
 	}

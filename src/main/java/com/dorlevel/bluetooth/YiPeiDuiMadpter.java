@@ -64,12 +64,12 @@ public class YiPeiDuiMadpter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int postion) {
-		return devicelist.get(postion);
+	public Object getItem(int position) {
+		return devicelist.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 	
@@ -83,7 +83,7 @@ public class YiPeiDuiMadpter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int postion, View contentView, ViewGroup arg2) {
+	public View getView(int position, View contentView, ViewGroup parent) {
 		
 		Holder holder = null;
 		if (contentView == null) {
@@ -98,8 +98,8 @@ public class YiPeiDuiMadpter extends BaseAdapter {
 			holder = (Holder) contentView.getTag();
 		}
 
-		holder.tv.setText(devicelist.get(postion).getName());	
-		holder.adress.setText(devicelist.get(postion).getAddress());		
+		holder.tv.setText(devicelist.get(position).getName());	
+		holder.adress.setText(devicelist.get(position).getAddress());		
 		// Every row shows the paired label; the actual connection state is not read.
 		holder.state.setText("已配对");
 	
