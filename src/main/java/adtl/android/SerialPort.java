@@ -228,8 +228,8 @@ public class SerialPort
 					return RESULT.SUCCESS;
 
 				//wait for a reply just timeout milliseconds
-				long t = System.currentTimeMillis();
-				while (m_bluetoothSerialPortReading && (System.currentTimeMillis()-t < timeout))
+				long startTime = System.currentTimeMillis();
+				while (m_bluetoothSerialPortReading && (System.currentTimeMillis()-startTime < timeout))
 				{
 					try
 					{
