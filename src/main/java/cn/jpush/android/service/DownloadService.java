@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -131,7 +132,7 @@ public class DownloadService extends IntentService
 			}
 			hasIcon = (exists) || (notice.b());
 		}
-		Thread.currentThread().setPriority(1);
+		Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
 		new a(this, this.d, b, new d(this, hasIcon, notificationId), 3000);
 	}
 
@@ -142,10 +143,10 @@ public class DownloadService extends IntentService
 			this.f = new Notification();
 			this.f.icon = android.R.drawable.stat_sys_download;
 			this.f.when = System.currentTimeMillis();
-			this.f.flags = 2;
-			this.f.defaults = 4;
+			this.f.flags = Notification.FLAG_ONGOING_EVENT;
+			this.f.defaults = Notification.DEFAULT_LIGHTS;
 			Intent intent = new Intent();
-			PendingIntent localPendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, intent, 134217728);
+			PendingIntent localPendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			this.f.contentIntent = localPendingIntent;
 		}
 		String title = task.A;
@@ -168,7 +169,7 @@ public class DownloadService extends IntentService
 		else
 		{
 			Intent intent = new Intent();
-			PendingIntent localPendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, intent, 134217728);
+			PendingIntent localPendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			this.f = Notification.Builder.recoverBuilder(this, this.f).setContentTitle(title).setContentText(text).setContentIntent(localPendingIntent).build();
 		}
 		this.c_2.notify(notificationId, this.f);
@@ -249,7 +250,7 @@ public class DownloadService extends IntentService
 	{
 		if (status == 0 || task.f())
 			return;
-		int flags = 4;
+		int flags = Notification.FLAG_INSISTENT;
 		String text;
 		if (2 == status)
 		{
@@ -264,7 +265,7 @@ public class DownloadService extends IntentService
 			if (1 != status)
 				return;
 			text = z[12];
-			flags = 2;
+			flags = Notification.FLAG_ONGOING_EVENT;
 		}
 		String title = task.A;
 		Intent intent = new Intent();
@@ -278,7 +279,7 @@ public class DownloadService extends IntentService
 		notification.icon = android.R.drawable.stat_sys_download_done;
 		notification.when = System.currentTimeMillis();
 		notification.flags = flags;
-		PendingIntent pendingIntent = PendingIntent.getService(service, notificationId, intent, 134217728);
+		PendingIntent pendingIntent = PendingIntent.getService(service, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification = Notification.Builder.recoverBuilder(service.getApplicationContext(), notification).setContentTitle(title).setContentText(text).setContentIntent(pendingIntent).build();
 		service.c_2.notify(notificationId, notification);
 	}
@@ -298,7 +299,7 @@ public class DownloadService extends IntentService
 			PackageInfo info = null;
 			try
 			{
-				info = service.getPackageManager().getPackageArchiveInfo(filePath, 16384);
+				info = service.getPackageManager().getPackageArchiveInfo(filePath, PackageManager.GET_CONFIGURATIONS);
 			}
 			catch (Exception ex)
 			{
