@@ -146,8 +146,8 @@ public class DownloadService extends IntentService
 			this.f.flags = Notification.FLAG_ONGOING_EVENT;
 			this.f.defaults = Notification.DEFAULT_LIGHTS;
 			Intent intent = new Intent();
-			PendingIntent localPendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-			this.f.contentIntent = localPendingIntent;
+			PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			this.f.contentIntent = pendingIntent;
 		}
 		String title = task.A;
 		String text = z[13];
@@ -169,8 +169,8 @@ public class DownloadService extends IntentService
 		else
 		{
 			Intent intent = new Intent();
-			PendingIntent localPendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-			this.f = Notification.Builder.recoverBuilder(this, this.f).setContentTitle(title).setContentText(text).setContentIntent(localPendingIntent).build();
+			PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			this.f = Notification.Builder.recoverBuilder(this, this.f).setContentTitle(title).setContentText(text).setContentIntent(pendingIntent).build();
 		}
 		this.c_2.notify(notificationId, this.f);
 	}
