@@ -208,9 +208,7 @@ public class BluetoothTool implements Runnable {
 	}
 
 	public Set<BluetoothDevice> PairedDevices() {
-		Set<BluetoothDevice> pairedDevices = bluetoothAdapter
-				.getBondedDevices();
-		return pairedDevices;
+		return bluetoothAdapter.getBondedDevices();
 	}
 
 	public void unregisterReceiver() {
@@ -257,8 +255,7 @@ public class BluetoothTool implements Runnable {
 		if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
 			try {
 				Log.d("mylog", "NOT BOND_BONDED");
-				String pinsString="0000";
-				boolean flag_pin = setPin(device.getClass(),device,pinsString);
+				boolean flag_pin = setPin(device.getClass(),device,"0000");
 				if (!flag_pin) {
 					// "1234" is tried only when the "0000" call returns false. flag_pin holds the
 					// result of the last call made.
