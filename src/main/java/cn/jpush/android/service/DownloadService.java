@@ -45,8 +45,7 @@ public class DownloadService extends IntentService
 
 	public static void a(Context context)
 	{
-		int size = a_3.size();
-		new StringBuilder(z[16]).append(size).toString();
+		new StringBuilder(z[16]).append(a_3.size()).toString();
 		x.c();
 		ArrayList<cn.jpush.android.data.d> list = new ArrayList<cn.jpush.android.data.d>();
 		cn.jpush.android.data.d task = null;
@@ -115,8 +114,7 @@ public class DownloadService extends IntentService
 			if (notice.a())
 			{
 				cn.jpush.android.data.l appNotice = (cn.jpush.android.data.l)notice;
-				boolean isExist = cn.jpush.android.data.p.a(appNotice.Y, appNotice.Z, this);
-				if (isExist)
+				if (cn.jpush.android.data.p.a(appNotice.Y, appNotice.Z, this))
 				{
 					exists = true;
 				}
