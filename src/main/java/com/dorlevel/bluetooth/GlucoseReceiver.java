@@ -205,7 +205,7 @@ public class GlucoseReceiver implements ConnectionReceiver {
 			Log.e("数据处理完毕", String.valueOf(CommonUtils.getSystemTimeMS()));
 			break;
 		case 0x03:
-			callBack.obtainMessage(BluetoothCallBack.BLUETOOTH_DIXUEFUHAO).sendToTarget();// 血糖仪正常结束
+			callBack.obtainMessage(140).sendToTarget();// 血糖仪正常结束
 			break;
 		}
 
